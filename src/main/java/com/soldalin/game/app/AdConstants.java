@@ -1,0 +1,10 @@
+package com.soldalin.game.app;
+
+import com.soldalin.game.util.SystemUtil;
+
+public interface AdConstants {
+    /**
+     * Built once, when the interface is first initialized.
+     */
+    String adCloseKey = "adClose-" + SystemUtil.getKeySuffix();
+}

@@ -1,0 +1,71 @@
+package com.soldalin.game.model;
+
+import com.google.gson.q.c;
+import com.soldalin.game.app.App;
+import com.soldalin.starrysdk.AdType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AdConfig {
+    /**
+     * Defaults to 1, so isAccountRegister is true when the key is missing.
+     */
+    @c("account_register")
+    public int accountRegister = 1;
+    @c("ad_close")
+    public int adClose;
+
+    @c("new_interaction_ad")
+    public String[] newInteractionAd = null;
+    @c("new_banner_ad")
+    public String[] newBannerAd = null;
+    @c("new_splash_ad")
+    public String[] newSplashAd = null;
+    @c("new_video_ad")
+    public String[] newVideoAd = null;
+    //vivo渠道使用的激励视频广告配置
+    @c("new_video_ad_vivo")
+    public String[] newVideoAdVivo = null;
+
+    /**
+     * The vivo channel, matched case-insensitively, reads new_video_ad_vivo instead of
+     * new_video_ad. Either may be null.
+     */
+    public String[] getNewVideoAd() {
+        if ("vivo".equalsIgnoreCase(App.CHANNEL)) {
+            return newVideoAdVivo;
+        }
+        return newVideoAd;
+    }
+
+    /**
+     * Maps names through AdType.getType and drops those it returns null for. Returns null, not an
+     * empty array, when ad is null or no name matches. For example, {"x","y"} with only "y" known
+     * gives a one-element array.
+     */
+    public AdType[] getAdTypes(String[] ad) {
+        List<AdType> adTypes = new ArrayList<>(10);
+        AdType[] adTypes1 = null;
+        if (ad == null) {
+            return null;
+        }
+        for (int i = 0; i < ad.length; i++) {
+            AdType type = AdType.getType(ad[i]);
+            if (type != null) {
+                adTypes.add(type);
+            }
+        }
+        if (adTypes.size() > 0) {
+            adTypes1 = new AdType[adTypes.size()];
+            for (int i = 0; i < adTypes.size(); i++) {
+                adTypes1[i] = adTypes.get(i);
+            }
+        }
+        return adTypes1;
+    }
+
+    public boolean isAccountRegister() {
+        return accountRegister == 1;
+    }
+}

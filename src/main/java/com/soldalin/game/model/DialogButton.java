@@ -1,0 +1,44 @@
+package com.soldalin.game.model;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.q.c;
+import com.soldalin.xiangsu.R;
+
+public class DialogButton {
+    //非0时显示视频图标
+    @c("iconType")
+    public int iconType;
+    @c("text")
+    public String text;
+    @c("extraData")
+    public String extraData;
+    @c("isLight")
+    public boolean isLight;
+    /**
+     * Defaults to true when the key is missing.
+     */
+    @c("clickClose")
+    public boolean clickClose = true;
+    @c("textIsHtml")
+    public boolean textIsHtml;
+
+    public String getButtonText() {
+        return !TextUtils.isEmpty(text) ? text.trim() : "";
+    }
+
+    /**
+     * Binds this button to the left or right views. mDialog must contain both the text view and
+     * the video icon for that side. isLight is shown through the selected state.
+     */
+    public void initView(View mDialog, boolean left) {
+        TextView theView = (TextView) mDialog.findViewById(left ? R.id.tvDialogAdLeftBtn : R.id.tvDialogAdRightBtn);
+        theView.setText(getButtonText());
+        theView.setSelected(isLight);
+        ImageView videoIcon = (ImageView) mDialog.findViewById(left ? R.id.videoIconLeft : R.id.videoIconRight);
+        videoIcon.setVisibility(iconType != 0 ? View.VISIBLE : View.GONE);
+    }
+}

@@ -1,0 +1,54 @@
+package com.soldalin.game.monitor;
+
+import android.util.Log;
+
+import org.aspectj.lang.NoAspectBoundException;
+import org.aspectj.lang.a_2;
+
+/**
+ * 切面：记录 getLastKnownLocation 调用的 this 与来源位置
+ **/
+public class LastKnownLocationAspect {
+    public static LastKnownLocationAspect INSTANCE;
+    private static Throwable initError;
+
+    static {
+        // A creation failure is stored in initError so the class still loads, and getInstance then
+        // reports it as the cause.
+        try {
+            createInstance();
+        } catch (Throwable e) {
+            initError = e;
+        }
+    }
+
+    private static void createInstance() {
+        INSTANCE = new LastKnownLocationAspect();
+    }
+
+    public static LastKnownLocationAspect getInstance() {
+        if (INSTANCE == null) {
+            throw new NoAspectBoundException("com.soldalin.game.aspectjx.LocationAspect2", initError);
+        }
+        return INSTANCE;
+    }
+
+    public void logCall(a_2 joinPoint) {
+        // Exceptions raised while logging, such as a null returned by a().a(), are printed here
+        // and never passed to the caller.
+        try {
+            Log.e("Aspect-Location", "调用了获取设备 getLastKnownLocation 的方法");
+
+            if (joinPoint!=null && joinPoint.d()!=null){
+                Log.e("Aspect-Location", "getThis->"+joinPoint.d().toString());
+
+            }
+            if (joinPoint!=null && joinPoint.a()!=null){
+                Log.e("Aspect-Location", "sourceLocation->"+joinPoint.a().a().toString());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,52 @@
+package com.soldalin.game.monitor;
+
+import android.util.Log;
+
+import org.aspectj.lang.NoAspectBoundException;
+import org.aspectj.lang.a_2;
+
+/**
+ * 切面：记录获取传感器调用的 this 与来源位置
+ **/
+public class Sensor3Aspect {
+    public static Sensor3Aspect INSTANCE;
+    private static Throwable initError;
+
+    static {
+        // A creation failure is stored in initError so the class still loads; getInstance reports
+        // it as the cause.
+        try {
+            createInstance();
+        } catch (Throwable e) {
+            initError = e;
+        }
+    }
+
+    private static void createInstance() {
+        INSTANCE = new Sensor3Aspect();
+    }
+
+    public static Sensor3Aspect getInstance() {
+        if (INSTANCE == null) {
+            throw new NoAspectBoundException("com.soldalin.game.aspectjx.Sensor3Aspect", initError);
+        }
+        return INSTANCE;
+    }
+
+    public void logCall(a_2 joinPoint) {
+        // Exceptions raised while logging, such as a null from a().a(), are printed here and never
+        // passed on.
+        try {
+            Log.e("Aspect-Sensor", "调用了获取获取传感器3的方法");
+            if (joinPoint!=null && joinPoint.d()!=null){
+                Log.e("Aspect-Sensor", "getThis->"+joinPoint.d().toString());
+            }
+            if (joinPoint!=null && joinPoint.a()!=null){
+                Log.e("Aspect-Sensor", "sourceLocation->"+joinPoint.a().a().toString());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

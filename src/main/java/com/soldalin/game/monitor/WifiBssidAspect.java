@@ -1,0 +1,53 @@
+package com.soldalin.game.monitor;
+
+import android.util.Log;
+
+import org.aspectj.lang.NoAspectBoundException;
+import org.aspectj.lang.a_2;
+
+/**
+ * 切面：记录 getBSSID 调用的 this 与来源位置
+ **/
+public class WifiBssidAspect {
+    public static WifiBssidAspect INSTANCE;
+    private static Throwable initError;
+
+    static {
+        // A creation failure is stored in initError so the class still loads; getInstance then
+        // reports it as the cause.
+        try {
+            createInstance();
+        } catch (Throwable e) {
+            initError = e;
+        }
+    }
+
+    private static void createInstance() {
+        INSTANCE = new WifiBssidAspect();
+    }
+
+    public static WifiBssidAspect getInstance() {
+        if (INSTANCE == null) {
+            throw new NoAspectBoundException("com.soldalin.game.aspectjx.MacBSSIDAspect", initError);
+        }
+        return INSTANCE;
+    }
+
+    public void logCall(a_2 joinPoint) {
+        // Exceptions raised while logging, such as a null from a().a(), are printed here and never
+        // passed to the caller.
+        try {
+            Log.e("Aspect-MAC_BSSID", "调用了获取设备Mac地址 getBSSID 的方法");
+            if (joinPoint!=null && joinPoint.d()!=null){
+                Log.e("Aspect-MAC_BSSID", "getThis->"+joinPoint.d().toString());
+
+            }
+            if (joinPoint!=null && joinPoint.a()!=null){
+                Log.e("Aspect-MAC_BSSID", "sourceLocation->"+joinPoint.a().a().toString());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,125 @@
+package com.soldalin.game.ui.web;
+
+import android.app.Activity;
+import android.os.Build;
+import android.webkit.JavascriptInterface;
+
+import ad.manager.AdManager;
+import com.soldalin.game.AppActivity;
+import com.soldalin.game.AppNative;
+import com.soldalin.game.app.AdConstants;
+import com.soldalin.game.services.ShareEntities;
+import com.soldalin.game.model.ShareInfo;
+import com.soldalin.game.model.event.AdSuccessEvent;
+import com.soldalin.game.util.JsonUtil;
+import com.soldalin.game.util.ActivityNavigator;
+import com.soldalin.game.util.PreferenceUtil;
+import com.soldalin.game.util.logging.HandlerRegistry;
+import com.soldalin.starrysdk.AdType;
+import com.soldalin.starrysdk.AdShowListener;
+import com.soldalin.starrysdk.model.LogKey;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class AppJS {
+
+    private Activity activity;
+    private WebViewHost webView;
+
+    public AppJS(Activity activity, WebViewHost webView) {
+        this.activity = activity;
+        this.webView = webView;
+    }
+
+    private void callJsCallback(String content) {
+        if (Build.VERSION.SDK_INT < 19) {
+            webView.loadUrl("javascript:callBackDouble('" + content + "')");
+        } else {
+            webView.evaluateJs("javascript:callBackDouble('" + content + "')");
+        }
+    }
+
+    /**
+     * 调用视频广告
+     */
+    private void videoAd(String scene) {
+        AdManager.getInstance().showRewardVideo(activity, scene, new AdShowListener() {
+            @Override
+            public void onLogEvent(LogKey key, AdType type, String adPosId, int code, String msg) {
+                if (LogKey.SHOW_SUCCESS.equals(key) || LogKey.SHOW_FAIL.equals(key)) {
+                    boolean isSuccess = LogKey.SHOW_SUCCESS.equals(key);
+                    AppNative.printAliLog(isSuccess ? "showadsuc" : "showadfail", type.getValue() + " video " + (isSuccess ? "" : msg));
+                    return;
+                }
+                if (LogKey.LOAD_SUCCESS.equals(key) || LogKey.LOAD_FAIL.equals(key)) {
+                    AppNative.videoAdLoadSuccessCallback(LogKey.LOAD_SUCCESS.equals(key), msg);
+                    return;
+                }
+            }
+
+            @Override
+            public boolean isCancelled() {
+                return true;
+            }
+
+            @Override
+            public void onAdLoaded(AdType type, String adPosId) {
+
+            }
+
+            @Override
+            public void onAdFailed(AdType type, String adPosId, int code) {
+
+            }
+
+            @Override
+            public void onShowError(int code, String msg) {
+                EventBus.c().k(new AdSuccessEvent("success"));
+            }
+
+            @Override
+            public void onAdClosed(boolean valid) {
+                if (valid) {
+                    EventBus.c().k(new AdSuccessEvent("success"));
+                } else {
+                    EventBus.c().k(new AdSuccessEvent("fail"));
+                }
+            }
+        });
+    }
+
+    private void videoAdCallback(String content) {
+        if (webView == null) {
+            return;
+        }
+        activity.runOnUiThread(() -> callJsCallback(content));
+    }
+
+    /**
+     * 退出web
+     */
+    @JavascriptInterface
+    public void finish() {
+        HandlerRegistry.log("useInfo finish");
+        activity.finish();
+    }
+
+    @JavascriptInterface
+    public void share(String content) {
+        HandlerRegistry.log("useInfo share: " + content);
+        JsonUtil.fromJson(content, ShareInfo.class, shareInfo -> ActivityNavigator.openShare(AppActivity.instance, ShareEntities.buildWebShare(shareInfo)));
+    }
+
+    /**
+     * 视频广告相关
+     */
+    @JavascriptInterface
+    public void showVideoAd(String content) {
+        HandlerRegistry.log("useInfo showVideoAd: " + content);
+        if (PreferenceUtil.getInstance().getBoolean(AdConstants.adCloseKey)) {
+            videoAdCallback("success");
+            return;
+        }
+        videoAd("web");
+    }
+}

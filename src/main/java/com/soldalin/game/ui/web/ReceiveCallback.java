@@ -1,0 +1,5 @@
+package com.soldalin.game.ui.web;
+
+public interface ReceiveCallback<T> {
+    void onReceiveValue(T t);
+}
