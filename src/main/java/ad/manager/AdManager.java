@@ -18,9 +18,9 @@ import com.soldalin.starrysdk.AdPlatform;
 import com.soldalin.starrysdk.AdShowListener;
 import com.soldalin.starrysdk.AdStateListener;
 import com.soldalin.starrysdk.AdType;
-import com.soldalin.starrysdk.AdRequest;
-import com.soldalin.starrysdk.AdSettings;
-import com.soldalin.starrysdk.AdUnit;
+import com.soldalin.starrysdk.AdConfigBuilder.AdRequest;
+import com.soldalin.starrysdk.AdConfigBuilder.AdSettings;
+import com.soldalin.starrysdk.AdConfigBuilder.AdUnit;
 import com.soldalin.starrysdk.model.LogKey;
 import com.soldalin.starrysdk.util.StarryUtils;
 
@@ -80,7 +80,7 @@ public class AdManager {
         // succeeded.
         StarryUtils.savePreference(activity, "KEY_LSAT_DA_TYPE_" + AdName.SPLASH.getValue(), finalAdModel.finalAdType.getValue());
         //? 查看 目标平台是否有权限
-        boolean hasPermission = currentAdPlatform.hasSplashPermission(activity);
+        boolean hasPermission = currentAdPlatform.isInterstitialReady(activity);
         Log.d("STARRY-AD-MANAGER", "检查 "
                 + finalAdModel.finalAdType.getValue()
                 + " 的闪屏权限："
@@ -91,7 +91,7 @@ public class AdManager {
             if (idx < 1 && adCount > 1) {
                 Log.d("STARRY-AD-MANAGER", finalAdModel.finalAdType.getValue() + " 闪屏页权限不足, 切换另一种");
                 if (listener != null) {
-                    listener.onEvent(
+                    listener.onLogEvent(
                             LogKey.EVENT_FAIL,
                             finalAdModel.finalAdType,
                             finalAdModel.adId,
@@ -103,7 +103,7 @@ public class AdManager {
                 trySplashAd(activity, adContainer, listener, idx + 1);
             } else {
                 if (listener != null) {
-                    listener.onEvent(
+                    listener.onLogEvent(
                             LogKey.EVENT_FAIL,
                             finalAdModel.finalAdType,
                             finalAdModel.adId,
@@ -116,24 +116,24 @@ public class AdManager {
         } else {
             if (listener != null) {
                 //! 开屏广告请求
-                listener.onRequest(finalAdModel.finalAdType, finalAdModel.adId, idx);
+                listener.onAdFailed(finalAdModel.finalAdType, finalAdModel.adId, idx);
             }
             currentAdPlatform.showSplash(activity, finalAdModel.adId, adContainer, new AdLoadListener() {
                 @Override
-                public boolean canShow() {
-                    return listener != null && listener.canShow();
+                public boolean isCancelled() {
+                    return listener != null && listener.isCancelled();
                 }
 
                 @Override
-                public void onEvent(LogKey key, AdType type, String adId, int code, String msg) {
-                    if (!canShow()) {
+                public void onLogEvent(LogKey key, AdType type, String adId, int code, String msg) {
+                    if (!isCancelled()) {
                         return;
                     }
                     // LOAD_FAIL is dropped because onError already reports the failure as
                     // EVENT_FAIL. Every event is dropped once the caller's canShow turns false.
                     if (!key.equals(LogKey.LOAD_FAIL)) {
                         if (listener != null) {
-                            listener.onEvent(key, type, adId, code, msg);
+                            listener.onLogEvent(key, type, adId, code, msg);
                         }
                     }
                 }
@@ -151,7 +151,7 @@ public class AdManager {
                     if (listener != null) {
                         // EVENT_SUCCESS is reported on the platform's thread before onSuccess is
                         // posted to the UI thread. The UI callback comes later.
-                        listener.onEvent(LogKey.EVENT_SUCCESS, finalAdModel.finalAdType,
+                        listener.onLogEvent(LogKey.EVENT_SUCCESS, finalAdModel.finalAdType,
                                 finalAdModel.adId, 0, null);
                     }
                     runOnUi(new Runnable() {
@@ -163,16 +163,16 @@ public class AdManager {
                 }
 
                 @Override
-                public void onAdClick(AdType type, String adId) {
+                public void onAdLoaded(AdType type, String adId) {
                     if (listener != null) {
-                        listener.onAdClick(type, adId);
+                        listener.onAdLoaded(type, adId);
                     }
                 }
 
                 @Override
                 public void onError(final int code, final String msg) {
                     if (listener != null) {
-                        listener.onEvent(LogKey.EVENT_FAIL, finalAdModel.finalAdType,
+                        listener.onLogEvent(LogKey.EVENT_FAIL, finalAdModel.finalAdType,
                                 finalAdModel.adId, code, msg);
                     }
 
@@ -193,7 +193,7 @@ public class AdManager {
                 }
 
                 @Override
-                public void onRequest(AdType type, String adId, int reqNum) {
+                public void onAdFailed(AdType type, String adId, int reqNum) {
                 }
             });
         }
@@ -231,75 +231,75 @@ public class AdManager {
             if (listener != null) {
                 // The failure is logged with AdType.NULL and an empty id because no platform was
                 // chosen.
-                listener.onEvent(LogKey.EVENT_FAIL, AdType.NULL, "", 9999, "无广告ID");
-                listener.onVideoFail(-1000, "无广告ID");
+                listener.onLogEvent(LogKey.EVENT_FAIL, AdType.NULL, "", 9999, "无广告ID");
+                listener.onShowError(-1000, "无广告ID");
             }
             return;
         }
         StarryUtils.savePreference(activity, "KEY_LSAT_DA_TYPE_" + AdName.VIDEO.getValue(), finalAdModel.finalAdType.getValue());
         // onRequest carries idx, so the caller can tell the first attempt (0) from the fallbacks.
         if (listener != null) {
-            listener.onRequest(finalAdModel.finalAdType, finalAdModel.adId, idx);
+            listener.onAdFailed(finalAdModel.finalAdType, finalAdModel.adId, idx);
         }
         AdPlatform adPlatform = adDelegate.getPlatform(finalAdModel.finalAdType);
-        adPlatform.showVideo(activity, finalAdModel.adId, pn, new AdShowListener() {
+        adPlatform.showInterstitial(activity, finalAdModel.adId, pn, new AdShowListener() {
             @Override
-            public boolean canShow() {
-                return listener != null && listener.canShow();
+            public boolean isCancelled() {
+                return listener != null && listener.isCancelled();
             }
 
             @Override
-            public void onEvent(LogKey key, AdType type, String adId, int code, String msg) {
+            public void onLogEvent(LogKey key, AdType type, String adId, int code, String msg) {
                 // LOAD_SUCCESS is turned into EVENT_SUCCESS before the canShow check, so a
                 // successful load is recorded even when the caller no longer wants the ad. The
                 // listener is never null here because showVideoAd only calls in with a non-null
                 // one.
                 if (key.equals(LogKey.LOAD_SUCCESS)) {
-                    listener.onEvent(LogKey.EVENT_SUCCESS, finalAdModel.finalAdType,
+                    listener.onLogEvent(LogKey.EVENT_SUCCESS, finalAdModel.finalAdType,
                             finalAdModel.adId, 0, null);
                 }
 
-                if (!canShow()) {
+                if (!isCancelled()) {
                     return;
                 }
 
                 // LOAD_FAIL is never forwarded: failures reach the caller as EVENT_FAIL from
                 // onVideoFail, so forwarding it too would report each failure twice.
                 if (!key.equals(LogKey.LOAD_FAIL)) {
-                    listener.onEvent(key, type, adId, code, msg);
+                    listener.onLogEvent(key, type, adId, code, msg);
                 }
             }
 
             @Override
-            public void onAdClick(AdType type, String adId) {
+            public void onAdLoaded(AdType type, String adId) {
                 if (listener != null) {
-                    listener.onAdClick(type, adId);
+                    listener.onAdLoaded(type, adId);
                 }
             }
 
             @Override
-            public void onVideoSuccess(boolean isEnd) {
+            public void onAdClosed(boolean isEnd) {
                 Log.d("STARRY-AD-MANAGER",
                         "显示视频广告成功: isVideoEnd? "
                                 + isEnd
                                 + ", canShowVideo? "
-                                + canShow());
-                if (!canShow()) {
+                                + isCancelled());
+                if (!isCancelled()) {
                     return;
                 }
-                listener.onVideoSuccess(isEnd);
+                listener.onAdClosed(isEnd);
             }
 
             @Override
-            public void onVideoFail(final int code, final String msg) {
+            public void onShowError(final int code, final String msg) {
                 Log.e("STARRY-AD-MANAGER", "显示视频广告失败 切换成另一种广告 加载第几次: " + idx
                         + ", 可选广告类型总数： " + adCount
-                        + ", canShowVideo()?" + canShow());
+                        + ", canShowVideo()?" + isCancelled());
                 if (listener != null) {
-                    listener.onEvent(LogKey.EVENT_FAIL, finalAdModel.finalAdType,
+                    listener.onLogEvent(LogKey.EVENT_FAIL, finalAdModel.finalAdType,
                             finalAdModel.adId, code, msg);
                 }
-                if (!canShow()) {
+                if (!isCancelled()) {
                     return;
                 }
                 // A failure is logged as EVENT_FAIL before the canShow check, but once the caller
@@ -311,12 +311,12 @@ public class AdManager {
                     AdManager.getInstance()
                             .tryRewardVideo(idx + 1, pn, force, activity, listener);
                 } else {
-                    listener.onVideoFail(code, msg);
+                    listener.onShowError(code, msg);
                 }
             }
 
             @Override
-            public void onRequest(AdType type, String adId, int reqNum) {
+            public void onAdFailed(AdType type, String adId, int reqNum) {
             }
         });
     }
@@ -366,8 +366,8 @@ public class AdManager {
             Log.d("STARRY-AD-MANAGER", "无Native配置或Native id为空");
             if (listener != null) {
                 // The fail callback gets a null ad type because no platform was chosen.
-                listener.onEvent(LogKey.EVENT_FAIL, AdType.NULL, "", 9999, "无广告ID");
-                listener.onFail(-1000, "无广告ID", null);
+                listener.onLogEvent(LogKey.EVENT_FAIL, AdType.NULL, "", 9999, "无广告ID");
+                listener.onAdError(-1000, "无广告ID", null);
             }
             return;
         }
@@ -380,14 +380,14 @@ public class AdManager {
                 new AdEventListener() {
 
                     @Override
-                    public void onEvent(LogKey key, AdType type, String adId, int code, String msg) {
+                    public void onLogEvent(LogKey key, AdType type, String adId, int code, String msg) {
                         if (listener != null) {
-                            listener.onEvent(key, type, adId, code, msg);
+                            listener.onLogEvent(key, type, adId, code, msg);
                         }
                     }
 
                     @Override
-                    public void onFail(int code, String msg, AdType adType) {
+                    public void onAdError(int code, String msg, AdType adType) {
                         // Code -1010 only changes the log level. Both branches move on to the next
                         // entry in the same way.
                         if (idx < adCount - 1) {
@@ -398,34 +398,34 @@ public class AdManager {
                             }
                             tryPreloadNativeAd(activity, width, height, listener, idx + 1);
                         } else {
-                            listener.onFail(code, msg, adType);
+                            listener.onAdError(code, msg, adType);
                         }
                     }
 
                     @Override
-                    public void onProgress(int progress, int duration, AdType adType) {
+                    public void onAdProgress(int progress, int duration, AdType adType) {
                         if (listener != null) {
-                            listener.onProgress(progress, duration, adType);
+                            listener.onAdProgress(progress, duration, adType);
                         }
                     }
 
                     @Override
-                    public void onAdClick(AdType type, String adId) {
+                    public void onAdLoaded(AdType type, String adId) {
                         if (listener != null) {
-                            listener.onAdClick(type, adId);
+                            listener.onAdLoaded(type, adId);
                         }
                     }
 
                     //提供给预加载调用
                     @Override
-                    public boolean shouldShow(String url, String tag) {
+                    public boolean shouldIntercept(String url, String tag) {
                         // Preloaded views are not bound to a request id, so every view is
                         // accepted.
                         return true;
                     }
 
                     @Override
-                    public void onRequest(AdType type, String adId, int reqNum) {
+                    public void onAdFailed(AdType type, String adId, int reqNum) {
                     }
                 });
     }
@@ -461,8 +461,8 @@ public class AdManager {
             if (finalAdModel == null || TextUtils.isEmpty(finalAdModel.adId)) {
                 Log.d("STARRY-AD-MANAGER", "无Banner配置或Banner id为空");
                 if (listener != null) {
-                    listener.onEvent(LogKey.EVENT_FAIL, AdType.NULL, "", 9999, "无广告ID");
-                    listener.onFail(-1000, "无广告ID", null);
+                    listener.onLogEvent(LogKey.EVENT_FAIL, AdType.NULL, "", 9999, "无广告ID");
+                    listener.onAdError(-1000, "无广告ID", null);
                 }
                 return;
             }
@@ -475,7 +475,7 @@ public class AdManager {
                     finalAdModel.finalAdType.getValue());
 
             if (listener != null) {
-                listener.onRequest(finalAdModel.finalAdType, finalAdModel.adId, idx);
+                listener.onAdFailed(finalAdModel.finalAdType, finalAdModel.adId, idx);
             }
 
             //? 获取对应广告平台
@@ -488,14 +488,14 @@ public class AdManager {
                     container, "", bannerRequestId, new AdEventListener() {
 
                         @Override
-                        public void onEvent(LogKey key, AdType type, String adId, int code, String msg) {
+                        public void onLogEvent(LogKey key, AdType type, String adId, int code, String msg) {
                             if (listener != null) {
-                                listener.onEvent(key, type, adId, code, msg);
+                                listener.onLogEvent(key, type, adId, code, msg);
                             }
                         }
 
                         @Override
-                        public void onFail(final int code, final String msg, AdType adType) {
+                        public void onAdError(final int code, final String msg, AdType adType) {
                             if (idx < adCount - 1) {
                                 Log.e("STARRY-AD-MANAGER",
                                         "显示Banner广告失败 切换成另一种广告 加载第几次: " + idx + ", 可选广告类型总数： "
@@ -503,39 +503,39 @@ public class AdManager {
                                 tryShowBannerAd(activity, appId, type, width, height, container, tag,
                                         listener, idx + 1);
                             } else {
-                                listener.onFail(code, msg, adType);
+                                listener.onAdError(code, msg, adType);
                             }
                         }
 
                         @Override
-                        public void onProgress(int progress, int duration, AdType adType) {
+                        public void onAdProgress(int progress, int duration, AdType adType) {
                             if (listener != null) {
-                                listener.onProgress(progress, duration, adType);
+                                listener.onAdProgress(progress, duration, adType);
                             }
                         }
 
                         @Override
-                        public void onAdClick(AdType type, String adId) {
+                        public void onAdLoaded(AdType type, String adId) {
                             if (listener != null) {
-                                listener.onAdClick(type, adId);
+                                listener.onAdLoaded(type, adId);
                             }
                         }
 
                         @Override
-                        public boolean shouldShow(String url, String tag) {
+                        public boolean shouldIntercept(String url, String tag) {
                             // A view is accepted only when its tag equals the id of the latest
                             // banner request and the caller agrees. A newer request or
                             // resetBannerWithTag replaces the id, so views from older loads are
                             // refused. The caller always receives an empty tag.
                             if (bannerRequestId.equals(tag) &&
-                                    listener != null && listener.shouldShow(url, "")) {
+                                    listener != null && listener.shouldIntercept(url, "")) {
                                 return true;
                             }
                             return false;
                         }
 
                         @Override
-                        public void onRequest(AdType type, String adId, int reqNum) {
+                        public void onAdFailed(AdType type, String adId, int reqNum) {
                         }
                     });
         }
@@ -554,10 +554,10 @@ public class AdManager {
         if (adModel == null && adShowTypeModel == null) {
             AdRequest request = config.getNextRequest(config.offerWallTypes);
             unitModel = request == null ? null : request.nextSplashUnit();
-            // The model is created even when no request is available. Its adId then stays null,
-            // and the empty-id check below reports the failure.
+            // The model is created even when no request or unit is available. Its adId then stays
+            // null, and the empty-id check below reports the failure.
             adModel = new AdModel();
-            if (request != null) {
+            if (request != null && unitModel != null) {
                 adModel.finalAdType = request.type;
                 adModel.adId = unitModel.unitId;
                 adModel.width = unitModel.width;
@@ -570,7 +570,7 @@ public class AdManager {
             if (listener != null) {
                 // Unlike the other kinds, this reports no EVENT_FAIL event, only onFail with
                 // AdType.NULL.
-                listener.onFail(-1000, "无广告ID", AdType.NULL);
+                listener.onAdError(-1000, "无广告ID", AdType.NULL);
             }
             return;
         }
@@ -582,55 +582,55 @@ public class AdManager {
         adPlatform.showBanner(activity, finalAdModel.adId, appId, finalAdModel.width, finalAdModel.height,
                 container, new AdStateListener() {
                     @Override
-                    public boolean canShow() {
-                        return listener != null && listener.canShow();
+                    public boolean isAdShowing() {
+                        return listener != null && listener.isAdShowing();
                     }
 
                     @Override
-                    public void onEvent(LogKey key, AdType type, String adId, int code, String msg) {
+                    public void onLogEvent(LogKey key, AdType type, String adId, int code, String msg) {
                         if (listener != null) {
-                            listener.onEvent(key, type, adId, code, msg);
+                            listener.onLogEvent(key, type, adId, code, msg);
                         }
                     }
 
                     @Override
-                    public void onAdClick(AdType type, String adId) {
+                    public void onAdLoaded(AdType type, String adId) {
                         if (listener != null) {
-                            listener.onAdClick(type, adId);
+                            listener.onAdLoaded(type, adId);
                         }
                     }
 
                     @Override
-                    public void onFail(int code, String msg, AdType type) {
+                    public void onAdError(int code, String msg, AdType type) {
                         if (listener != null) {
                             // The failure is logged before canShow is checked. If the caller has
                             // withdrawn, the chain stops without a retry and without a final
                             // onFail.
-                            listener.onEvent(LogKey.EVENT_FAIL, type, finalAdModel.adId, code, msg);
+                            listener.onLogEvent(LogKey.EVENT_FAIL, type, finalAdModel.adId, code, msg);
                         }
-                        if (!canShow()) {
+                        if (!isAdShowing()) {
                             return;
                         }
                         if (idx < adCount - 1) {
                             tryShowInteractionAd(activity, appId, container, listener, idx + 1);
                         } else {
-                            listener.onFail(code, msg, type);
+                            listener.onAdError(code, msg, type);
                         }
                     }
 
                     @Override
-                    public void onShowSuccess(AdType type) {
+                    public void onAdClosed(AdType type) {
                         if (listener != null) {
                             // Success is logged for statistics even if the caller no longer wants
                             // to show the ad. onShowSuccess is only called when it does.
-                            listener.onEvent(LogKey.EVENT_SUCCESS, type, finalAdModel.adId, 0, null);
+                            listener.onLogEvent(LogKey.EVENT_SUCCESS, type, finalAdModel.adId, 0, null);
                         }
 
-                        if (!canShow()) {
+                        if (!isAdShowing()) {
                             return;
                         }
 
-                        listener.onShowSuccess(type);
+                        listener.onAdClosed(type);
                     }
                 });
     }
@@ -673,8 +673,8 @@ public class AdManager {
             if (finalAdModel == null || TextUtils.isEmpty(finalAdModel.adId)) {
                 Log.d("STARRY-AD-MANAGER", "无Native配置或Native id为空");
                 if (listener != null) {
-                    listener.onEvent(LogKey.EVENT_FAIL, AdType.NULL, "", 9999, "无广告ID");
-                    listener.onFail(-1000, "无广告ID", null);
+                    listener.onLogEvent(LogKey.EVENT_FAIL, AdType.NULL, "", 9999, "无广告ID");
+                    listener.onAdError(-1000, "无广告ID", null);
                 }
                 return;
             }
@@ -686,7 +686,7 @@ public class AdManager {
                     finalAdModel.finalAdType.getValue());
 
             if (listener != null) {
-                listener.onRequest(finalAdModel.finalAdType, finalAdModel.adId, idx);
+                listener.onAdFailed(finalAdModel.finalAdType, finalAdModel.adId, idx);
             }
 
             //? 根据广告类型选择广告平台
@@ -698,50 +698,50 @@ public class AdManager {
                     height == 0 ? finalAdModel.height : height,
                     container, "", nativeRequestId, new AdEventListener() {
                         @Override
-                        public void onEvent(LogKey key, AdType type, String adId, int code, String msg) {
+                        public void onLogEvent(LogKey key, AdType type, String adId, int code, String msg) {
                             if (listener != null) {
-                                listener.onEvent(key, type, adId, code, msg);
+                                listener.onLogEvent(key, type, adId, code, msg);
                             }
                         }
 
                         @Override
-                        public void onFail(final int code, final String msg, AdType adType) {
+                        public void onAdError(final int code, final String msg, AdType adType) {
                             if (idx < adCount - 1) {
                                 Log.e("STARRY-AD-MANAGER", "显示Native广告失败 切换成另一种广告 加载第几次: " + idx + ", 可选广告类型总数： " + adCount);
                                 tryShowNativeAd(activity, aid, type, width, height, container, tag, listener, idx + 1);
                             } else {
-                                listener.onFail(code, msg, adType);
+                                listener.onAdError(code, msg, adType);
                             }
                         }
 
                         @Override
-                        public void onProgress(int progress, int duration, AdType adType) {
+                        public void onAdProgress(int progress, int duration, AdType adType) {
                             if (listener != null) {
-                                listener.onProgress(progress, duration, adType);
+                                listener.onAdProgress(progress, duration, adType);
                             }
                         }
 
                         @Override
-                        public void onAdClick(AdType type, String adId) {
+                        public void onAdLoaded(AdType type, String adId) {
                             if (listener != null) {
-                                listener.onAdClick(type, adId);
+                                listener.onAdLoaded(type, adId);
                             }
                         }
 
                         @Override
-                        public boolean shouldShow(String url, String tag) {
+                        public boolean shouldIntercept(String url, String tag) {
                             // Same rule as for banners: only the view tagged with the newest
                             // nativeRequestId is accepted, and resetNative clears the id so
                             // pending loads are refused.
                             if (nativeRequestId.equals(tag) && listener != null
-                                    && listener.shouldShow(url, "")) {
+                                    && listener.shouldIntercept(url, "")) {
                                 return true;
                             }
                             return false;
                         }
 
                         @Override
-                        public void onRequest(AdType type, String adId, int reqNum) {
+                        public void onAdFailed(AdType type, String adId, int reqNum) {
                         }
                     });
         }

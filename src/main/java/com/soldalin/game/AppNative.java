@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.baidu.mobstat.r;
+import com.baidu.mobstat.StatService;
 import com.google.gson.Gson;
 import com.soldalin.game.app.App;
 import com.soldalin.game.app.AdConstants;
@@ -74,7 +74,7 @@ public class AppNative {
     private static void adSuperConfig(UserInfo userInfo) {
         if (adConfigLoaded || adConfigRequesting) return;
         adConfigRequesting = true;
-        NetworkApi.fetchAdInfo(userInfo.token, userInfo.uuid, userInfo.cid).u(response -> {
+        NetworkApi.fetchAdInfo(userInfo.token, userInfo.uuid, userInfo.cid).subscribe(response -> {
             adConfigRequesting = false;
             if (response == null || response.data == null) {
                 Log.d("adSuperConfig", "获取配置失败2");
@@ -160,7 +160,7 @@ public class AppNative {
                 PreferenceUtil.getInstance().putBoolean("first_install", false);
                 App.initAfterUserAgree(App.getInstance(), false);
                 if (AppActivity.instance != null) {
-                    r.d(AppActivity.instance);
+                    StatService.start(AppActivity.instance);
                 }
             }
         });
@@ -544,6 +544,7 @@ public class AppNative {
         runAndroid(() -> {
             try {
                 ShareInfo shareInfo = new Gson().fromJson(msg, ShareInfo.class);
+                lastShareTimeMillis = System.currentTimeMillis();
                 ActivityNavigator.share(AppActivity.instance, ShareEntities.buildWebShare(shareInfo));
             } catch (Exception e) {
                 e.printStackTrace();

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.arialyy.aria.core.Aria;
-import com.arialyy.aria.core.download.DownloadTask;
-import com.baidu.mobstat.r;
+import com.arialyy.aria.core.task.DownloadTask;
+import com.baidu.mobstat.StatService;
 import com.soldalin.game.app.App;
 import com.soldalin.game.services.ListenerHub;
 import com.soldalin.game.model.Version;
@@ -176,7 +176,7 @@ public abstract class BaseVersionActivity extends ADActivity {
             Aria.download(this)
                 .load(version.downUrl)
                 .setFilePath(downloadPath)
-                .start();
+                .create();
         } else {
             AppNative.toast(getString(R.string.error_no_network));
         }
@@ -215,7 +215,7 @@ public abstract class BaseVersionActivity extends ADActivity {
         progressStub = versionLayout.findViewById(R.id.viewProgress);
 
         if (!App.isFirstInstall()) {
-            r.d(this);
+            StatService.start(this);
         }
 
         return adLayout;
@@ -332,12 +332,12 @@ public abstract class BaseVersionActivity extends ADActivity {
         if (notified) {
             return;
         }
-        boolean storage = com.yanzhenjie.permission.b_2.d(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        boolean phone = com.yanzhenjie.permission.b_2.d(this, Manifest.permission.READ_PHONE_STATE);
-        boolean storageHandle = com.yanzhenjie.permission.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        boolean phoneHandle = com.yanzhenjie.permission.b_2.b(this, Manifest.permission.READ_PHONE_STATE);
+        boolean storage = com.yanzhenjie.permission.AndPermission.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean phone = com.yanzhenjie.permission.AndPermission.hasPermissions(this, Manifest.permission.READ_PHONE_STATE);
+        boolean storageHandle = com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean phoneHandle = com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(this, Manifest.permission.READ_PHONE_STATE);
 
-        // Both permissions must pass the same check, either both d or both b, before the dialog is
+        // Both permissions must pass the same check, both granted or both always denied, before the dialog is
         // tried.
         if ((storage && phone || storageHandle && phoneHandle) && !notified) {
             notified = true;

@@ -21,7 +21,7 @@ import com.soldalin.game.ui.VersionInfoActivity;
 import com.soldalin.game.ui.base.BaseActivity;
 import com.soldalin.game.ui.title.TitleBarConfig;
 import com.soldalin.game.ui.title.TitleBarFactory;
-import com.soldalin.game.ui.login.AccountManagerActivity;
+import com.soldalin.game.ui.login.LoginOffActivity;
 import com.soldalin.game.ui.login.LoginActivity;
 import com.soldalin.game.ui.web.WebActivity;
 import com.soldalin.game.util.ActivityNavigator;
@@ -66,7 +66,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void onAccountClick(Object obj) throws Exception {
-        ActivityNavigator.openForResult(this, AccountManagerActivity.class, null, requestCodeAccount);
+        ActivityNavigator.openForResult(this, LoginOffActivity.class, null, requestCodeAccount);
     }
 
     private void onPrivacyClick(Object obj) throws Exception {
@@ -100,7 +100,7 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        versionText.setText(getString(com.qq.e.R.string.app_name) + " v" + SystemUtil.getVersionName());
+        versionText.setText(getString(R.string.app_name) + " v" + SystemUtil.getVersionName());
 
         // With no user info, nothing is hidden here and logout stays hidden.
         UserInfo userInfo = UserSession.getInstance().getUserInfo();
@@ -142,7 +142,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         clicks(accountText).subscribe(this::onAccountClick);
         clicks(R.id.tvPrivacy).subscribe(this::onPrivacyClick);
         clicks(R.id.tvAgreement).subscribe(this::onAgreementClick);

@@ -234,6 +234,14 @@ public class AdConfigBuilder {
             return this;
         }
 
+        public AdRequestBuilder setAppId(String appId) { return setPlacementId(appId); }
+
+        public AdRequestBuilder setChannel(String channel) { return setChannelName(channel); }
+
+        public AdRequestBuilder setDefaultConfig(LogEntry logEntry) { return setDefaultSource(logEntry); }
+
+        public AdRequestBuilder addChannelConfig(LogEntry entry) { return addSource(entry); }
+
         /**
          * Without a default source the request is returned as built and its id and unit arrays
          * stay null.
@@ -379,6 +387,24 @@ public class AdConfigBuilder {
         }
         return this;
     }
+
+    public AdConfigBuilder addPlatform(AdRequestBuilder builder) { return addRequest(builder); }
+
+    public AdConfigBuilder setLazy(boolean lazy) { return setCacheEnabled(!lazy); }
+
+    public AdConfigBuilder setConfigPath(String path) { return setChannel(path); }
+
+    public AdConfigBuilder setPackageName(String packageName) { return setAppId(packageName); }
+
+    public AdConfigBuilder setBannerAdTypes(AdType[] types) { return setBannerTypes(types); }
+
+    public AdConfigBuilder setRewardVideoAdTypes(AdType[] types) { return setVideoTypes(types); }
+
+    public AdConfigBuilder setSplashAdTypes(AdType[] types, AdType defaultType) { return setSplashTypesWithDefault(types, defaultType); }
+
+    public AdConfigBuilder setOfferWallAdTypes(AdType[] types) { return setOfferWallTypes(types); }
+
+    public AdConfigBuilder setInterstitialAdTypes(AdType[] types) { return setInterstitialTypes(types); }
 
     /**
      * 支持的投放广告类型

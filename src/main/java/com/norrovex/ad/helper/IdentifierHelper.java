@@ -51,6 +51,8 @@ public class IdentifierHelper implements IIdentifierListener {
 
         HashMap<String, String> data = new HashMap<>();
         data.put("oaid", _supplier.getOAID());
+        data.put("vaid", _supplier.getVAID());
+        data.put("aaid", _supplier.getAAID());
 
         if (callback != null) {
             callback.onOaidReceived(data);

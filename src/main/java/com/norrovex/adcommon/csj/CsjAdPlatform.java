@@ -172,7 +172,7 @@ public class CsjAdPlatform implements AdPlatform {
             // has no CSJ entry. The version log below calls getAdManager anyway.
             TTAdSdk.init(context,
                     new TTAdConfig.Builder()
-                            .appId(config.requests.get(AdType.CSJ).appId)
+                            .appId(config.requests.get(AdType.CSJ).placementId)
                             .useTextureView(false)
                             .appName(StarryUtils.getAppName(context))
                             .titleBarTheme(1)

@@ -31,7 +31,7 @@ import com.soldalin.starrysdk.AdPlatform;
 import com.soldalin.starrysdk.AdShowListener;
 import com.soldalin.starrysdk.AdStateListener;
 import com.soldalin.starrysdk.AdType;
-import com.soldalin.starrysdk.AdSettings;
+import com.soldalin.starrysdk.AdConfigBuilder.AdSettings;
 import com.soldalin.starrysdk.model.LogKey;
 import com.soldalin.starrysdk.util.StarryUtils;
 
@@ -68,7 +68,7 @@ public class GdtAdapter implements AdPlatform {
     @Override
     public void init(Context context, AdSettings config) {
         this.config = config;
-        appId = config.getRequest(AdType.GDT).appId;
+        appId = config.getRequest(AdType.GDT).placementId;
         // Multi-process mode is turned on exactly when config.appId is empty. The appId kept for
         // logging comes from the GDT request instead.
         MultiProcessFlag.setMultiProcess(TextUtils.isEmpty(config.appId));
@@ -318,7 +318,7 @@ public class GdtAdapter implements AdPlatform {
                 private boolean isLoadFail;
 
                 private boolean canShow() {
-                    return listener != null && listener.canShow();
+                    return listener != null && listener.isAdShowing();
                 }
 
                 @Override
@@ -559,7 +559,7 @@ public class GdtAdapter implements AdPlatform {
     }
 
     @Override
-    public void resumeAds(Activity activity) {
+    public void destroyBanner(Activity activity) {
 
     }
 

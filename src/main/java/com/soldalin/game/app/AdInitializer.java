@@ -38,8 +38,8 @@ public class AdInitializer implements Initializer {
         // The splash type is read before the config below is applied, then passed to
         // setSplashAdTypes. Banners keep a fixed 1000 by 170 size, while interstitials use the
         // sizes computed above.
-        AdType adType = a.f.b.c.m().n(context, AdName.SPLASH);
-        a.f.b.c.m().o(context,
+        AdType adType = ad.manager.AdManager.getInstance().getLastAdType(context, AdName.SPLASH);
+        ad.manager.AdManager.getInstance().init(context,
                 new AdConfigBuilder()
                         //穿山甲
                         .addPlatform(new AdConfigBuilder.AdRequestBuilder(AdType.CSJ)

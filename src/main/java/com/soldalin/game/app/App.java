@@ -10,8 +10,8 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.multidex.MultiDex;
 
-import com.aliyun.sls.android.sdk.h;
-import com.baidu.mobstat.r;
+import com.aliyun.sls.android.sdk.SLSDatabaseManager;
+import com.baidu.mobstat.StatService;
 import com.bun.miitmdid.core.JLibrary;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.smtt.sdk.QbSdk;
@@ -108,7 +108,7 @@ public class App extends Application {
         // Set before the init steps, since getDeviceDetailInfo reads it through getInstance.
         instance = this;
         HandlerRegistry.register(new LogTree());
-        // The channel must be resolved first, because r.c, the ad setup and Bugly in
+        // The channel must be resolved first, because setAppChannel, the ad setup and Bugly in
         // initAfterUserAgree all read CHANNEL.
         initChannel();
         initShareLogin();
@@ -161,7 +161,7 @@ public class App extends Application {
         }
 
         try {//SLSLogger
-            h.c().f(this);
+            SLSDatabaseManager.getInstance().setupDB(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -175,7 +175,7 @@ public class App extends Application {
     public static void initAfterUserAgree(Application application, boolean firstInstall) {
         Log.e("Aspect-App", "initAfterUserAgree");
         // 百度统计SDK
-        r.c(application, CHANNEL, true);
+        StatService.setAppChannel(application, CHANNEL, true);
         // 穿山甲
         new AdInitializer().initialize(application, false);
         // bugly

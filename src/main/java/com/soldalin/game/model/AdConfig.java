@@ -1,6 +1,6 @@
 package com.soldalin.game.model;
 
-import com.google.gson.q.c;
+import com.google.gson.annotations.SerializedName;
 import com.soldalin.game.app.App;
 import com.soldalin.starrysdk.AdType;
 
@@ -11,21 +11,21 @@ public class AdConfig {
     /**
      * Defaults to 1, so isAccountRegister is true when the key is missing.
      */
-    @c("account_register")
+    @SerializedName("account_register")
     public int accountRegister = 1;
-    @c("ad_close")
+    @SerializedName("ad_close")
     public int adClose;
 
-    @c("new_interaction_ad")
+    @SerializedName("new_interaction_ad")
     public String[] newInteractionAd = null;
-    @c("new_banner_ad")
+    @SerializedName("new_banner_ad")
     public String[] newBannerAd = null;
-    @c("new_splash_ad")
+    @SerializedName("new_splash_ad")
     public String[] newSplashAd = null;
-    @c("new_video_ad")
+    @SerializedName("new_video_ad")
     public String[] newVideoAd = null;
     //vivo渠道使用的激励视频广告配置
-    @c("new_video_ad_vivo")
+    @SerializedName("new_video_ad_vivo")
     public String[] newVideoAdVivo = null;
 
     /**

@@ -1,6 +1,6 @@
 package com.soldalin.game.model;
 
-import com.google.gson.q.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,11 +9,11 @@ import java.io.Serializable;
  */
 public class AwardAuthor implements Serializable {
 
-    @c("sid")
+    @SerializedName("sid")
     public String sid;
-    @c("aid")
+    @SerializedName("aid")
     public String aid;
-    @c("amount")
+    @SerializedName("amount")
     public String amount;
 
 }

@@ -1,15 +1,15 @@
 package com.soldalin.game.model;
 
-import com.google.gson.q.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson-mapped banner state. Missing keys leave show and isNewImage false.
  */
 public class BannerAd {
-    @c("show")
+    @SerializedName("show")
     public boolean show;
-    @c("isNewImage")
+    @SerializedName("isNewImage")
     public boolean isNewImage;
-    @c("sceneName")
+    @SerializedName("sceneName")
     public String sceneName;
 }

@@ -2,7 +2,7 @@ package com.soldalin.game.model;
 
 import androidx.annotation.NonNull;
 
-import com.google.gson.q.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Device identifiers. The strings default to "" rather than null, and isSupportOAID defaults to
@@ -11,19 +11,19 @@ import com.google.gson.q.c;
 public class DeviceDetailInfo {
 
     //OAID
-    @c("oaid")
+    @SerializedName("oaid")
     public String oaid = "";
     //VAID
-    @c("vaid")
+    @SerializedName("vaid")
     public String vaid = "";
     //AAID
-    @c("aaid")
+    @SerializedName("aaid")
     public String aaid = "";
     //androidid
-    @c("androidId")
+    @SerializedName("androidId")
     public String androidId = "";
 
-    @c("isSupportOAID")
+    @SerializedName("isSupportOAID")
     public boolean isSupportOAID = false;
 
 

@@ -2,7 +2,7 @@ package com.soldalin.game.model;
 
 import android.text.TextUtils;
 
-import com.google.gson.q.c;
+import com.google.gson.annotations.SerializedName;
 import com.soldalin.xiangsu.R;
 
 /**
@@ -10,32 +10,32 @@ import com.soldalin.xiangsu.R;
  */
 public class DialogAdInfo {
 
-    @c("title")
+    @SerializedName("title")
     public String title;
-    @c("content")
+    @SerializedName("content")
     public String content;
-    @c("leftButton")
+    @SerializedName("leftButton")
     public DialogButton leftButton;
-    @c("rightButton")
+    @SerializedName("rightButton")
     public DialogButton rightButton;
-    @c("closeOutside")
+    @SerializedName("closeOutside")
     public boolean closeOutside;
-    @c("showClose")
+    @SerializedName("showClose")
     public boolean showClose;
 
     /**
      * 0 means no header image; 1 to 5 select a drawable.
      */
-    @c("headerImage")
+    @SerializedName("headerImage")
     public int headerImage = 0;
-    @c("headerText")
+    @SerializedName("headerText")
     public String headerText;
 
-    @c("slot")
+    @SerializedName("slot")
     public String slot;
-    @c("type")
+    @SerializedName("type")
     public int type;
-    @c("isContentHtml")
+    @SerializedName("isContentHtml")
     public boolean isContentHtml;
 
     //测试按钮使用

@@ -5,25 +5,25 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.q.c;
+import com.google.gson.annotations.SerializedName;
 import com.soldalin.xiangsu.R;
 
 public class DialogButton {
     //非0时显示视频图标
-    @c("iconType")
+    @SerializedName("iconType")
     public int iconType;
-    @c("text")
+    @SerializedName("text")
     public String text;
-    @c("extraData")
+    @SerializedName("extraData")
     public String extraData;
-    @c("isLight")
+    @SerializedName("isLight")
     public boolean isLight;
     /**
      * Defaults to true when the key is missing.
      */
-    @c("clickClose")
+    @SerializedName("clickClose")
     public boolean clickClose = true;
-    @c("textIsHtml")
+    @SerializedName("textIsHtml")
     public boolean textIsHtml;
 
     public String getButtonText() {

@@ -1,15 +1,15 @@
 package com.soldalin.game.model;
 
-import com.google.gson.q.c;
+import com.google.gson.annotations.SerializedName;
 
 public class ImeiData {
-    @c("mac")
+    @SerializedName("mac")
     public String mac;
 
-    @c("imei")
+    @SerializedName("imei")
     public String imei;
 
-    @c("deviceDetailInfo")
+    @SerializedName("deviceDetailInfo")
     public DeviceDetailInfo deviceDetailInfo;
 
     /**

@@ -3,7 +3,7 @@ package com.soldalin.game.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.q.c;
+import com.google.gson.annotations.SerializedName;
 import com.soldalin.socialshare.model.MiniProgram;
 
 /**
@@ -11,14 +11,14 @@ import com.soldalin.socialshare.model.MiniProgram;
  * order.
  */
 public class MiniProgramModel implements Parcelable {
-    @c("programId")
+    @SerializedName("programId")
     public String programId;
-    @c("path")
+    @SerializedName("path")
     public String path;
     /**
      * Defaults to 0 when the key is missing.
      */
-    @c("miniprogramType")
+    @SerializedName("miniprogramType")
     public int miniprogramType = 0;
 
 

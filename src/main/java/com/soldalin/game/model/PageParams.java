@@ -3,7 +3,7 @@ package com.soldalin.game.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.q.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * dataType starts with "1" for serializable or "2" for parcelable, followed by "&" and a second
@@ -16,11 +16,11 @@ public class PageParams implements Parcelable {
     private static final String TYPE_SERIALIZABLE = "1";
     private static final String TYPE_PARCELABLE = "2";
 
-    @c("key")
+    @SerializedName("key")
     public String key;
-    @c("dataType")
+    @SerializedName("dataType")
     public String dataType;
-    @c("data")
+    @SerializedName("data")
     public String data;
 
     /**

@@ -3,15 +3,15 @@ package com.soldalin.game.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.q.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable, with the JSON key "msg" mapped to extMsg.
  */
 public class PayAttentionPublicAddress implements Parcelable {
-    @c("id")
+    @SerializedName("id")
     public String id;
-    @c("msg")
+    @SerializedName("msg")
     public String extMsg;
 
     @Override

@@ -1,27 +1,27 @@
 package com.soldalin.game.model;
 
-import com.google.gson.q.c;
+import com.google.gson.annotations.SerializedName;
 import com.soldalin.socialshare.model.PayParams;
 
 public class PayInfo {
 
-    @c("order_no")
+    @SerializedName("order_no")
     public String orderId;
-    @c("orderInfo")
+    @SerializedName("orderInfo")
     public String alipayInfo;
-    @c("appid")
+    @SerializedName("appid")
     public String appid;
-    @c("noncestr")
+    @SerializedName("noncestr")
     public String noncestr;
-    @c("package")
+    @SerializedName("package")
     public String packageString;
-    @c("partnerid")
+    @SerializedName("partnerid")
     public String partnerid;
-    @c("prepayid")
+    @SerializedName("prepayid")
     public String prepayid;
-    @c("sign")
+    @SerializedName("sign")
     public String sign;
-    @c("timestamp")
+    @SerializedName("timestamp")
     public String timestamp;
 
     /**

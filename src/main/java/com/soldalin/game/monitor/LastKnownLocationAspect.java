@@ -3,7 +3,7 @@ package com.soldalin.game.monitor;
 import android.util.Log;
 
 import org.aspectj.lang.NoAspectBoundException;
-import org.aspectj.lang.a_2;
+import org.aspectj.lang.JoinPoint;
 
 /**
  * 切面：记录 getLastKnownLocation 调用的 this 与来源位置
@@ -33,18 +33,18 @@ public class LastKnownLocationAspect {
         return INSTANCE;
     }
 
-    public void logCall(a_2 joinPoint) {
-        // Exceptions raised while logging, such as a null returned by a().a(), are printed here
+    public void logCall(JoinPoint joinPoint) {
+        // Exceptions raised while logging, such as a null returned by getWithinType(), are printed here
         // and never passed to the caller.
         try {
             Log.e("Aspect-Location", "调用了获取设备 getLastKnownLocation 的方法");
 
-            if (joinPoint!=null && joinPoint.d()!=null){
-                Log.e("Aspect-Location", "getThis->"+joinPoint.d().toString());
+            if (joinPoint!=null && joinPoint.getThis()!=null){
+                Log.e("Aspect-Location", "getThis->"+joinPoint.getThis().toString());
 
             }
-            if (joinPoint!=null && joinPoint.a()!=null){
-                Log.e("Aspect-Location", "sourceLocation->"+joinPoint.a().a().toString());
+            if (joinPoint!=null && joinPoint.getSourceLocation()!=null){
+                Log.e("Aspect-Location", "sourceLocation->"+joinPoint.getSourceLocation().getWithinType().toString());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.aspectj.lang.NoAspectBoundException;
-import org.aspectj.lang.a_2;
+import org.aspectj.lang.JoinPoint;
 
 /**
  * 切面：记录 Runtime.exec 的参数，参数含 "packages" 时记录调用的 this 与来源位置
@@ -36,11 +36,11 @@ public class RuntimeExecAspect {
         return INSTANCE;
     }
 
-    public void logCall(a_2 joinPoint) {
+    public void logCall(JoinPoint joinPoint) {
         try {
             // A null joinPoint or a null argument array throws here, and the catch below swallows
             // it with nothing logged.
-            Object[] paramValues = joinPoint.b();//拿到数组
+            Object[] paramValues = joinPoint.getArgs();//拿到数组
             List<String> tmp = new ArrayList<>();
             boolean isDirect = false;
             for (Object val : paramValues) {
@@ -56,15 +56,15 @@ public class RuntimeExecAspect {
             // Matching arguments were already logged one by one at error level; without a match,
             // all arguments go out once at debug level as a JSON array.
             if (isDirect) {
-                if (joinPoint!=null && joinPoint.d()!=null){
-                    Log.e("Aspect-Runtime.exec", "getThis->"+joinPoint.d().toString());
+                if (joinPoint!=null && joinPoint.getThis()!=null){
+                    Log.e("Aspect-Runtime.exec", "getThis->"+joinPoint.getThis().toString());
                 }
-                if (joinPoint!=null && joinPoint.a()!=null){
-                    Log.e("Aspect-Runtime.exec", "sourceLocation->"+joinPoint.a().a().toString());
+                if (joinPoint!=null && joinPoint.getSourceLocation()!=null){
+                    Log.e("Aspect-Runtime.exec", "sourceLocation->"+joinPoint.getSourceLocation().getWithinType().toString());
                 }
 
-                if (joinPoint!=null && joinPoint.c()!=null){
-                    Log.e("Aspect-Runtime.exec", "before->"+joinPoint.c().toString());
+                if (joinPoint!=null && joinPoint.getSignature()!=null){
+                    Log.e("Aspect-Runtime.exec", "before->"+joinPoint.getSignature().toString());
                 }
 
 

@@ -3,7 +3,7 @@ package com.soldalin.game.monitor;
 import android.util.Log;
 
 import org.aspectj.lang.NoAspectBoundException;
-import org.aspectj.lang.a_2;
+import org.aspectj.lang.JoinPoint;
 
 /**
  * 切面：记录获取传感器调用的 this 与来源位置
@@ -33,16 +33,16 @@ public class Sensor3Aspect {
         return INSTANCE;
     }
 
-    public void logCall(a_2 joinPoint) {
-        // Exceptions raised while logging, such as a null from a().a(), are printed here and never
+    public void logCall(JoinPoint joinPoint) {
+        // Exceptions raised while logging, such as a null from getWithinType(), are printed here and never
         // passed on.
         try {
             Log.e("Aspect-Sensor", "调用了获取获取传感器3的方法");
-            if (joinPoint!=null && joinPoint.d()!=null){
-                Log.e("Aspect-Sensor", "getThis->"+joinPoint.d().toString());
+            if (joinPoint!=null && joinPoint.getThis()!=null){
+                Log.e("Aspect-Sensor", "getThis->"+joinPoint.getThis().toString());
             }
-            if (joinPoint!=null && joinPoint.a()!=null){
-                Log.e("Aspect-Sensor", "sourceLocation->"+joinPoint.a().a().toString());
+            if (joinPoint!=null && joinPoint.getSourceLocation()!=null){
+                Log.e("Aspect-Sensor", "sourceLocation->"+joinPoint.getSourceLocation().getWithinType().toString());
             }
         } catch (Exception e) {
             e.printStackTrace();

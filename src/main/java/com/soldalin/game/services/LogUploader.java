@@ -4,7 +4,15 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.aliyun.sls.android.sdk.ClientConfiguration;
+import com.aliyun.sls.android.sdk.LOGClient;
 import com.aliyun.sls.android.sdk.LogException;
+import com.aliyun.sls.android.sdk.core.auth.PlainTextAKSKCredentialProvider;
+import com.aliyun.sls.android.sdk.core.callback.CompletedCallback;
+import com.aliyun.sls.android.sdk.model.Log;
+import com.aliyun.sls.android.sdk.model.LogGroup;
+import com.aliyun.sls.android.sdk.request.PostLogRequest;
+import com.aliyun.sls.android.sdk.result.PostLogResult;
+import com.google.gson.Gson;
 import com.soldalin.game.app.App;
 import com.soldalin.game.util.SystemUtil;
 import com.soldalin.game.util.logging.HandlerRegistry;
@@ -14,7 +22,7 @@ import com.soldalin.game.util.logging.HandlerRegistry;
  * project and log store below.
  */
 public class LogUploader {
-    private com.aliyun.sls.android.sdk.d client;
+    private LOGClient client;
     private String endpoint = "http://cn-shenzhen.log.aliyuncs.com";
 
     private String project = "YOUR_LOG_PROJECT";
@@ -29,18 +37,18 @@ public class LogUploader {
      */
     private LogUploader() {
         /*初始化阿里云客户端*/
-        com.aliyun.sls.android.sdk.j.i.d credentialProvider = new com.aliyun.sls.android.sdk.j.i.d("YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET");
+        PlainTextAKSKCredentialProvider credentialProvider = new PlainTextAKSKCredentialProvider("YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET");
         ClientConfiguration conf = new ClientConfiguration();
         // This value and the next are both 15 * 1000 = 15000.
-        conf.l(15 * 1000);
-        conf.o(15 * 1000);
-        conf.m(5);
-        conf.n(2);
-        conf.j(true);
+        conf.setConnectionTimeout(15 * 1000);
+        conf.setSocketTimeout(15 * 1000);
+        conf.setMaxConcurrentRequest(5);
+        conf.setMaxErrorRetry(2);
+        conf.setCachable(true);
 
         //仅在WIFI环境下发起请求
-        conf.k(ClientConfiguration.NetworkPolicy.WIFI_ONLY);
-        client = new com.aliyun.sls.android.sdk.d(App.getInstance(), endpoint, credentialProvider, conf);
+        conf.setConnectType(ClientConfiguration.NetworkPolicy.WIFI_ONLY);
+        client = new LOGClient(App.getInstance(), endpoint, credentialProvider, conf);
     }
 
     /**
@@ -63,20 +71,20 @@ public class LogUploader {
      * while building or queueing the request are printed and dropped, so the caller never sees a
      * failed upload.
      */
-    private void upload(com.aliyun.sls.android.sdk.k.b_2 log) {
+    private void upload(LogGroup log) {
         try {
             // 构造请求参数
-            com.aliyun.sls.android.sdk.l.b_2 request = new com.aliyun.sls.android.sdk.l.b_2(project, logStore, log);
+            PostLogRequest request = new PostLogRequest(project, logStore, log);
 
             // 异步上传
-            client.f(request, new com.aliyun.sls.android.sdk.j.j.a_2<com.aliyun.sls.android.sdk.l.b_2, com.aliyun.sls.android.sdk.m.b_2>() {
+            client.asyncPostLog(request, new CompletedCallback<PostLogRequest, PostLogResult>() {
                 @Override
-                public void a(com.aliyun.sls.android.sdk.l.b_2 request, LogException exception) {
+                public void onFailure(PostLogRequest request, LogException exception) {
                     HandlerRegistry.log("upload fail: " + exception.getErrorMessage());
                 }
 
                 @Override
-                public void b(com.aliyun.sls.android.sdk.l.b_2 request, com.aliyun.sls.android.sdk.m.b_2 result) {
+                public void onSuccess(PostLogRequest request, PostLogResult result) {
                     HandlerRegistry.log("upload success");
                 }
             });
@@ -90,26 +98,26 @@ public class LogUploader {
      * back to "0" when no user is logged in, and uid and fu both carry the user's uuid.
      */
     public void logEvent(String event, String ev, String p) {
-        com.aliyun.sls.android.sdk.k.b_2 log = new com.aliyun.sls.android.sdk.k.b_2();
-        com.aliyun.sls.android.sdk.k.a_2 logGroup = new com.aliyun.sls.android.sdk.k.a_2();
-        logGroup.b("e", event);
+        LogGroup log = new LogGroup();
+        Log logGroup = new Log();
+        logGroup.PutContent("e", event);
         if (!TextUtils.isEmpty(ev)) {
-            logGroup.b("ev", ev);
+            logGroup.PutContent("ev", ev);
         }
         // isLoggedIn has already called getUserInfo, so user info is non-null in the true branch.
-        logGroup.b("uid", UserSession.getInstance().isLoggedIn() ? UserSession.getInstance().getUserInfo().uuid : "0");
-        logGroup.b("ct", UserSession.getInstance().isLoggedIn() ? UserSession.getInstance().getUserInfo().create_time : "0");
-        logGroup.b("fu", UserSession.getInstance().isLoggedIn() ? UserSession.getInstance().getUserInfo().uuid : "0");
-        logGroup.b("wxscene", App.CHANNEL);
-        logGroup.b("v", SystemUtil.getVersionName());
-        logGroup.b("useragent", Build.MANUFACTURER + "|" + Build.MODEL + "|" + Build.VERSION.RELEASE);
-        logGroup.b("gameid", "android_qutuse");
-        logGroup.b("p", p);
+        logGroup.PutContent("uid", UserSession.getInstance().isLoggedIn() ? UserSession.getInstance().getUserInfo().uuid : "0");
+        logGroup.PutContent("ct", UserSession.getInstance().isLoggedIn() ? UserSession.getInstance().getUserInfo().create_time : "0");
+        logGroup.PutContent("fu", UserSession.getInstance().isLoggedIn() ? UserSession.getInstance().getUserInfo().uuid : "0");
+        logGroup.PutContent("wxscene", App.CHANNEL);
+        logGroup.PutContent("v", SystemUtil.getVersionName());
+        logGroup.PutContent("useragent", Build.MANUFACTURER + "|" + Build.MODEL + "|" + Build.VERSION.RELEASE);
+        logGroup.PutContent("gameid", "android_qutuse");
+        logGroup.PutContent("p", p);
 
 
         // Logs the record as JSON before sending, so it is printed even if the upload later fails.
-        HandlerRegistry.log("log: " + new com.google.gson.d().r(logGroup.a()));
-        log.b(logGroup);
+        HandlerRegistry.log("log: " + new Gson().toJson(logGroup.GetContent()));
+        log.PutLog(logGroup);
         upload(log);
     }
 }

@@ -17,23 +17,23 @@ import com.soldalin.game.util.DeviceUuidFactory;
  */
 public class NetworkApi {
 
-    public static io.reactivex.e<Response<Object>> queryOrder(String order_no) {
+    public static io.reactivex.Flowable<Response<Object>> queryOrder(String order_no) {
         return ApiClient.getDefaultService()
                 .requestOrder(order_no)
-                .c(ResponseTransformer.create());
+                .compose(ResponseTransformer.create());
     }
 
-    public static io.reactivex.e<Response<Object>> bindAccount(String nickName, String avatarUrl) {
+    public static io.reactivex.Flowable<Response<Object>> bindAccount(String nickName, String avatarUrl) {
         return ApiClient.getDefaultService()
                 .requestBind(nickName, avatarUrl)
-                .c(ResponseTransformer.create());
+                .compose(ResponseTransformer.create());
     }
 
     /**
      * Uses the ad base URL instead of the default one. versionCode stays "1" if the package lookup
      * throws or returns null.
      */
-    public static io.reactivex.e<Response<AdSuperInfo>> fetchAdInfo(String type, String event, String appGames) {
+    public static io.reactivex.Flowable<Response<AdSuperInfo>> fetchAdInfo(String type, String event, String appGames) {
         RequestConfig config = new RequestConfig();
         config.useDefaultBaseUrl = false;
         config.useAdBaseUrl = true;
@@ -48,43 +48,43 @@ public class NetworkApi {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return ApiClient.getService(config).requestAdInfo(type, event, appGames, "gnandroid", App.CHANNEL, versionCode).c(ResponseTransformer.create());
+        return ApiClient.getService(config).requestAdInfo(type, event, appGames, "gnandroid", App.CHANNEL, versionCode).compose(ResponseTransformer.create());
     }
 
     /**
      * Guests are reported without a device uuid (null). Everyone else sends the uuid from
      * DeviceUuidFactory.
      */
-    private static io.reactivex.e<Response<Object>> reportEvent(String action, String value, String record, int type, boolean guest) {
+    private static io.reactivex.Flowable<Response<Object>> reportEvent(String action, String value, String record, int type, boolean guest) {
         String uuid = guest ? null : DeviceUuidFactory.getInstance().getUuidString();
         return ApiClient.getDefaultService()
                 .requestEvent(action, value, record, type, uuid)
-                .c(ResponseTransformer.create());
+                .compose(ResponseTransformer.create());
     }
 
-    public static io.reactivex.e<Response<Object>> reportAction(String action, String value, boolean guest) {
+    public static io.reactivex.Flowable<Response<Object>> reportAction(String action, String value, boolean guest) {
         // Action events always use type 3 and send no record.
         return reportEvent(action, value, null, 3, guest);
     }
 
-    public static io.reactivex.e<Response<Object>> reportPage(String record, boolean guest) {
+    public static io.reactivex.Flowable<Response<Object>> reportPage(String record, boolean guest) {
         // Page events always use type 4 and send no action or value.
         return reportEvent(null, null, record, 4, guest);
     }
 
-    public static io.reactivex.e<Response<Object>> getConfig() {
+    public static io.reactivex.Flowable<Response<Object>> getConfig() {
         return ApiClient.getDefaultService()
                 .requestConfig()
-                .c(ResponseTransformer.create());
+                .compose(ResponseTransformer.create());
     }
 
     /**
      * Same guest rule as reportEvent: uuid is null for guests.
      */
-    public static io.reactivex.e<Response<Object>> sendInfo(boolean guest, String key, String value) {
+    public static io.reactivex.Flowable<Response<Object>> sendInfo(boolean guest, String key, String value) {
         String uuid = guest ? null : DeviceUuidFactory.getInstance().getUuidString();
         return ApiClient.getDefaultService()
                 .requestInfo(uuid, key, value)
-                .c(ResponseTransformer.create());
+                .compose(ResponseTransformer.create());
     }
 }

@@ -102,7 +102,7 @@ public class ADActivity extends Cocos2dxActivity {
         dialogAdContainer = root.findViewById(R.id.rlDialogAd);
          root.findViewById(R.id.testBtnNative).setOnClickListener(view -> {
              AppNative.showNativeAds(
-                    new com.google.gson.d().r(DialogAdInfo.test())
+                    new com.google.gson.Gson().toJson(DialogAdInfo.test())
              );
         });
         // On first install neither the splash ad nor the preloaded dialog ad is started from here.
@@ -164,14 +164,13 @@ public class ADActivity extends Cocos2dxActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Pause and resume reach AdManager after the activity's own handling.
+        // Pause reaches AdManager after the activity's own handling.
         AdManager.getInstance().onActivityPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        AdManager.getInstance().onActivityResume(this);
     }
 
     @Override
@@ -194,7 +193,7 @@ public class ADActivity extends Cocos2dxActivity {
                 AppNative.setIMEI();
                 // Even on the granted path, the tip is shown if the phone-state or storage
                 // permission is still missing.
-                if (!com.yanzhenjie.permission.b_2.d(ADActivity.this, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (!com.yanzhenjie.permission.AndPermission.hasPermissions(ADActivity.this, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     AppNative.toast(App.getInstance().getString(R.string.permission_gdt_tip));
                 }
             }
@@ -204,9 +203,9 @@ public class ADActivity extends Cocos2dxActivity {
                 AppNative.setIMEI();
                 // Only the first missing permission is logged, with phone-state checked ahead of
                 // storage.
-                if (!com.yanzhenjie.permission.b_2.d(ADActivity.this, Manifest.permission.READ_PHONE_STATE)) {
+                if (!com.yanzhenjie.permission.AndPermission.hasPermissions(ADActivity.this, Manifest.permission.READ_PHONE_STATE)) {
                     AppNative.printAliLog("permission", "READ_PHONE_STATE", true);
-                } else if (!com.yanzhenjie.permission.b_2.d(ADActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                } else if (!com.yanzhenjie.permission.AndPermission.hasPermissions(ADActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     AppNative.printAliLog("permission", "WRITE_EXTERNAL_STORAGE", true);
                 }
                 // Above API 28, a granted phone-state permission suppresses the tip even when
@@ -282,7 +281,7 @@ public class ADActivity extends Cocos2dxActivity {
         if (dialogAdContainer.getVisibility() != View.VISIBLE) {
             dialogAdContainer.setVisibility(View.VISIBLE);
         }
-        DialogAdHelper.loadNativeAd(ADActivity.this, dialogAdContainer,
+        DialogAdHelper.showDialogAd(ADActivity.this, dialogAdContainer,
                 info, buttonInfo -> handleDialogButton(buttonInfo));
     }
 
@@ -309,7 +308,7 @@ public class ADActivity extends Cocos2dxActivity {
                     }
 
                     @Override
-                    public boolean canShow() {
+                    public boolean isAdShowing() {
                         return screenAdEnabled;
                     }
 

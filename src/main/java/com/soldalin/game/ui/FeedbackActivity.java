@@ -9,8 +9,8 @@ import android.widget.EditText;
 
 import com.soldalin.game.services.LogUploader;
 import com.soldalin.game.ui.base.BaseActivity;
-import com.soldalin.game.ui.titlebar.TitleBarConfig;
-import com.soldalin.game.ui.titlebar.TitleBarFactory;
+import com.soldalin.game.ui.title.TitleBarConfig;
+import com.soldalin.game.ui.title.TitleBarFactory;
 import com.soldalin.game.util.ErrorHandler;
 import com.soldalin.xiangsu.R;
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -17,14 +17,14 @@ public class ButtonEnabler {
      * Emits one list only if every field has non-blank text and isValid holds; otherwise it
      * errors. views must not be empty, since buffer needs a positive count.
      */
-    private static l<List<Boolean>> combineTextValidity(final boolean isValid, EditText ...views) {
-        return l.fromArray(views).flatMap(editText -> {
+    private static Observable<List<Boolean>> combineTextValidity(final boolean isValid, EditText ...views) {
+        return Observable.fromArray(views).flatMap(editText -> {
                 // Text is trimmed, so whitespace-only input counts as empty.
                 boolean isTextEmpty = TextUtils.isEmpty(editText.getText().toString().trim());
                 if (isTextEmpty || !isValid) {
-                    return l.error(new RuntimeException());
+                    return Observable.error(new RuntimeException());
                 }
-                return l.just(true);
+                return Observable.just(true);
         })
                 .buffer(views.length);
     }

@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Copies sourceUrl to targetUrl as a side effect and passes the incoming item through unchanged.
  */
-public final class CopyFileFunction implements io.reactivex.a0.o {
+public final class CopyFileFunction implements io.reactivex.functions.Function<Object, Object> {
     public final String sourceUrl, targetUrl;
 
     public CopyFileFunction(String sourceUrl, String targetUrl) {

@@ -7,7 +7,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import b.a.a.b.b_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 import com.soldalin.game.monitor.DeviceIdAspect;
 import com.soldalin.game.monitor.SecureSettingsAspect;
@@ -27,9 +28,9 @@ public class DeviceUuidFactory {
      */
     protected static UUID deviceUuid;
 
-    private static org.aspectj.lang.a_2.a_3 androidIdJoinPoint = null;
+    private static JoinPoint.StaticPart androidIdJoinPoint = null;
 
-    private static org.aspectj.lang.a_2.a_3 deviceIdJoinPoint = null;
+    private static JoinPoint.StaticPart deviceIdJoinPoint = null;
 
     static {
         initJoinPoints();
@@ -40,18 +41,18 @@ public class DeviceUuidFactory {
      * just before the read happens.
      */
     private static void initJoinPoints() {
-        b_2 b2 = new b_2("DeviceUuidFactory.java",
+        Factory b2 = new Factory("DeviceUuidFactory.java",
                 DeviceUuidFactory.class);
-        androidIdJoinPoint = b2.h("method-call",
-                b2.g("9", "getString", "android.provider.Settings$Secure", "android.content.ContentResolver:java.lang.String", "resolver:name", "", "java.lang.String"),
+        androidIdJoinPoint = b2.makeSJP("method-call",
+                b2.makeMethodSig("9", "getString", "android.provider.Settings$Secure", "android.content.ContentResolver:java.lang.String", "resolver:name", "", "java.lang.String"),
                 53);
-        deviceIdJoinPoint = b2.h("method-call",
-                b2.g("1", "getDeviceId", "android.telephony.TelephonyManager", "", "", "", "java.lang.String"),
+        deviceIdJoinPoint = b2.makeSJP("method-call",
+                b2.makeMethodSig("1", "getDeviceId", "android.telephony.TelephonyManager", "", "", "", "java.lang.String"),
                 60);
     }
 
     /**
-     * This digit is prefixed to the UUID text: 1 means it came from the Android ID, 2 from the
+     * This digit replaces the first digit of the UUID text: 1 means it came from the Android ID, 2 from the
      * telephony device ID, and 3 is random.
      */
     private static String sourceType="0";
@@ -98,7 +99,7 @@ public class DeviceUuidFactory {
                         //通过Secure class来获取
                         ContentResolver cr = context.getContentResolver();
                         // The aspect is told about the settings read just before it is made.
-                        org.aspectj.lang.a_2 joinPoint = b_2.d(androidIdJoinPoint, this, null, cr, "android_id");
+                        JoinPoint joinPoint = Factory.makeJP(androidIdJoinPoint, this, null, cr, "android_id");
                         SecureSettingsAspect aspect = SecureSettingsAspect.getInstance();
                         aspect.logCall(joinPoint);
                         final String androidId = Settings.Secure.getString(cr,
@@ -120,7 +121,7 @@ public class DeviceUuidFactory {
 
                                 final TelephonyManager tm = (TelephonyManager)
                                         context.getSystemService(context.TELEPHONY_SERVICE);
-                                org.aspectj.lang.a_2 joinPoint1 = b_2.b(deviceIdJoinPoint, this, tm);
+                                JoinPoint joinPoint1 = Factory.makeJP(deviceIdJoinPoint, this, tm);
                                 DeviceIdAspect aspect1 = DeviceIdAspect.getInstance();
                                 aspect1.logCall(joinPoint1);
                                 // A null result, or either of the two listed values compared
@@ -143,8 +144,8 @@ public class DeviceUuidFactory {
                             deviceUuid = UUID.randomUUID();
                         } finally {
                             // Runs on every path, including the encoding fallback. The type digit
-                            // is prepended to the UUID text before it is parsed again.
-                            deviceUuid = UUID.fromString(sourceType + deviceUuid.toString());
+                            // replaces the first digit of the UUID text before it is parsed again.
+                            deviceUuid = UUID.fromString(sourceType + deviceUuid.toString().substring(1));
                         }
                         // commit writes synchronously, so the value is on disk before the
                         // constructor returns.

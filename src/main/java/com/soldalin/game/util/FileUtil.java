@@ -2,7 +2,7 @@ package com.soldalin.game.util;
 
 import android.os.Environment;
 
-import io.reactivex.e;
+import io.reactivex.Flowable;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -61,7 +61,7 @@ public class FileUtil {
      * callback is not called.
      */
     public static void copyFileAsync(String sourceUrl, String targetUrl, CopyCallback callback) {
-        e.l(new Object()).m(new CopyFileFunction(sourceUrl, targetUrl)).y(io.reactivex.e0.a_2.b()).n(io.reactivex.x.c.a_2.a()).u(
+        Flowable.just(new Object()).map(new CopyFileFunction(sourceUrl, targetUrl)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                 o -> callback.onResult(true), Throwable::printStackTrace);
     }
 

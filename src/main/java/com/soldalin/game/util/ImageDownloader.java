@@ -2,9 +2,9 @@ package com.soldalin.game.util;
 
 import android.content.Context;
 
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.io.File;
 
@@ -13,20 +13,20 @@ import java.io.File;
  */
 public class ImageDownloader {
 
-    public static l<String> downloadToFile(final Context context, final String imgUrl, final File file) {
+    public static Observable<String> downloadToFile(final Context context, final String imgUrl, final File file) {
 
         // The seed item is ignored; it only starts the chain.
-        return l.just("")
+        return Observable.just("")
                 .flatMap(s -> {
-                    File cacheFile = e.t(context)
-                            .k()
-                            .h0(imgUrl)
-                            .k0().get();
+                    File cacheFile = Glide.with(context)
+                            .downloadOnly()
+                            .load(imgUrl)
+                            .submit().get();
                     // If cacheFile is null or missing, copyFile writes nothing, yet the target
                     // path is still emitted.
                     FileUtil.copyFile(cacheFile, file);
-                    return l.just(file.getAbsolutePath());
-                }).subscribeOn(io.reactivex.e0.a_2.b())
-                .observeOn(io.reactivex.x.c.a_2.a());
+                    return Observable.just(file.getAbsolutePath());
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

@@ -2,7 +2,7 @@ package com.soldalin.game.util;
 
 import android.text.TextUtils;
 
-import com.google.gson.d;
+import com.google.gson.Gson;
 
 public class JsonUtil {
 
@@ -21,7 +21,7 @@ public class JsonUtil {
      * @param <T>   泛型（类型）
      * @return 转换的实体类对象（可返回空，使用时注意判空）
      */
-    public static <T> T fromJson(String json, Class clazz, JsonCallback<T> callback) {
+    public static <T> T fromJson(String json, Class<T> clazz, JsonCallback<T> callback) {
         // Returns null for empty input or on any exception. The callback runs synchronously, only
         // for a non-null result, before the value is returned.
         try {
@@ -29,7 +29,7 @@ public class JsonUtil {
                 return null;
             }
 
-            T t = (T) new d().i(json, clazz);
+            T t = (T) new Gson().fromJson(json, clazz);
             if(t!=null&&callback!=null){
                 callback.onResult(t);
             }

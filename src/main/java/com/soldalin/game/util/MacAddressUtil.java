@@ -6,7 +6,8 @@ import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.a.a.b.b_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 import com.soldalin.game.monitor.WifiMac6Aspect;
 import com.soldalin.game.monitor.WifiMacAspect;
@@ -22,8 +23,8 @@ import java.util.Locale;
 
 public class MacAddressUtil {
 
-    private static org.aspectj.lang.a_2.a_3 macAddressJoinPoint = null;
-    private static org.aspectj.lang.a_2.a_3 hardwareAddressJoinPoint = null;
+    private static JoinPoint.StaticPart macAddressJoinPoint = null;
+    private static JoinPoint.StaticPart hardwareAddressJoinPoint = null;
 
     static {
         initJoinPoints();
@@ -34,13 +35,13 @@ public class MacAddressUtil {
      * before the read.
      */
     private static void initJoinPoints() {
-        b_2 b2 = new b_2("MacUtil.java",
+        Factory b2 = new Factory("MacUtil.java",
                 MacAddressUtil.class);
-        macAddressJoinPoint = b2.h("method-call",
-                b2.g("1", "getMacAddress", "android.net.wifi.WifiInfo", "", "", "", "java.lang.String"),
+        macAddressJoinPoint = b2.makeSJP("method-call",
+                b2.makeMethodSig("1", "getMacAddress", "android.net.wifi.WifiInfo", "", "", "", "java.lang.String"),
                 46);
-        hardwareAddressJoinPoint = b2.h("method-call",
-                b2.g("1", "getHardwareAddress", "java.net.NetworkInterface", "", "", "java.net.SocketException", "[B"),
+        hardwareAddressJoinPoint = b2.makeSJP("method-call",
+                b2.makeMethodSig("1", "getHardwareAddress", "java.net.NetworkInterface", "", "", "java.net.SocketException", "[B"),
                 79);
     }
 
@@ -79,7 +80,7 @@ public class MacAddressUtil {
             return null;
         }
 
-        org.aspectj.lang.a_2 joinPoint = b_2.b(macAddressJoinPoint, null, localWifiInfo);
+        JoinPoint joinPoint = Factory.makeJP(macAddressJoinPoint, null, localWifiInfo);
         WifiMac6Aspect mac6Aspect = WifiMac6Aspect.getInstance();
         mac6Aspect.logCall(joinPoint);
         String str = localWifiInfo.getMacAddress();
@@ -100,7 +101,7 @@ public class MacAddressUtil {
             for (NetworkInterface nif : all) {
                 if (!nif.getName().equalsIgnoreCase("wlan0"))
                     continue;
-                org.aspectj.lang.a_2 joinPoint = b_2.b(hardwareAddressJoinPoint, null, nif);
+                JoinPoint joinPoint = Factory.makeJP(hardwareAddressJoinPoint, null, nif);
                 WifiMacAspect mac6Aspect = WifiMacAspect.getInstance();
                 mac6Aspect.logCall(joinPoint);
                 byte[] macBytes = nif.getHardwareAddress();

@@ -7,18 +7,14 @@ import icepick.Bundler;
 
 public class ParcelableBundler<T extends Parcelable> implements Bundler<T> {
 
-    /**
-     * The key is ignored and values always live under "obj", so only one field per Bundle can use
-     * this bundler.
-     */
     @Override
     public T get(String key, Bundle bundle) {
-        return (T) bundle.getParcelable("obj");
+        return (T) bundle.getParcelable(key);
     }
 
     @Override
     public void put(String key, T value, Bundle bundle) {
-        bundle.putParcelable("obj", value);
+        bundle.putParcelable(key, value);
     }
 
 }

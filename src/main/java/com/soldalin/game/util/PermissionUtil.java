@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.soldalin.game.app.App;
 import com.soldalin.xiangsu.R;
-import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.List;
 
@@ -30,20 +30,20 @@ public class PermissionUtil {
      * permission tip.
      */
     public static void requestStoragePermission(Context context, final Runnable needStoragePermissionTask) {
-        b_2.e(context)
-                .b()
-                .c(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .c(permissions -> {
+        AndPermission.with(context)
+                .runtime()
+                .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .onGranted(permissions -> {
                     String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                     // The grant is checked again against the application context before the task
                     // runs. If that check fails, only the tip is shown.
-                    if (b_2.d(App.getInstance(), permission)) {
+                    if (AndPermission.hasPermissions(App.getInstance(), permission)) {
                         needStoragePermissionTask.run();
                     } else {
                         ErrorHandler.showMessage(R.string.permission_tip);
                     }
                 })
-                .d(permissions -> ErrorHandler.showMessage(R.string.permission_tip))
+                .onDenied(permissions -> ErrorHandler.showMessage(R.string.permission_tip))
                 .start();
     }
 
@@ -59,15 +59,15 @@ public class PermissionUtil {
         if (callback == null) {
             return;
         }
-        b_2.e(context)
-                .b()
-                .c(permissions)
-                .c(permissions1 -> {
+        AndPermission.with(context)
+                .runtime()
+                .permission(permissions)
+                .onGranted(permissions1 -> {
                     // Lists are passed on as received, and the callback decides from them whether
                     // access was granted.
                     callback.onGranted(permissions1);
                 })
-                .d(permissions1 -> {
+                .onDenied(permissions1 -> {
                     callback.onDenied(permissions1);
                 })
                 .start();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.google.gson.d;
+import com.google.gson.Gson;
 import com.soldalin.game.app.App;
 
 /**
@@ -81,7 +81,7 @@ public class PreferenceUtil {
         String value = getString(key, null);
         if (!TextUtils.isEmpty(value)) {
             try {
-                T object = new d().i(value, objClass);
+                T object = new Gson().fromJson(value, objClass);
                 return object;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -140,8 +140,8 @@ public class PreferenceUtil {
         // A null value removes the key rather than storing text.
         String text = null;
         if (value != null) {
-            d gson = new d();
-            text = gson.r(value);
+            Gson gson = new Gson();
+            text = gson.toJson(value);
         }
         putString(key, text);
     }

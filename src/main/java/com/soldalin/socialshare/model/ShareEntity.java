@@ -32,6 +32,7 @@ public class ShareEntity implements Parcelable {
     private String description;
     private MiniProgram miniProgram;
     private int scene;
+    private float scaleSize;
 
     /**
      * Defaults to a plain text share with empty text; scene is left at 0.
@@ -70,6 +71,7 @@ public class ShareEntity implements Parcelable {
         this.description = in.readString();
         this.miniProgram = in.readParcelable(MiniProgram.class.getClassLoader());
         this.scene = in.readInt();
+        this.scaleSize = in.readFloat();
     }
 
     public String getUrl() {
@@ -109,7 +111,7 @@ public class ShareEntity implements Parcelable {
         return shareType;
     }
 
-    public String getImageUrl() {
+    public String getImagePath() {
         return imageUrl;
     }
 
@@ -146,6 +148,18 @@ public class ShareEntity implements Parcelable {
         this.content = content;
     }
 
+    public void setImagePath(String imagePath) {
+        this.imageUrl = imagePath;
+    }
+
+    public float getScaleSize() {
+        return scaleSize;
+    }
+
+    public void setScaleSize(float scaleSize) {
+        this.scaleSize = scaleSize;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -168,5 +182,6 @@ public class ShareEntity implements Parcelable {
         // A new field must be written here and read in the Parcel constructor at the same
         // position.
         dest.writeInt(this.scene);
+        dest.writeFloat(this.scaleSize);
     }
 }

@@ -11,7 +11,7 @@ public class ShareEntityBuilder implements Parcelable {
     /**
      * Not set by the constructor, so it starts false.
      */
-    public boolean enabled;
+    public boolean compressThumb;
 
     public ShareEntityBuilder() {
         entity = new ShareEntity();
@@ -20,7 +20,7 @@ public class ShareEntityBuilder implements Parcelable {
     /**
      * Returns the same entity each time, not a copy; setters called after build still change it.
      */
-    public ShareEntity build() {
+    public ShareEntity getEntity() {
         return entity;
     }
 
@@ -60,6 +60,24 @@ public class ShareEntityBuilder implements Parcelable {
         return this;
     }
 
+    public ShareEntityBuilder setImagePath(String imagePath) {
+        entity.setImagePath(imagePath);
+        return this;
+    }
+
+    public ShareEntityBuilder setLocalImagePath(String imagePath) {
+        return setImagePath(imagePath);
+    }
+
+    public ShareEntityBuilder setIcon(String icon) {
+        return setImagePath(icon);
+    }
+
+    public ShareEntityBuilder setScaleSize(float scaleSize) {
+        entity.setScaleSize(scaleSize);
+        return this;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -70,12 +88,12 @@ public class ShareEntityBuilder implements Parcelable {
         // The entity is written before the flag byte; the Parcel constructor reads them in that
         // order.
         dest.writeParcelable(this.entity, flags);
-        dest.writeByte(this.enabled ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.compressThumb ? (byte) 1 : (byte) 0);
     }
 
     protected ShareEntityBuilder(Parcel in) {
         this.entity = in.readParcelable(ShareEntity.class.getClassLoader());
-        this.enabled = in.readByte() != 0;
+        this.compressThumb = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<ShareEntityBuilder> CREATOR = new Parcelable.Creator<ShareEntityBuilder>() {

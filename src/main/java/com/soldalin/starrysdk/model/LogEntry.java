@@ -55,4 +55,12 @@ public class LogEntry {
         this.detail = detail;
         return this;
     }
+
+    public LogEntry setSplashId(String id) { return withSubtitle(id); }
+
+    public LogEntry setRewardVideoId(String id) { return withDetail(id); }
+
+    public LogEntry setBannerId(String id, int width, int height) { return withLoadExtra(id, width, height); }
+
+    public LogEntry setInterstitialId(String id, int width, int height) { return withShowExtra(id, width, height); }
 }

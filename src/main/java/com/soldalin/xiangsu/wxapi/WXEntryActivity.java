@@ -45,11 +45,14 @@ import com.soldalin.xiangsu.R;
 
 import icepick.State;
 
+import org.greenrobot.eventbus.EventBus;
+
+import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.e;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -88,11 +91,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
         // The null check keeps a second call, such as from onPlatformClick after onCreate, from
         // starting a second subscription.
         if (closeDelayDisposable == null) {
-            closeDelayDisposable = e.k(1, TimeUnit.SECONDS, io.reactivex.e0.a_2.b())
-                    .r()
-                    .n(AndroidSchedulers.mainThread())
-                    .c(bindUntilEvent(ActivityEvent.DESTROY))
-                    .u(this::onCountdownTick, this::onCountdownError);
+            closeDelayDisposable = Flowable.interval(1, TimeUnit.SECONDS, Schedulers.io())
+                    .onBackpressureDrop()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe(this::onCountdownTick, this::onCountdownError);
         }
     }
 
@@ -121,7 +124,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
         if (!success) {
             ErrorHandler.showToast(extra.getName());
         }
-        org.greenrobot.eventbus.c.c().k(new LoginEvent(success, extra, platform, extraData));
+        EventBus.getDefault().post(new LoginEvent(success, extra, platform, extraData));
         finish();
     }
 
@@ -206,7 +209,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
             // second login.
             isLogin = true;
             Observable.timer(100, TimeUnit.MILLISECONDS)
-                    .subscribeOn(io.reactivex.e0.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe(delay -> loginWithPlatform(platform, delay));
@@ -304,7 +307,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 
             // The mini program result only posts an event; shareExtra's name is never set on this
             // path.
-            org.greenrobot.eventbus.c.c().k(event);
+            EventBus.getDefault().post(event);
         } else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             // Login success comes from a non-empty auth code, not from errCode; every non-OK code
             // leaves the value empty and the LoginEvent reports failure.
@@ -323,7 +326,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
                     shareExtra.setName(getString(R.string.tip_wx));
             }
 
-            org.greenrobot.eventbus.c.c().k(new LoginEvent(!TextUtils.isEmpty(shareExtra.getValue()), shareExtra, Platform.WEIXIN, extraData));
+            EventBus.getDefault().post(new LoginEvent(!TextUtils.isEmpty(shareExtra.getValue()), shareExtra, Platform.WEIXIN, extraData));
         } else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
@@ -335,7 +338,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
                     break;
                 case BaseResp.ErrCode.ERR_OK:
                     shareExtra.setName("");
-                    org.greenrobot.eventbus.c.c().k(new ShareSuccessEvent(true, true));
+                    EventBus.getDefault().post(new ShareSuccessEvent(true, true));
                     break;
                 default:
                     shareExtra.setName(getString(R.string.tip_wx));
@@ -372,7 +375,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
     @Override
     public void onWbShareSuccess() {
         ErrorHandler.showToast("分享成功");
-        org.greenrobot.eventbus.c.c().k(new ShareSuccessEvent());
+        EventBus.getDefault().post(new ShareSuccessEvent());
         finish();
     }
 
@@ -384,7 +387,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 
                     private void onShareResult(boolean success, ShareExtra extra) {
                         if (success) {
-                            org.greenrobot.eventbus.c.c().k(new ShareSuccessEvent());
+                            EventBus.getDefault().post(new ShareSuccessEvent());
                         }
                         ErrorHandler.showToast(extra.getName());
                         WXEntryActivity.this.finish();
@@ -410,7 +413,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 
                                         return Observable.just(b);
                                     })
-                                    .subscribeOn(io.reactivex.e0.a_2.b())
+                                    .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread());
                         } else if ((p == Platform.WEIXIN || p == Platform.SINA) && !TextUtils.isEmpty(url)
                                 && url.startsWith("http")) {

@@ -1,8 +1,8 @@
 package com.soldalin.game.network.transformer;
 
-import io.reactivex.a0.o;
+import io.reactivex.functions.Function;
 
-public final class BooleanToObservable<T> implements o<Boolean, T> {
+public final class BooleanToObservable<T> implements Function<Boolean, T> {
 
 
     private final T source;

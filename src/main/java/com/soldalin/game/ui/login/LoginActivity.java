@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity {
             dialog.setCancelTextRes(R.string.dialog_nono);
             dialog.setConfirmTextRes(R.string.dialog_confirm);
             dialog.setOnConfirmListener(this::acceptAgreement);
-            dialog.build();
+            dialog.build().show();
             return true;
         }
         return false;
@@ -242,7 +242,7 @@ public class LoginActivity extends BaseActivity {
         // Failed login events are ignored, which leaves the screen open for another attempt.
         if (loginEvent.isLoginSuccess) {
             showLoadingDialog();
-            NetworkApi.reportPage(loginEvent.mParams.getData(), isChangeAccount)
+            NetworkApi.reportPage(loginEvent.mParams.getValue(), isChangeAccount)
                     .compose(bindToLifecycle())
                     .subscribe(new ResponseSubscriber<Response<Object>>() {
                         @Override

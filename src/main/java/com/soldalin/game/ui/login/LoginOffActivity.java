@@ -15,8 +15,8 @@ import com.soldalin.game.network.ResponseSubscriber;
 import com.soldalin.game.network.exception.ErrorThrowable;
 import com.soldalin.game.ui.base.BaseActivity;
 import com.soldalin.game.ui.dialog.ConfirmDialog;
-import com.soldalin.game.ui.titlebar.TitleBar;
-import com.soldalin.game.ui.titlebar.TitleBarConfig;
+import com.soldalin.game.ui.title.TitleBarConfig;
+import com.soldalin.game.ui.title.TitleBarFactory;
 import com.soldalin.game.util.ErrorHandler;
 import com.soldalin.xiangsu.R;
 
@@ -33,9 +33,9 @@ public class LoginOffActivity extends BaseActivity {
     }
 
     @Override
-    protected void initTitleBar(TitleBar nav) {
-        nav.setConfig(TitleBarConfig.defaultConfig());
-        nav.setTitle(R.string.title_account_login_off);
+    protected void initTitleBar(TitleBarConfig config) {
+        config.setLeft(TitleBarFactory.back());
+        config.setTitle(R.string.title_account_login_off);
     }
 
     @Override

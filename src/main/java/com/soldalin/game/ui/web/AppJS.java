@@ -74,15 +74,15 @@ public class AppJS {
 
             @Override
             public void onShowError(int code, String msg) {
-                EventBus.c().k(new AdSuccessEvent("success"));
+                EventBus.getDefault().post(new AdSuccessEvent("success"));
             }
 
             @Override
             public void onAdClosed(boolean valid) {
                 if (valid) {
-                    EventBus.c().k(new AdSuccessEvent("success"));
+                    EventBus.getDefault().post(new AdSuccessEvent("success"));
                 } else {
-                    EventBus.c().k(new AdSuccessEvent("fail"));
+                    EventBus.getDefault().post(new AdSuccessEvent("fail"));
                 }
             }
         });

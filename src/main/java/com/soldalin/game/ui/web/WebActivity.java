@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.qq.e.R;
 import com.soldalin.game.app.App;
 import com.soldalin.game.model.WebData;
 import com.soldalin.game.model.event.AdSuccessEvent;
@@ -17,6 +16,7 @@ import com.soldalin.game.ui.base.BaseActivity;
 import com.soldalin.game.ui.title.TitleBarConfig;
 import com.soldalin.game.ui.title.TitleBarFactory;
 import com.soldalin.game.util.BundleBuilder;
+import com.soldalin.xiangsu.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -47,7 +47,7 @@ public class WebActivity extends BaseActivity {
 
     @Override
     protected View createContentView(ViewGroup root, LayoutInflater inflater) {
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         RelativeLayout view = new RelativeLayout(this);
         view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         return view;
@@ -127,7 +127,7 @@ public class WebActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

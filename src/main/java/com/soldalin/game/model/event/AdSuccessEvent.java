@@ -1,0 +1,9 @@
+package com.soldalin.game.model.event;
+
+public class AdSuccessEvent {
+    public String successStr;
+
+    public AdSuccessEvent(String successStr) {
+        this.successStr = successStr;
+    }
+}

@@ -1,0 +1,4 @@
+package com.soldalin.game.model.event;
+
+public class DialogEvent {
+}

@@ -1,0 +1,53 @@
+package com.soldalin.game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.soldalin.game.app.App;
+import com.soldalin.game.util.PreferenceUtil;
+
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.List;
+
+import gameserver.GameServer;
+
+/** Starts the game as a launch does: App (already created by Robolectric), then AppActivity. */
+public final class GameTestSupport {
+    private GameTestSupport() {
+    }
+
+    /** A launch after the user agreed (first_install false runs App's after-consent setup), or a first install. */
+    public static ActivityController<AppActivity> launch(boolean agreed) {
+        Cocos2dxJavascriptJavaBridge.evaluated.clear();
+        // Robolectric's device has no ANDROID_ID; a real one always does.
+        Settings.Secure.putString(App.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e7b2d4186");
+        if (agreed) {
+            PreferenceUtil.getInstance().putBoolean("first_install", false);
+            App.initAfterUserAgree(App.getInstance(), true);
+        }
+        return Robolectric.buildActivity(AppActivity.class).setup();
+    }
+
+    /** The game server stand-in on loopback; the app's base URLs and the log endpoint point at it. */
+    public static GameServer server() throws Exception {
+        GameServer server = new GameServer().start();
+        System.setProperty("xiangsu.api.url", server.url());
+        System.setProperty("aliyun.log.endpoint", server.url());
+        return server;
+    }
+
+    /** The JS lines the engine stand-in received so far. */
+    public static List<String> js() {
+        return Cocos2dxJavascriptJavaBridge.evaluated;
+    }
+
+    public static void idle(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+}

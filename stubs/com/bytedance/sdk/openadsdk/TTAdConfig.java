@@ -1,0 +1,28 @@
+// Stand-in for the CSJ ad SDK (not served): the SDK settings given to TTAdSdk.init.
+package com.bytedance.sdk.openadsdk;
+
+public class TTAdConfig {
+    public static class Builder {
+        private final TTAdConfig config = new TTAdConfig();
+
+        public Builder appId(String appId) { return this; }
+
+        public Builder useTextureView(boolean use) { return this; }
+
+        public Builder appName(String name) { return this; }
+
+        public Builder titleBarTheme(int theme) { return this; }
+
+        public Builder allowShowNotify(boolean allow) { return this; }
+
+        public Builder allowShowPageWhenScreenLock(boolean allow) { return this; }
+
+        public Builder debug(boolean debug) { return this; }
+
+        public Builder directDownloadNetworkType(int... types) { return this; }
+
+        public Builder supportMultiProcess(boolean support) { return this; }
+
+        public TTAdConfig build() { return config; }
+    }
+}
