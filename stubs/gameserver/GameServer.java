@@ -1,7 +1,8 @@
 // Stand-in for the game's server (not part of this project): a plain HTTP server on loopback that
 // answers the calls of network.ApiClient.Service from the requests (accounts kept in memory, the ad
 // config read from ad_config.json next to this class), takes log posts (/logstores/...), serves
-// registered files with Range support, and records every request it gets.
+// registered files with Range support (on a raw socket port: Aria reads header names
+// case-sensitively, which HttpServer rewrites), and records every request it gets.
 package gameserver;
 
 import com.google.gson.Gson;
@@ -9,11 +10,16 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -59,6 +65,7 @@ public class GameServer {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private String adConfig;
     private HttpServer server;
+    private ServerSocket fileSocket;
 
     public GameServer start() throws IOException {
         try (InputStream in = GameServer.class.getResourceAsStream("ad_config.json")) {
@@ -77,6 +84,10 @@ public class GameServer {
 
     public void stop() {
         if (server != null) server.stop(0);
+        try {
+            if (fileSocket != null) fileSocket.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public String url() {
@@ -110,8 +121,29 @@ public class GameServer {
         adConfig = json;
     }
 
-    public void serveFile(String path, byte[] bytes) {
+    public synchronized String serveFile(String path, byte[] bytes) throws IOException {
         files.put(path, bytes);
+        if (fileSocket == null) {
+            fileSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            Thread thread = new Thread(this::serveFiles, "game-server-files");
+            thread.setDaemon(true);
+            thread.start();
+        }
+        return "http://127.0.0.1:" + fileSocket.getLocalPort() + path;
+    }
+
+    private void serveFiles() {
+        while (true) try (Socket socket = fileSocket.accept()) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+            String[] line = in.readLine().split(" ");
+            Map<String, String> headers = new LinkedHashMap<>();
+            for (String h; (h = in.readLine()) != null && !h.isEmpty(); ) headers.put(h.substring(0, h.indexOf(':')).trim().toLowerCase(), h.substring(h.indexOf(':') + 1).trim());
+            URI uri = URI.create(line[1]);
+            requests.add(new Request(line[0], uri.getPath(), parse(uri.getRawQuery()), headers, ""));
+            sendFile(socket.getOutputStream(), line[0], files.get(uri.getPath()), headers.get("range"));
+        } catch (Exception e) {
+            if (fileSocket.isClosed()) return;
+        }
     }
 
     private synchronized User newUser(String account, String password) {
@@ -140,9 +172,7 @@ public class GameServer {
         exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.get(0)));
         requests.add(new Request(exchange.getRequestMethod(), path, params, headers, body));
         try {
-            if (files.containsKey(path)) {
-                sendFile(exchange, files.get(path), headers.get("range"));
-            } else if (path.startsWith("/logstores/")) {
+            if (path.startsWith("/logstores/")) {
                 send(exchange, 200, "{}");
             } else {
                 Object answer = answer(path, params, headers.get("token"));
@@ -228,28 +258,27 @@ public class GameServer {
         }
     }
 
-    private static void sendFile(HttpExchange exchange, byte[] bytes, String range) throws IOException {
-        int start = 0, end = bytes.length - 1, status = 200;
+    private static void sendFile(OutputStream out, String method, byte[] bytes, String range) throws IOException {
+        if (bytes == null) {
+            out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            return;
+        }
+        int start = 0, end = bytes.length - 1;
+        String status = "200 OK", extra = "";
         Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range);
         if (m != null && m.matches()) {
             start = Integer.parseInt(m.group(1));
             if (!m.group(2).isEmpty()) end = Math.min(end, Integer.parseInt(m.group(2)));
             if (start > end) {
-                exchange.getResponseHeaders().set("Content-Range", "bytes */" + bytes.length);
-                exchange.sendResponseHeaders(416, -1);
+                out.write(("HTTP/1.1 416 Range Not Satisfiable\r\nContent-Range: bytes */" + bytes.length + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
                 return;
             }
-            status = 206;
-            exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + bytes.length);
+            status = "206 Partial Content";
+            extra = "Content-Range: bytes " + start + "-" + end + "/" + bytes.length + "\r\n";
         }
-        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
-        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-        boolean head = "HEAD".equals(exchange.getRequestMethod());
-        if (head) exchange.getResponseHeaders().set("Content-Length", String.valueOf(end - start + 1));
-        exchange.sendResponseHeaders(status, head ? -1 : end - start + 1);
-        if (!head) try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes, start, end - start + 1);
-        }
+        out.write(("HTTP/1.1 " + status + "\r\n" + extra + "Accept-Ranges: bytes\r\nContent-Type: application/octet-stream\r\nContent-Length: "
+                + (end - start + 1) + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        if (!"HEAD".equals(method)) out.write(bytes, start, end - start + 1);
     }
 
     private static Map<String, String> parse(String query) {

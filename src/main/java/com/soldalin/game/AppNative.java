@@ -544,7 +544,6 @@ public class AppNative {
         runAndroid(() -> {
             try {
                 ShareInfo shareInfo = new Gson().fromJson(msg, ShareInfo.class);
-                lastShareTimeMillis = System.currentTimeMillis();
                 ActivityNavigator.share(AppActivity.instance, ShareEntities.buildWebShare(shareInfo));
             } catch (Exception e) {
                 e.printStackTrace();

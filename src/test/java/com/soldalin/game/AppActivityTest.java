@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norrovex.ad.helper.debug.DebugLogActivity;
+
 import com.soldalin.xiangsu.R;
 
 import org.junit.Test;
@@ -20,5 +24,12 @@ public class AppActivityTest {
         assertEquals(activity, AppActivity.instance);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ivLaunch).getVisibility());
         assertNotNull(activity.findViewById(R.id.rlVersion));
+    }
+
+    @Test
+    public void debugLogScreenOpensWithItsList() {
+        DebugLogActivity activity = Robolectric.buildActivity(DebugLogActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(com.norrovex.ad.helper.R.id.rv_debug_log);
+        assertNotNull(list.getAdapter());
     }
 }

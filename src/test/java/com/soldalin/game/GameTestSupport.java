@@ -28,6 +28,9 @@ public final class GameTestSupport {
         // Robolectric's device has no ANDROID_ID; a real one always does.
         Settings.Secure.putString(App.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e7b2d4186");
         if (agreed) {
+            // As Android's runtime does: an SDK thread's crash (Baidu's under Robolectric) is logged,
+            // and Bugly, finding no earlier handler, would otherwise end the test JVM.
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
             PreferenceUtil.getInstance().putBoolean("first_install", false);
             App.initAfterUserAgree(App.getInstance(), true);
         }

@@ -6,7 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
+import androidx.core.content.FileProvider;
 import android.os.Bundle;
 
 import com.soldalin.game.app.App;
@@ -69,7 +69,7 @@ public class SystemUtil {
         File apk = new File(FileUtil.getApkDownloadPath());
         if (!apk.exists() || !checkMd5(apk, md5)) return false;
         Intent intent = new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive")
+                .setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", apk), "application/vnd.android.package-archive")
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             activity.startActivity(intent);

@@ -1,0 +1,37 @@
+package com.soldalin.game;
+
+import static com.soldalin.game.AdJobsTest.has;
+import static com.soldalin.game.GameTestSupport.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/** No server ad config yet: the local settings of AdInitializer. */
+@RunWith(RobolectricTestRunner.class)
+public class AdLocalConfigTest {
+    @Before
+    public void launch() {
+        GameTestSupport.launch(true);
+    }
+
+    @Test
+    public void interactionAdWithoutServerConfigEndsInNoAdIdFailure() {
+        AppNative.showScreenAD("level");
+        idle(1);
+        assertTrue(ShadowLog.getLogsForTag("ADAD").stream().anyMatch(l -> l.msg.equals("插屏广告显示失败 code: -1000, msg: 无广告ID")));
+        assertFalse(has("interaction"));
+    }
+
+    @Test
+    public void rewardVideoUsesLocalIdAndDefaultLogGroup() {
+        AppNative.showVideoAD("{}");
+        idle(0);
+        assertTrue(has("window.AppNative.setAliLog(\"showadsuc\",\"adg-app-default pid-csj adtype-rv adid-945234421 slotid-default\",false);"));
+    }
+}
