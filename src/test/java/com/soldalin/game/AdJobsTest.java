@@ -7,9 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,11 +43,7 @@ public class AdJobsTest {
         AdError.NO_FILL.clear();
         AppActivity activity = GameTestSupport.launch(true).get();
         refreshUser(0);
-        for (int i = 0; i < 500 && AdConfig2.getInstance().getAdSuperInfo() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(AdConfig2.getInstance().getAdSuperInfo());
+        GameTestSupport.await(() -> AdConfig2.getInstance().getAdSuperInfo() != null);
         js().clear();
         return activity;
     }

@@ -1,6 +1,8 @@
 package com.soldalin.game;
 
+import static com.soldalin.game.GameTestSupport.await;
 import static com.soldalin.game.GameTestSupport.idle;
+import static com.soldalin.game.GameTestSupport.installWeChat;
 import static com.soldalin.game.GameTestSupport.js;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,9 +19,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 
 import com.soldalin.game.app.AdConstants;
@@ -45,7 +45,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import ad.manager.AdManager;
 import gameserver.GameServer;
@@ -68,14 +67,6 @@ public class AppNativeJobsTest {
         return game.get();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private Intent started() {
         idle(0);
         return shadowOf(app).getNextStartedActivity();
@@ -88,12 +79,6 @@ public class AppNativeJobsTest {
     private void focusGame() {
         game.pause().resume().windowFocusChanged(true);
         idle(0);
-    }
-
-    private static void installWeChat() {
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(App.getInstance().getPackageManager()).installPackage(weChat);
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.soldalin.game;
 
-import static com.soldalin.game.AppNativeJobsTest.await;
+import static com.soldalin.game.GameTestSupport.await;
 import static com.soldalin.game.AppNativeJobsTest.launch;
 import static com.soldalin.game.GameTestSupport.idle;
 import static com.soldalin.game.GameTestSupport.js;

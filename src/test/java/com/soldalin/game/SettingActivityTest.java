@@ -1,6 +1,6 @@
 package com.soldalin.game;
 
-import static com.soldalin.game.ui.login.LoginTest.await;
+import static com.soldalin.game.GameTestSupport.await;
 import static com.soldalin.game.ui.login.LoginTest.click;
 import static com.soldalin.game.ui.login.LoginTest.gameJs;
 import static com.soldalin.game.ui.login.LoginTest.open;

@@ -1,6 +1,6 @@
 package com.soldalin.game;
 
-import static com.soldalin.game.AppNativeJobsTest.await;
+import static com.soldalin.game.GameTestSupport.await;
 import static com.soldalin.game.GameTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;

@@ -1,5 +1,5 @@
 package com.soldalin.socialshare.model;
 
 public enum ShareType {
-    TEXT, IMAGE, WEB, MINI_PROGRAM
+    TEXT, WEB
 }

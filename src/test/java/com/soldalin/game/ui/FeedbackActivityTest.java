@@ -1,6 +1,6 @@
 package com.soldalin.game.ui;
 
-import static com.soldalin.game.ui.login.LoginTest.await;
+import static com.soldalin.game.GameTestSupport.await;
 import static com.soldalin.game.ui.login.LoginTest.click;
 import static com.soldalin.game.ui.login.LoginTest.type;
 import static org.junit.Assert.assertEquals;

@@ -8,8 +8,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -61,9 +59,7 @@ public class WXEntryActivityTest {
 
     @Before
     public void setUp() {
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        shadowOf(App.getInstance().getPackageManager()).installPackage(wechat);
+        GameTestSupport.installWeChat();
         game = GameTestSupport.launch(false).get();
         EventBus.getDefault().register(this);
     }
@@ -113,15 +109,7 @@ public class WXEntryActivityTest {
     private static void answer(ActivityController<WXEntryActivity> activity, int errCode) {
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.errCode = errCode;
-        Bundle b = new Bundle();
-        resp.toBundle(b);
-        String content = "weixin://sendresp?appid=YOUR_WEIXIN_APP_ID";
-        b.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        b.putString("_mmessage_content", content);
-        b.putInt("_mmessage_sdkVersion", 638058496);
-        b.putString("_mmessage_appPackage", "com.tencent.mm");
-        b.putByteArray("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 638058496, "com.tencent.mm"));
-        activity.newIntent(new Intent().putExtras(b));
+        activity.newIntent(GameTestSupport.weChatAnswer(resp));
     }
 
     private static File png() throws Exception {
@@ -167,12 +155,7 @@ public class WXEntryActivityTest {
         new AppJS(game, null).share(json(server.serveFile("/icon.png", bytes.toByteArray())));
         ActivityController<WXEntryActivity> page = Robolectric.buildActivity(WXEntryActivity.class, shadowOf(game).getNextStartedActivity()).setup();
         tap("微信好友");
-        Intent sent = null;
-        for (int i = 0; i < 100 && sent == null; i++) {
-            Thread.sleep(50);
-            GameTestSupport.idle(0);
-            sent = shadowOf(page.get()).peekNextStartedActivity();
-        }
+        GameTestSupport.await(() -> shadowOf(page.get()).peekNextStartedActivity() != null);
         SendMessageToWX.Req req = sentToWeChat(page.get());
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertNotNull(req.message.thumbData);

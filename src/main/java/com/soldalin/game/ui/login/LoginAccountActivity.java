@@ -23,9 +23,6 @@ import com.soldalin.xiangsu.R;
 
 import icepick.State;
 
-/**
- * Account and password login. A RESULT_OK from here makes LoginActivity close with RESULT_OK.
- */
 public class LoginAccountActivity extends BaseActivity {
 
     @State

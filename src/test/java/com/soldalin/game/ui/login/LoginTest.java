@@ -1,5 +1,6 @@
 package com.soldalin.game.ui.login;
 
+import static com.soldalin.game.GameTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,9 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.Spanned;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import gameserver.GameServer;
 
@@ -70,14 +68,6 @@ public class LoginTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("last toast: " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
     }
 
     public static Intent started(Class<?> screen) {
@@ -123,15 +113,7 @@ public class LoginTest {
     }
 
     private void answerFromWeChat(BaseResp resp) {
-        Bundle b = new Bundle();
-        resp.toBundle(b);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(b)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_content", "weixin://sendresp")
-                .putExtra("_mmessage_sdkVersion", 638058496)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a("weixin://sendresp", 638058496, "com.tencent.mm"));
-        Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
+        Robolectric.buildActivity(WXEntryActivity.class, GameTestSupport.weChatAnswer(resp)).setup();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -161,9 +143,7 @@ public class LoginTest {
 
     @Test
     public void weChatLoginTellsTheGameAndCloses() throws Exception {
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        GameTestSupport.installWeChat();
         LoginActivity login = openLogin(true);
         click(login, R.id.vLoginWx);
         WXEntryActivity request = open(WXEntryActivity.class);
