@@ -54,7 +54,7 @@ public class GameServer {
     }
 
     public static class User {
-        public String token, uuid, cid = "0", account, create_time, nickname, avatar;
+        public String token, uuid, cid = "0", account, create_time;
         public int vip, visitor;
         transient String password;
     }
@@ -218,15 +218,6 @@ public class GameServer {
                 users.values().remove(user);
                 return ok(null);
             }
-            case "/api/user/bind": {
-                User user = token == null ? null : byToken(token);
-                if (user == null) return error(1005, "请先登录");
-                user.nickname = p.get("nickname");
-                user.avatar = p.get("avatar");
-                return ok(user);
-            }
-            case "/api/order/query":
-                return error(1006, "订单不存在");
             case "/api/ad/config":
                 return "{\"code\":1,\"msg\":\"ok\",\"data\":" + JsonParser.parseString(adConfig) + "}";
             default:

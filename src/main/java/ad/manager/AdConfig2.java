@@ -8,8 +8,11 @@ import com.norrovex.starryadbase.superModel.AdSuperInfo;
 import com.soldalin.starrysdk.AdConfigBuilder.AdSettings;
 import com.soldalin.starrysdk.AdConfigBuilder.AdTypeCycle;
 
+import java.io.File;
+import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.Reader;
 import java.io.Writer;
 import java.util.List;
 
@@ -23,9 +26,15 @@ public class AdConfig2 {
         return instance;
     }
 
-    //? 配置文件路径 (AdConfigBuilder.setConfigPath)
+    //? 配置文件路径 (AdConfigBuilder.setConfigPath); 读取上次保存的服务器配置, 文件不存在或无法读取时仍用本地配置
     public void init() {
         configPath = AdManager.getInstance().getConfig().channel;
+        if (TextUtils.isEmpty(configPath) || !new File(configPath).exists()) return;
+        try (Reader reader = new FileReader(configPath)) {
+            adSuperInfo = new Gson().fromJson(reader, AdSuperInfo.class);
+        } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
+        }
     }
 
     public AdSuperInfo getAdSuperInfo() {

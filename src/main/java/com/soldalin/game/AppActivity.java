@@ -18,12 +18,6 @@ public class AppActivity extends BaseVersionActivity {
     }
 
     @Override
-    public void requestPermission() {
-        super.requestPermission();
-        systemNotify();
-    }
-
-    @Override
     public void onBackPressed() {
         if (!AppNative.onBackPress()) super.onBackPressed();
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.arialyy.aria.core.Aria;
+import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.task.DownloadTask;
 import com.baidu.mobstat.StatService;
 import com.soldalin.game.app.App;
@@ -173,6 +174,10 @@ public abstract class BaseVersionActivity extends ADActivity {
             String downloadPath = FileUtil.getApkDownloadPath();
             HandlerRegistry.log("downloadPath: " + downloadPath + "");
             HandlerRegistry.log("downloadUrl: " + version.downUrl + "");
+            // Aria keeps a finished task's record; one whose file was rejected (md5) is dropped so
+            // the download starts again.
+            DownloadEntity finished = Aria.download(this).getFirstDownloadEntity(version.downUrl);
+            if (finished != null && finished.isComplete()) Aria.download(this).load(finished.getId()).removeRecord();
             Aria.download(this)
                 .load(version.downUrl)
                 .setFilePath(downloadPath)

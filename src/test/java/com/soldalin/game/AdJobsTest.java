@@ -134,18 +134,29 @@ public class AdJobsTest {
     }
 
     @Test
-    public void rewardVideoFailureTriesEachConfiguredPlatformOnceAndTellsTheGame() {
+    public void rewardVideoFallsBackToGdtThenFailureTriesEachPlatformOnceAndTellsTheGame() {
         TTAdSdk.NO_FILL.add("945000002");
+        AppNative.showVideoAD("{}");
+        idle(3);
+        activity.onWindowFocusChanged(true);
+        idle(0);
+        assertTrue(has("\"adg-srv-a pid-gdt adtype-rv adid-8000000000000002 slotid-default\""));
+        assertTrue(has("window.AppNative.videoAdCallback(true, true);"));
+
+        AdError.NO_FILL.add("8000000000000002");
+        js().clear();
         for (int i = 0; i < 2; i++) {
             AppNative.showVideoAD("{}");
             idle(0);
         }
-        int csj = 0, fails = 0;
+        int csj = 0, gdt = 0, fails = 0;
         for (String line : js()) {
             if (line.contains("pid-csj adtype-rv adid-945000002 slotid-default error-20001,")) csj++;
-            if (line.equals("window.AppNative.videoAdCallback(false, false,\"广点通激励视频不兼容Android10且targetSdkVersion\\u003e\\u003d29\");")) fails++;
+            if (line.contains("pid-gdt adtype-rv adid-8000000000000002 slotid-default error-")) gdt++;
+            if (line.startsWith("window.AppNative.videoAdCallback(false, false,")) fails++;
         }
         assertEquals(2, csj);
+        assertEquals(2, gdt);
         assertEquals(2, fails);
         assertFalse(has("videoAdCallback(true"));
     }

@@ -140,9 +140,10 @@ public class AppNativeJobsTest {
 
     @Test
     public void refreshUserInfoStoresUserAndAsksAdConfig() throws Exception {
-        GameServer server = GameTestSupport.server();
+        GameServer server = GameTestSupport.server(), ads = new GameServer().start();
+        System.setProperty("xiangsu.ad.url", ads.url());
         try {
-            server.setAdConfig("{\"ad_close\":2,\"adg\":\"srv-b\"}");
+            ads.setAdConfig("{\"ad_close\":2,\"adg\":\"srv-b\"}");
             start();
             AppNative.refreshUserInfo("{bad json");
             idle(0);
@@ -151,15 +152,18 @@ public class AppNativeJobsTest {
             idle(0);
             assertEquals("tk1", PreferenceUtil.getInstance().getObject("key-user", com.soldalin.game.model.UserInfo.class).token);
             await(() -> PreferenceUtil.getInstance().getBoolean(AdConstants.adCloseKey, false));
-            GameServer.Request asked = server.last("/api/ad/config");
+            assertTrue(server.requests("/api/ad/config").isEmpty());
+            GameServer.Request asked = ads.last("/api/ad/config");
             assertEquals("tk1", asked.params.get("token"));
             assertEquals("uu1", asked.params.get("uuid"));
             assertEquals("7", asked.params.get("cid"));
             AppNative.refreshUserInfo("{\"token\":\"tk2\",\"uuid\":\"uu1\",\"cid\":\"7\"}");
             idle(0);
             assertEquals("tk2", UserSession.getInstance().getUserInfo().token);
-            assertEquals(1, server.requests("/api/ad/config").size());
+            assertEquals(1, ads.requests("/api/ad/config").size());
         } finally {
+            System.clearProperty("xiangsu.ad.url");
+            ads.stop();
             server.stop();
         }
     }

@@ -52,11 +52,14 @@ public class PermissionFlowTest {
 
     @Test
     public void deniedSendsImeiAndTip() throws Exception {
+        shadowOf(app).checkActivities(true);
         launch();
         AppNative.requestPermission("");
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent ask = shadowOf(app).getNextStartedActivity();
         assertEquals(BridgeActivity.class.getName(), ask.getComponent().getClassName());
+        // Robolectric's device has no system permission screen for BridgeActivity to start.
+        shadowOf(app).checkActivities(false);
         String[] asked = ask.getStringArrayExtra("KEY_PERMISSIONS");
         assertEquals(PHONE + "," + STORAGE, String.join(",", asked));
         Robolectric.buildActivity(BridgeActivity.class, ask).setup().get()
@@ -66,9 +69,16 @@ public class PermissionFlowTest {
     }
 
     @Test
-    public void notifyPromptOnceUntilSure() {
+    public void notifyPromptAfterPermissionAnswerOnceUntilSure() throws Exception {
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
-        launch(PHONE, STORAGE);
+        launch();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        shadowOf(app).grantPermissions(PHONE, STORAGE);
+        Robolectric.buildActivity(BridgeActivity.class, ask).setup().get()
+                .onRequestPermissionsResult(1, ask.getStringArrayExtra("KEY_PERMISSIONS"), new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertEquals(app.getString(R.string.dialog_notify), shadowOf(dialog).getMessage().toString());

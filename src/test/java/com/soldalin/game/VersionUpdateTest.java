@@ -47,7 +47,7 @@ public class VersionUpdateTest {
     @Before
     public void setUp() throws Exception {
         for (int i = 0; i < APK.length; i++) APK[i] = (byte) (i * 31);
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats(apk.getParentFile(), 100_000, 100_000, 100_000);
         server = GameTestSupport.server();
         url = server.serveFile("/apk/xiangsu.apk", APK);
@@ -126,13 +126,18 @@ public class VersionUpdateTest {
     }
 
     @Test
-    public void md5MismatchAfterDownloadGoesBackToInit() throws Exception {
+    public void md5MismatchAfterDownloadGoesBackToInitAndSureDownloadsAgain() throws Exception {
         check(false, url, md5(new byte[1]));
         tap(R.id.tvSure);
         await(() -> "Install".equals(text(R.id.tvSure)));
         assertNull(install());
         assertEquals("Update", text(R.id.tvSure));
         assertEquals(View.VISIBLE, view(R.id.tvCancel).getVisibility());
+        int asked = server.requests("/apk/xiangsu.apk").size();
+        tap(R.id.tvSure);
+        await(() -> "Install".equals(text(R.id.tvSure)));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests("/apk/xiangsu.apk").size() > asked);
     }
 
     @Test

@@ -56,6 +56,9 @@ public class ApiClient {
 
     public static Service getService(RequestConfig config) {
         String baseUrl = System.getProperty("xiangsu.api.url", "http://127.0.0.1:8080/");
+        if (!config.useDefaultBaseUrl && config.useAdBaseUrl) {
+            baseUrl = System.getProperty("xiangsu.ad.url", baseUrl);
+        }
         return services.computeIfAbsent(baseUrl, url -> new Retrofit.Builder()
                 .baseUrl(url)
                 .client(new OkHttpClient.Builder().addInterceptor(chain -> {

@@ -191,6 +191,7 @@ public class ADActivity extends Cocos2dxActivity {
             public void onGranted(List<String> permissions) {
                 // setIMEI runs whether or not permissions were granted.
                 AppNative.setIMEI();
+                systemNotify();
                 // Even on the granted path, the tip is shown if the phone-state or storage
                 // permission is still missing.
                 if (!com.yanzhenjie.permission.AndPermission.hasPermissions(ADActivity.this, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -201,6 +202,7 @@ public class ADActivity extends Cocos2dxActivity {
             @Override
             public void onDenied(List<String> permissions) {
                 AppNative.setIMEI();
+                systemNotify();
                 // Only the first missing permission is logged, with phone-state checked ahead of
                 // storage.
                 if (!com.yanzhenjie.permission.AndPermission.hasPermissions(ADActivity.this, Manifest.permission.READ_PHONE_STATE)) {
@@ -218,6 +220,10 @@ public class ADActivity extends Cocos2dxActivity {
                 AppNative.toast(App.getInstance().getString(R.string.permission_gdt_tip));
             }
         });
+    }
+
+    //? 权限申请有结果后 (授权或拒绝) 的通知权限提示, 由 BaseVersionActivity 实现
+    public void systemNotify() {
     }
 
     public void showBannerAD(BannerAd ad) {

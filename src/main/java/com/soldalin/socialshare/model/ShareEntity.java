@@ -33,6 +33,11 @@ public class ShareEntity implements Parcelable {
     private MiniProgram miniProgram;
     private int scene;
     private float scaleSize;
+    /**
+     * Copied from ShareEntityBuilder.compressThumb by getEntity: the thumbnail is made to fit
+     * WeChat's size limit.
+     */
+    public boolean compressThumb;
 
     /**
      * Defaults to a plain text share with empty text; scene is left at 0.

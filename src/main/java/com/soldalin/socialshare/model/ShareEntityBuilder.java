@@ -21,6 +21,7 @@ public class ShareEntityBuilder implements Parcelable {
      * Returns the same entity each time, not a copy; setters called after build still change it.
      */
     public ShareEntity getEntity() {
+        entity.compressThumb = compressThumb;
         return entity;
     }
 

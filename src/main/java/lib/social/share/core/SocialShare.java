@@ -47,6 +47,7 @@ public class SocialShare {
         void onResult(boolean success, ShareExtra extra);
     }
 
+    private static final int THUMB_LIMIT = 64 * 1024;
     private static final Map<Activity, IUiListener> qqListeners = new WeakHashMap<>();
     private static final Map<Activity, WbShareHandler> weiboHandlers = new WeakHashMap<>();
 
@@ -81,7 +82,13 @@ public class SocialShare {
             Bitmap thumb = TextUtils.isEmpty(entity.getImagePath()) ? null : BitmapFactory.decodeFile(entity.getImagePath());
             if (thumb != null) {
                 float scale = entity.getScaleSize() > 0 ? entity.getScaleSize() : 1;
-                message.setThumbImage(Bitmap.createScaledBitmap(thumb, Math.max(1, (int) (thumb.getWidth() * scale)), Math.max(1, (int) (thumb.getHeight() * scale)), true));
+                thumb = Bitmap.createScaledBitmap(thumb, Math.max(1, (int) (thumb.getWidth() * scale)), Math.max(1, (int) (thumb.getHeight() * scale)), true);
+                message.setThumbImage(thumb);
+                // Halved until it fits the WeChat SDK's limit on thumbData.
+                while (entity.compressThumb && message.thumbData != null && message.thumbData.length > THUMB_LIMIT && thumb.getWidth() * thumb.getHeight() > 1) {
+                    thumb = Bitmap.createScaledBitmap(thumb, Math.max(1, thumb.getWidth() / 2), Math.max(1, thumb.getHeight() / 2), true);
+                    message.setThumbImage(thumb);
+                }
             }
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = "webpage" + System.currentTimeMillis();

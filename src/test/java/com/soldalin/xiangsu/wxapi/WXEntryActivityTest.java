@@ -113,8 +113,15 @@ public class WXEntryActivityTest {
     }
 
     private static File png() throws Exception {
+        return png(40, 20);
+    }
+
+    private static File png(int width, int height) throws Exception {
         File file = File.createTempFile("icon", ".png");
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        // Noise, as a photo: its JPEG thumbnail does not shrink much.
+        java.util.Random random = new java.util.Random(1);
+        for (int x = 0; x < width; x++) for (int y = 0; y < height; y++) bitmap.setPixel(x, y, 0xff000000 | random.nextInt());
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -123,7 +130,7 @@ public class WXEntryActivityTest {
 
     @Test
     public void gameShareSendsWebPageToWeChatAndReportsOnFocus() throws Exception {
-        File icon = png();
+        File icon = png(800, 800);
         ActivityController<WXEntryActivity> page = shareFromGame(icon.getAbsolutePath());
         tap("微信朋友圈");
         GameTestSupport.idle(1);
@@ -132,7 +139,7 @@ public class WXEntryActivityTest {
         assertEquals(PAGE, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertEquals("T", req.message.title);
         assertEquals("D", req.message.description);
-        assertNotNull(req.message.thumbData);
+        assertTrue(req.message.thumbData.length > 0 && req.message.thumbData.length <= 64 * 1024);
         File[] cached = StorageUtil.getAppDir(FileUtil.DirEnum.IMAGE_CACHE, "").listFiles((d, n) -> n.startsWith("share_"));
         assertEquals(1, cached.length);
 

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.soldalin.game.AppNative;
+import com.soldalin.game.model.event.DialogEvent;
 import com.soldalin.game.services.ListenerHub;
 import com.soldalin.game.services.NetworkApi;
 import com.soldalin.game.model.Response;
@@ -20,6 +21,8 @@ import com.soldalin.game.util.AccountValidator;
 import com.soldalin.game.util.BundleBuilder;
 import com.soldalin.game.util.ErrorHandler;
 import com.soldalin.xiangsu.R;
+
+import org.greenrobot.eventbus.EventBus;
 
 import icepick.State;
 
@@ -100,6 +103,8 @@ public class RegisterActivity extends BaseActivity {
                                 if(isChangeAccount) AppNative.changeUserNativeCallback(new Gson().toJson(response));
                                 else AppNative.loginNativeCallback(true, new Gson().toJson(response));
                             });
+                            // 提示用户牢记账号和密码
+                            EventBus.getDefault().post(new DialogEvent());
 
                             finish();
                         } catch (Exception e) {

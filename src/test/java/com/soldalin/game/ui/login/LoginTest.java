@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +116,13 @@ public class LoginTest {
     private void answerFromWeChat(BaseResp resp) {
         Robolectric.buildActivity(WXEntryActivity.class, GameTestSupport.weChatAnswer(resp)).setup();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The game shows the register's "remember your account and password" prompt. */
+    private static boolean savePrompt() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() && RuntimeEnvironment.getApplication().getString(R.string.dialog_save_account)
+                .equals(String.valueOf(shadowOf(dialog).getMessage()));
     }
 
     @Test
@@ -262,6 +270,9 @@ public class LoginTest {
         click(form, R.id.tvRegister);
         await(() -> "账号已存在".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(form.isFinishing());
+        game.pause().resume().windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(savePrompt());
 
         type(form, R.id.etAccount, "player03");
         click(form, R.id.tvRegister);
@@ -273,6 +284,7 @@ public class LoginTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         String js = gameJs(game);
         assertTrue(js, js.contains(server.user("player03").token));
+        assertTrue(savePrompt());
 
         visitor.account = "player03";
         UserSession.getInstance().setUserInfo(visitor);
