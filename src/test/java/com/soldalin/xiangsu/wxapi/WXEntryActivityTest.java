@@ -118,6 +118,7 @@ public class WXEntryActivityTest {
 
     private static File png(int width, int height) throws Exception {
         File file = File.createTempFile("icon", ".png");
+        file.deleteOnExit();
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
         // Noise, as a photo: its JPEG thumbnail does not shrink much.
         java.util.Random random = new java.util.Random(1);
