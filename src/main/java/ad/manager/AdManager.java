@@ -86,9 +86,9 @@ public class AdManager {
                 + " 的闪屏权限："
                 + hasPermission);
         if (!hasPermission) {
-            // The permission fallback only runs from the first attempt. With adCount 3, a missing
-            // permission at idx 1 ends the chain with error 9999 even though idx 2 exists.
-            if (idx < 1 && adCount > 1) {
+            // Like a load failure, a missing permission moves to the next configured entry until
+            // idx reaches adCount - 1.
+            if (idx < adCount - 1) {
                 Log.d("STARRY-AD-MANAGER", finalAdModel.finalAdType.getValue() + " 闪屏页权限不足, 切换另一种");
                 if (listener != null) {
                     listener.onLogEvent(

@@ -1,10 +1,11 @@
 // Stand-in for the CSJ ad SDK (not served): a reward video played to its end, rewarded and
-// closed after TTAdNative.SHOW_MILLIS.
+// closed after TTAdNative.SHOW_MILLIS; with skip set, skipped and then closed, unrewarded.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
 
 public class TTRewardVideoAd {
+    public static boolean skip;
     private RewardAdInteractionListener listener;
 
     public void setRewardAdInteractionListener(RewardAdInteractionListener l) {
@@ -15,8 +16,12 @@ public class TTRewardVideoAd {
         RewardAdInteractionListener l = listener;
         TTAdNative.post(l::onAdShow, 0);
         TTAdNative.post(() -> {
-            l.onVideoComplete();
-            l.onRewardVerify(true, 3, "", 0, "");
+            if (skip) {
+                l.onSkippedVideo();
+            } else {
+                l.onVideoComplete();
+                l.onRewardVerify(true, 3, "", 0, "");
+            }
             l.onAdClose();
         }, TTAdNative.SHOW_MILLIS);
     }

@@ -69,10 +69,11 @@ public class AppNative {
 
     /**
      * At most one ad config request runs at a time, and none runs after one succeeds. Any failure
-     * clears adConfigRequesting, so the next refreshUserInfo call retries.
+     * clears adConfigRequesting, so the next refreshUserInfo call retries. A null user (empty JSON)
+     * asks nothing.
      */
     private static void adSuperConfig(UserInfo userInfo) {
-        if (adConfigLoaded || adConfigRequesting) return;
+        if (userInfo == null || adConfigLoaded || adConfigRequesting) return;
         adConfigRequesting = true;
         NetworkApi.fetchAdInfo(userInfo.token, userInfo.uuid, userInfo.cid).subscribe(response -> {
             adConfigRequesting = false;

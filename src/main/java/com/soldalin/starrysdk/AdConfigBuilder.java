@@ -21,6 +21,7 @@ public class AdConfigBuilder {
 
         private AdType[] types;
         private int index;
+        private int skipped;
 
         public AdTypeCycle(AdType[] types, int index) {
             this.types = types;
@@ -32,7 +33,7 @@ public class AdConfigBuilder {
          * Returns the current type and advances. An index outside the array wraps to 0, so the
          * post-increment may leave it at the length until the next call. Types missing from
          * AdSettings.supportAdTypes are skipped by trying the next one; that list must be set
-         * before the first call. Null or empty types give null.
+         * before the first call. Null or empty types, or none supported, give null.
          */
         public AdType next() {
             if (types == null || types.length == 0) {
@@ -50,10 +51,15 @@ public class AdConfigBuilder {
                     break;
                 }
             }
-            // 跳过不在支持列表中的广告类型
+            // 跳过不在支持列表中的广告类型; a whole round without a supported type gives null
             if (!match) {
+                if (++skipped >= types.length) {
+                    skipped = 0;
+                    return null;
+                }
                 return next();
             }
+            skipped = 0;
             return result;
         }
 

@@ -13,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+import com.google.gson.Gson;
+import com.norrovex.starryadbase.superModel.AdSuperInfo;
 import com.qq.e.comm.util.AdError;
 import com.soldalin.xiangsu.R;
 
@@ -41,6 +44,7 @@ public class AdJobsTest {
     static AppActivity startWithServerConfig() throws Exception {
         TTAdSdk.NO_FILL.clear();
         AdError.NO_FILL.clear();
+        TTRewardVideoAd.skip = false;
         AppActivity activity = GameTestSupport.launch(true).get();
         refreshUser(0);
         GameTestSupport.await(() -> AdConfig2.getInstance().getAdSuperInfo() != null);
@@ -84,6 +88,22 @@ public class AdJobsTest {
         assertEquals(0, splash.getChildCount());
         assertTrue(has("\"adg-srv-a pid-csj adtype-splash adid-887000001 slotid-appLaunch\""));
         assertTrue(AppNative.permissionAllowed);
+    }
+
+    @Test
+    public void splashEntryWithoutPermissionInTheMiddleFallsThroughToTheLast() {
+        TTAdSdk.NO_FILL.add("887000007");
+        AdSuperInfo served = AdConfig2.getInstance().getAdSuperInfo();
+        AdConfig2.getInstance().setAdSuperInfo(new Gson().fromJson("{\"adg\":\"srv-c\",\"splash\":[{\"type\":\"csj\",\"ad_id\":\"887000007\"},"
+                + "{\"type\":\"gdt\",\"ad_id\":\"8000000000000001\"},{\"type\":\"csj\",\"ad_id\":\"887000001\"}]}", AdSuperInfo.class));
+        try {
+            activity = GameTestSupport.launch(true).get();
+            idle(0);
+            assertTrue(has("\"adg-srv-c pid-gdt adtype-splash adid-8000000000000001 slotid-appLaunch error-9999,闪屏权限不足\""));
+            assertEquals("CSJ splash", text(activity.findViewById(R.id.flSplash)));
+        } finally {
+            AdConfig2.getInstance().setAdSuperInfo(served);
+        }
     }
 
     @Test
@@ -131,6 +151,15 @@ public class AdJobsTest {
         activity.onWindowFocusChanged(true);
         idle(0);
         assertTrue(has("window.AppNative.videoAdCallback(true, true);"));
+
+        TTRewardVideoAd.skip = true;
+        activity = GameTestSupport.launch(true).get();
+        AppNative.showVideoAD("{}");
+        idle(3);
+        activity.onWindowFocusChanged(true);
+        idle(0);
+        assertEquals(1, js().stream().filter(line -> line.startsWith("window.AppNative.videoAdCallback(")).count());
+        assertTrue(has("window.AppNative.videoAdCallback(true, false);"));
     }
 
     @Test

@@ -146,6 +146,7 @@ public class AppNativeJobsTest {
             ads.setAdConfig("{\"ad_close\":2,\"adg\":\"srv-b\"}");
             start();
             AppNative.refreshUserInfo("{bad json");
+            AppNative.refreshUserInfo("");
             idle(0);
             assertNull(UserSession.getInstance().getUserInfo());
             AppNative.refreshUserInfo("{\"token\":\"tk1\",\"uuid\":\"uu1\",\"cid\":\"7\",\"vip\":0}");

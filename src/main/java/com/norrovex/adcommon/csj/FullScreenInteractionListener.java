@@ -20,9 +20,10 @@ class FullScreenInteractionListener implements TTFullScreenVideoAd.FullScreenVid
         Log.d("STARRY-AD-CSJ", "showInteractionAd CSJ onAdShow");
         // Cleared on show so the next showBanner loads a new video rather than replaying this one.
         outer.platform.cachedFullScreenAd = null;
-        // onAdClosed is sent when the video starts showing, not on close. It requires listener to
-        // be non-null.
-        outer.listener.onAdClosed(AdType.CSJ);
+        // onAdClosed is sent when the video starts showing, not on close.
+        if (outer.listener != null) {
+            outer.listener.onAdClosed(AdType.CSJ);
+        }
     }
 
     @Override

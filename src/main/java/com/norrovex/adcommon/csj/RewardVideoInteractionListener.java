@@ -7,10 +7,12 @@ import com.soldalin.starrysdk.AdType;
 import com.soldalin.starrysdk.model.LogKey;
 
 /**
- * Relays playback events. The reward result is recorded here and delivered on close or skip.
+ * Relays playback events. The reward result is recorded here and delivered once, on the first of
+ * skip and close.
  */
 class RewardVideoInteractionListener implements TTRewardVideoAd.RewardAdInteractionListener {
     final RewardVideoLoadListener outer;
+    private boolean closed;
 
     RewardVideoInteractionListener(RewardVideoLoadListener outer) {
         this.outer = outer;
@@ -36,7 +38,8 @@ class RewardVideoInteractionListener implements TTRewardVideoAd.RewardAdInteract
 
     @Override
     public void onAdClose() {
-        if (outer.canShow()) {
+        if (outer.canShow() && !closed) {
+            closed = true;
             // Reports rewarded as last set by onRewardVerify; it stays false if no verify arrived.
             outer.listener.onAdClosed(outer.rewarded);
         }
@@ -70,7 +73,8 @@ class RewardVideoInteractionListener implements TTRewardVideoAd.RewardAdInteract
     @Override
     public void onSkippedVideo() {
         Log.d("STARRY-AD-CSJ", "showVideoAd CSJ onSkippedVideo: canShow: " + outer.canShow());
-        if (outer.canShow()) {
+        if (outer.canShow() && !closed) {
+            closed = true;
             // A skip closes with the current reward flag, the same as onAdClose.
             outer.listener.onAdClosed(outer.rewarded);
         }

@@ -761,9 +761,11 @@ public class GdtAdapter implements AdPlatform {
             nativeCacheFetch.add(nativeCache.get(0));
             nativeCache = null;
             // usingCache is a field shared by all calls and is read inside onADLoaded, so it must
-            // be set before the call below. The network path below resets it to false.
+            // be set before the call below. It is reset once the call returns, so a network load
+            // still pending reads false.
             usingCache = true;
             adListener.onADLoaded(nativeCacheFetch);
+            usingCache = false;
             return;
         }
         usingCache = false;

@@ -106,9 +106,9 @@ public class DeviceUuidFactory {
                                 Settings.Secure.ANDROID_ID);
                         try {
 
-                            // One specific Android ID value is not used and falls through to the
-                            // telephony ID.
-                            if (!"9774d56d682e549c".equals(androidId)) {
+                            // A missing Android ID, or one specific value, is not used and falls
+                            // through to the telephony ID.
+                            if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
 
                                 //2,第一种采用通过Secure class来获取到Android的ID
                                 sourceType = "1";

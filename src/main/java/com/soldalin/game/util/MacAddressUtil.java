@@ -57,6 +57,8 @@ public class MacAddressUtil {
         } catch (IOException e) {
             e.printStackTrace();
             str = null;
+        } finally {
+            StreamUtil.close(bufferedReader);
         }
         return str;
     }

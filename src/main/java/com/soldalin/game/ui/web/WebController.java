@@ -1,6 +1,8 @@
 package com.soldalin.game.ui.web;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -64,13 +66,31 @@ public class WebController {
             filePathCallback = null;
         } else if (requestCode == 3002 && filePathsCallback != null) {
             Uri result = (data == null || resultCode != android.app.Activity.RESULT_OK) ? null : data.getData();
-            if (result != null) {
+            // Several picked files come as clip data.
+            ClipData clip = (data == null || resultCode != android.app.Activity.RESULT_OK) ? null : data.getClipData();
+            if (clip != null) {
+                Uri[] results = new Uri[clip.getItemCount()];
+                for (int i = 0; i < results.length; i++) {
+                    results[i] = clip.getItemAt(i).getUri();
+                }
+                filePathsCallback.onReceiveValue(results);
+            } else if (result != null) {
                 filePathsCallback.onReceiveValue(new Uri[]{result});
             } else {
                 filePathsCallback.onReceiveValue(new Uri[]{});
             }
             filePathsCallback = null;
         }
+    }
+
+    //网页请求定位时由用户决定，不记住结果
+    static void askLocation(Context context, String origin, ReceiveCallback<Boolean> answer) {
+        new AlertDialog.Builder(context)
+                .setMessage(context.getString(R.string.web_location_prompt, origin))
+                .setCancelable(false)
+                .setPositiveButton(R.string.dialog_confirm, (dialog, which) -> answer.onReceiveValue(true))
+                .setNegativeButton(R.string.dialog_nono, (dialog, which) -> answer.onReceiveValue(false))
+                .show();
     }
 
     public View createWebView(ViewGroup root) {

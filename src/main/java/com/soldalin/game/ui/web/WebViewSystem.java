@@ -110,7 +110,7 @@ public class WebViewSystem extends WebView implements WebViewHost {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                WebController.askLocation(getContext(), origin, allow -> callback.invoke(origin, allow, false));
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 

@@ -110,8 +110,8 @@ class X5WebView extends WebView implements WebViewHost {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
-                callback.invoke(origin, true, false);
-                super.onGeolocationPermissionsShowPrompt(origin, callback);
+                // Not handed to super, which grants every origin and remembers it.
+                WebController.askLocation(getContext(), origin, allow -> callback.invoke(origin, allow, false));
             }
 
             @Override

@@ -27,6 +27,7 @@ import com.soldalin.game.GameTestSupport;
 import com.soldalin.game.model.UserInfo;
 import com.soldalin.game.model.WebData;
 import com.soldalin.game.services.UserSession;
+import com.soldalin.game.util.DeviceUuidFactory;
 import com.soldalin.game.ui.web.WebActivity;
 import com.soldalin.xiangsu.R;
 import com.soldalin.xiangsu.wxapi.WXEntryActivity;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.util.UUID;
 
@@ -64,6 +66,12 @@ public class LoginTest {
         game = GameTestSupport.launch(true);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         UserSession.getInstance().setUserInfo(null);
+        // As a fresh install: no device id computed yet in this process.
+        for (String name : new String[]{"instance", "deviceUuid"}) {
+            Field field = DeviceUuidFactory.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     @After
@@ -233,6 +241,21 @@ public class LoginTest {
         String js = gameJs(game);
         assertTrue(js, js.startsWith("window.AppNative.loginNativeCallback(true,'"));
         assertTrue(js, js.contains(server.user("player01").token));
+    }
+
+    @Test
+    public void withoutAndroidIdLoginSendsRandomDeviceId() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        LoginActivity login = openLogin(true);
+        click(login, R.id.tvAccount);
+        LoginAccountActivity form = open(LoginAccountActivity.class);
+        type(form, R.id.etAccount, "player01");
+        type(form, R.id.etPassword, "secret01");
+        click(form, R.id.tvLogin);
+        await(form::isFinishing);
+        String uuid = server.last("/api/user/login").params.get("uuid");
+        assertTrue(uuid, uuid.startsWith("3"));
+        assertEquals(uuid, UUID.fromString(uuid).toString());
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 
@@ -135,8 +138,37 @@ public class WebActivityTest {
         assertArrayEquals(new Uri[]{file}, picked[0]);
 
         shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, uris -> picked[0] = uris, null);
+        Intent several = new Intent();
+        several.setClipData(ClipData.newRawUri(null, file));
+        several.getClipData().addItem(new ClipData.Item(Uri.parse("content://files/3")));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, several);
+        assertArrayEquals(new Uri[]{file, Uri.parse("content://files/3")}, picked[0]);
+
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, uris -> picked[0] = uris, null);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(0, picked[0].length);
+    }
+
+    @Test
+    public void pageGetsLocationOnlyWhenTheUserAgrees() {
+        Boolean[] allowed = new Boolean[1];
+        WebView webView = web(open());
+        shadowOf(webView).getWebChromeClient().onGeolocationPermissionsShowPrompt(URL, (origin, allow, retain) -> allowed[0] = allow);
+        assertNull(allowed[0]);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        GameTestSupport.idle(0);
+        assertFalse(allowed[0]);
+
+        PreferenceUtil.getInstance().putBoolean("first_install", false);
+        com.tencent.smtt.sdk.WebView x5 = find(open().getWindow().getDecorView(), com.tencent.smtt.sdk.WebView.class);
+        allowed[0] = null;
+        x5.getWebChromeClient().onGeolocationPermissionsShowPrompt(URL, (origin, allow, retain) -> allowed[0] = allow);
+        assertNull(allowed[0]);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith(URL));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        GameTestSupport.idle(0);
+        assertTrue(allowed[0]);
     }
 
     @Test
