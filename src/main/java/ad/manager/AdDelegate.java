@@ -35,7 +35,7 @@ class AdDelegate {
     //? 返回键插屏: 有平台处理则返回 true
     boolean showInterstitial(Activity activity, AdLoadParams params) {
         for (AdPlatform platform : platforms.values()) {
-            if (platform.initAd(activity, params)) return true;
+            if (platform.showInterstitial(activity, params)) return true;
         }
         return false;
     }
@@ -49,10 +49,10 @@ class AdDelegate {
     }
 
     void resetBanner(String tag) {
-        for (AdPlatform platform : platforms.values()) platform.setUserId(tag);
+        for (AdPlatform platform : platforms.values()) platform.resetBanner(tag);
     }
 
     void resetNative(String tag) {
-        for (AdPlatform platform : platforms.values()) platform.setPrivacy(tag);
+        for (AdPlatform platform : platforms.values()) platform.resetNative(tag);
     }
 }

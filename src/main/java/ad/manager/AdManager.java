@@ -80,7 +80,7 @@ public class AdManager {
         // succeeded.
         StarryUtils.savePreference(activity, "KEY_LSAT_DA_TYPE_" + AdName.SPLASH.getValue(), finalAdModel.finalAdType.getValue());
         //? 查看 目标平台是否有权限
-        boolean hasPermission = currentAdPlatform.isInterstitialReady(activity);
+        boolean hasPermission = currentAdPlatform.hasSplashPermission(activity);
         Log.d("STARRY-AD-MANAGER", "检查 "
                 + finalAdModel.finalAdType.getValue()
                 + " 的闪屏权限："
@@ -116,17 +116,17 @@ public class AdManager {
         } else {
             if (listener != null) {
                 //! 开屏广告请求
-                listener.onAdFailed(finalAdModel.finalAdType, finalAdModel.adId, idx);
+                listener.onRequest(finalAdModel.finalAdType, finalAdModel.adId, idx);
             }
             currentAdPlatform.showSplash(activity, finalAdModel.adId, adContainer, new AdLoadListener() {
                 @Override
-                public boolean isCancelled() {
-                    return listener != null && listener.isCancelled();
+                public boolean canShow() {
+                    return listener != null && listener.canShow();
                 }
 
                 @Override
                 public void onLogEvent(LogKey key, AdType type, String adId, int code, String msg) {
-                    if (!isCancelled()) {
+                    if (!canShow()) {
                         return;
                     }
                     // LOAD_FAIL is dropped because onError already reports the failure as
@@ -163,9 +163,9 @@ public class AdManager {
                 }
 
                 @Override
-                public void onAdLoaded(AdType type, String adId) {
+                public void onAdClick(AdType type, String adId) {
                     if (listener != null) {
-                        listener.onAdLoaded(type, adId);
+                        listener.onAdClick(type, adId);
                     }
                 }
 
@@ -193,7 +193,7 @@ public class AdManager {
                 }
 
                 @Override
-                public void onAdFailed(AdType type, String adId, int reqNum) {
+                public void onRequest(AdType type, String adId, int reqNum) {
                 }
             });
         }
@@ -239,13 +239,13 @@ public class AdManager {
         StarryUtils.savePreference(activity, "KEY_LSAT_DA_TYPE_" + AdName.VIDEO.getValue(), finalAdModel.finalAdType.getValue());
         // onRequest carries idx, so the caller can tell the first attempt (0) from the fallbacks.
         if (listener != null) {
-            listener.onAdFailed(finalAdModel.finalAdType, finalAdModel.adId, idx);
+            listener.onRequest(finalAdModel.finalAdType, finalAdModel.adId, idx);
         }
         AdPlatform adPlatform = adDelegate.getPlatform(finalAdModel.finalAdType);
-        adPlatform.showInterstitial(activity, finalAdModel.adId, pn, new AdShowListener() {
+        adPlatform.showVideo(activity, finalAdModel.adId, pn, new AdShowListener() {
             @Override
-            public boolean isCancelled() {
-                return listener != null && listener.isCancelled();
+            public boolean canShow() {
+                return listener != null && listener.canShow();
             }
 
             @Override
@@ -259,7 +259,7 @@ public class AdManager {
                             finalAdModel.adId, 0, null);
                 }
 
-                if (!isCancelled()) {
+                if (!canShow()) {
                     return;
                 }
 
@@ -271,9 +271,9 @@ public class AdManager {
             }
 
             @Override
-            public void onAdLoaded(AdType type, String adId) {
+            public void onAdClick(AdType type, String adId) {
                 if (listener != null) {
-                    listener.onAdLoaded(type, adId);
+                    listener.onAdClick(type, adId);
                 }
             }
 
@@ -283,8 +283,8 @@ public class AdManager {
                         "显示视频广告成功: isVideoEnd? "
                                 + isEnd
                                 + ", canShowVideo? "
-                                + isCancelled());
-                if (!isCancelled()) {
+                                + canShow());
+                if (!canShow()) {
                     return;
                 }
                 listener.onAdClosed(isEnd);
@@ -294,12 +294,12 @@ public class AdManager {
             public void onShowError(final int code, final String msg) {
                 Log.e("STARRY-AD-MANAGER", "显示视频广告失败 切换成另一种广告 加载第几次: " + idx
                         + ", 可选广告类型总数： " + adCount
-                        + ", canShowVideo()?" + isCancelled());
+                        + ", canShowVideo()?" + canShow());
                 if (listener != null) {
                     listener.onLogEvent(LogKey.EVENT_FAIL, finalAdModel.finalAdType,
                             finalAdModel.adId, code, msg);
                 }
-                if (!isCancelled()) {
+                if (!canShow()) {
                     return;
                 }
                 // A failure is logged as EVENT_FAIL before the canShow check, but once the caller
@@ -316,7 +316,7 @@ public class AdManager {
             }
 
             @Override
-            public void onAdFailed(AdType type, String adId, int reqNum) {
+            public void onRequest(AdType type, String adId, int reqNum) {
             }
         });
     }
@@ -374,7 +374,7 @@ public class AdManager {
         //? 获取广告平台
         AdPlatform adPlatform = adDelegate.getPlatform(finalAdModel.finalAdType);
         // A width or height of 0 means "use the size configured for the unit".
-        adPlatform.loadVideo(activity, finalAdModel.adId,
+        adPlatform.preloadNativeAd(activity, finalAdModel.adId,
                 width == 0 ? finalAdModel.width : width,
                 height == 0 ? finalAdModel.height : height,
                 new AdEventListener() {
@@ -410,22 +410,22 @@ public class AdManager {
                     }
 
                     @Override
-                    public void onAdLoaded(AdType type, String adId) {
+                    public void onAdClick(AdType type, String adId) {
                         if (listener != null) {
-                            listener.onAdLoaded(type, adId);
+                            listener.onAdClick(type, adId);
                         }
                     }
 
                     //提供给预加载调用
                     @Override
-                    public boolean shouldIntercept(String url, String tag) {
+                    public boolean shouldShow(String url, String tag) {
                         // Preloaded views are not bound to a request id, so every view is
                         // accepted.
                         return true;
                     }
 
                     @Override
-                    public void onAdFailed(AdType type, String adId, int reqNum) {
+                    public void onRequest(AdType type, String adId, int reqNum) {
                     }
                 });
     }
@@ -475,7 +475,7 @@ public class AdManager {
                     finalAdModel.finalAdType.getValue());
 
             if (listener != null) {
-                listener.onAdFailed(finalAdModel.finalAdType, finalAdModel.adId, idx);
+                listener.onRequest(finalAdModel.finalAdType, finalAdModel.adId, idx);
             }
 
             //? 获取对应广告平台
@@ -515,27 +515,27 @@ public class AdManager {
                         }
 
                         @Override
-                        public void onAdLoaded(AdType type, String adId) {
+                        public void onAdClick(AdType type, String adId) {
                             if (listener != null) {
-                                listener.onAdLoaded(type, adId);
+                                listener.onAdClick(type, adId);
                             }
                         }
 
                         @Override
-                        public boolean shouldIntercept(String url, String tag) {
+                        public boolean shouldShow(String url, String tag) {
                             // A view is accepted only when its tag equals the id of the latest
                             // banner request and the caller agrees. A newer request or
                             // resetBannerWithTag replaces the id, so views from older loads are
                             // refused. The caller always receives an empty tag.
                             if (bannerRequestId.equals(tag) &&
-                                    listener != null && listener.shouldIntercept(url, "")) {
+                                    listener != null && listener.shouldShow(url, "")) {
                                 return true;
                             }
                             return false;
                         }
 
                         @Override
-                        public void onAdFailed(AdType type, String adId, int reqNum) {
+                        public void onRequest(AdType type, String adId, int reqNum) {
                         }
                     });
         }
@@ -579,11 +579,11 @@ public class AdManager {
                 finalAdModel.finalAdType.getValue());
 
         AdPlatform adPlatform = adDelegate.getPlatform(finalAdModel.finalAdType);
-        adPlatform.showBanner(activity, finalAdModel.adId, appId, finalAdModel.width, finalAdModel.height,
+        adPlatform.showInteractionAd(activity, finalAdModel.adId, appId, finalAdModel.width, finalAdModel.height,
                 container, new AdStateListener() {
                     @Override
-                    public boolean isAdShowing() {
-                        return listener != null && listener.isAdShowing();
+                    public boolean canShow() {
+                        return listener != null && listener.canShow();
                     }
 
                     @Override
@@ -594,9 +594,9 @@ public class AdManager {
                     }
 
                     @Override
-                    public void onAdLoaded(AdType type, String adId) {
+                    public void onAdClick(AdType type, String adId) {
                         if (listener != null) {
-                            listener.onAdLoaded(type, adId);
+                            listener.onAdClick(type, adId);
                         }
                     }
 
@@ -608,7 +608,7 @@ public class AdManager {
                             // onFail.
                             listener.onLogEvent(LogKey.EVENT_FAIL, type, finalAdModel.adId, code, msg);
                         }
-                        if (!isAdShowing()) {
+                        if (!canShow()) {
                             return;
                         }
                         if (idx < adCount - 1) {
@@ -619,18 +619,18 @@ public class AdManager {
                     }
 
                     @Override
-                    public void onAdClosed(AdType type) {
+                    public void onShowSuccess(AdType type) {
                         if (listener != null) {
                             // Success is logged for statistics even if the caller no longer wants
                             // to show the ad. onShowSuccess is only called when it does.
                             listener.onLogEvent(LogKey.EVENT_SUCCESS, type, finalAdModel.adId, 0, null);
                         }
 
-                        if (!isAdShowing()) {
+                        if (!canShow()) {
                             return;
                         }
 
-                        listener.onAdClosed(type);
+                        listener.onShowSuccess(type);
                     }
                 });
     }
@@ -686,7 +686,7 @@ public class AdManager {
                     finalAdModel.finalAdType.getValue());
 
             if (listener != null) {
-                listener.onAdFailed(finalAdModel.finalAdType, finalAdModel.adId, idx);
+                listener.onRequest(finalAdModel.finalAdType, finalAdModel.adId, idx);
             }
 
             //? 根据广告类型选择广告平台
@@ -722,26 +722,26 @@ public class AdManager {
                         }
 
                         @Override
-                        public void onAdLoaded(AdType type, String adId) {
+                        public void onAdClick(AdType type, String adId) {
                             if (listener != null) {
-                                listener.onAdLoaded(type, adId);
+                                listener.onAdClick(type, adId);
                             }
                         }
 
                         @Override
-                        public boolean shouldIntercept(String url, String tag) {
+                        public boolean shouldShow(String url, String tag) {
                             // Same rule as for banners: only the view tagged with the newest
                             // nativeRequestId is accepted, and resetNative clears the id so
                             // pending loads are refused.
                             if (nativeRequestId.equals(tag) && listener != null
-                                    && listener.shouldIntercept(url, "")) {
+                                    && listener.shouldShow(url, "")) {
                                 return true;
                             }
                             return false;
                         }
 
                         @Override
-                        public void onAdFailed(AdType type, String adId, int reqNum) {
+                        public void onRequest(AdType type, String adId, int reqNum) {
                         }
                     });
         }

@@ -41,12 +41,12 @@ public class DialogAdHelper {
         }
         AdManager.getInstance().preloadNativeAd(AppActivity.instance, 0, 0, new AdEventListener() {
             @Override
-            public void onAdLoaded(AdType adType, String slotToId) {
+            public void onAdClick(AdType adType, String slotToId) {
 
             }
 
             @Override
-            public void onAdFailed(AdType adType, String slotToId, int errId) {
+            public void onRequest(AdType adType, String slotToId, int errId) {
 
             }
 
@@ -73,7 +73,7 @@ public class DialogAdHelper {
             }
 
             @Override
-            public boolean shouldIntercept(String message, String slot) {
+            public boolean shouldShow(String message, String slot) {
                 return true;
             }
         });
@@ -214,13 +214,13 @@ public class DialogAdHelper {
         }
         AdManager.getInstance().showNativeAd(activity, 0, 0, group, new AdEventListener() {
             @Override
-            public void onAdLoaded(AdType adType, String slotToId) {
+            public void onAdClick(AdType adType, String slotToId) {
                 // 统计点击 广告
                 ADActivity.printAliLog("clickad", adType, "dialog", slotToId, info.slot, null);
             }
 
             @Override
-            public void onAdFailed(AdType adType, String slotToId, int errId) {
+            public void onRequest(AdType adType, String slotToId, int errId) {
 
             }
 
@@ -254,7 +254,7 @@ public class DialogAdHelper {
             }
 
             @Override
-            public boolean shouldIntercept(String message, String slot) {
+            public boolean shouldShow(String message, String slot) {
                 return true;
             }
         });

@@ -3,19 +3,19 @@ package com.soldalin.starrysdk;
 import com.soldalin.starrysdk.model.LogKey;
 
 /**
- * Callbacks for native and video loads, as passed to AdPlatform's load methods.
+ * Callbacks for native, banner and preloaded native ads, as passed to AdPlatform's load methods.
  */
 public interface AdEventListener {
-    void onLogEvent(LogKey awardStart, AdType topon, String requestId, int requestIndex, String msg);
+    void onLogEvent(LogKey key, AdType type, String adId, int code, String msg);
 
-    void onAdLoaded(AdType type, String adSource);
+    void onAdClick(AdType type, String adId);
 
-    void onAdFailed(AdType type, String adSource, int code);
+    void onRequest(AdType type, String adId, int attempt);
 
     void  onAdError(int errorCode, String errorMsg, AdType adType);
-    boolean shouldIntercept(String name, String adSource);
+    boolean shouldShow(String tag, String requestId);
 
 
-    void onAdProgress(int data, int total, AdType adType);
+    void onAdProgress(int width, int height, AdType adType);
 
 }

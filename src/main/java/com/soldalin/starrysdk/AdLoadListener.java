@@ -6,15 +6,15 @@ import com.soldalin.starrysdk.model.LogKey;
  * Listener for splash ads shown through AdPlatform.showSplash.
  */
 public interface AdLoadListener {
-    void onLogEvent(LogKey awardStart, AdType topon, String requestId, int requestIndex, String msg);
+    void onLogEvent(LogKey key, AdType type, String adId, int code, String msg);
 
-    void onAdLoaded(AdType type, String adSource);
+    void onAdClick(AdType type, String adId);
 
-    void onAdFailed(AdType type, String adSource, int code);
+    void onRequest(AdType type, String adId, int attempt);
 
     void onSuccess();
 
-    boolean isCancelled();
+    boolean canShow();
 
     void onError(int code, String msg);
 }

@@ -1,7 +1,7 @@
 package com.soldalin.starrysdk;
 
 /**
- * Has no members; implementations are passed to AdPlatform.initAd.
+ * Has no members; implementations are passed to AdPlatform.showInterstitial.
  */
 public interface AdLoadParams {
 }

@@ -13,34 +13,34 @@ public interface AdPlatform {
 
     void init(Context context, AdConfigBuilder.AdSettings conf);
 
-    void setPrivacy(String privacy);
+    void resetNative(String tag);
 
-    void setUserId(String userId);
+    void resetBanner(String tag);
 
     void pauseAds(Activity activity);
 
-    void loadNativeExpress(Activity context, String requestId, int requestIndex, int width
-            , ViewGroup container, String bgColor, String txtColor, AdEventListener listener);
+    void loadNativeExpress(Activity context, String adId, int width, int height
+            , ViewGroup container, String tag, String requestId, AdEventListener listener);
 
-    void loadNative(Activity context, String requestId, int requestIndex, int provider
-            , ViewGroup container, String bgColor, String txtColor, AdEventListener listener);
+    void loadNative(Activity context, String adId, int width, int height
+            , ViewGroup container, String tag, String requestId, AdEventListener listener);
 
     /**
-     * Splash reports through AdLoadListener, banner through AdStateListener, interstitial through
-     * AdShowListener.
+     * Splash reports through AdLoadListener, the interaction ad through AdStateListener, the
+     * reward video through AdShowListener.
      */
-    void showSplash(Activity context, String requestId, ViewGroup container, AdLoadListener adLoadListener);
+    void showSplash(Activity context, String adId, ViewGroup container, AdLoadListener adLoadListener);
 
-    void showBanner(final Activity context, String requestId, String position, int width, int height,
+    void showInteractionAd(final Activity context, String adId, String position, int width, int height,
                     final RelativeLayout container, AdStateListener listener);
 
     void destroyBanner(Activity context);
 
-    void loadVideo(Activity context, String requestId, int requestIndex, int provider, AdEventListener listener);
+    void preloadNativeAd(Activity context, String adId, int width, int height, AdEventListener listener);
 
-    boolean isInterstitialReady(Activity context);
+    boolean hasSplashPermission(Activity context);
 
-    void showInterstitial(Activity context, String requestId, String position, AdShowListener listener);
+    void showVideo(Activity context, String adId, String position, AdShowListener listener);
 
-    boolean initAd(Activity activity, AdLoadParams params);
+    boolean showInterstitial(Activity activity, AdLoadParams params);
 }

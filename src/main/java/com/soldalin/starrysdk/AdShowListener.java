@@ -3,18 +3,18 @@ package com.soldalin.starrysdk;
 import com.soldalin.starrysdk.model.LogKey;
 
 /**
- * Listener for interstitials shown through AdPlatform.showInterstitial.
+ * Listener for reward videos shown through AdPlatform.showVideo.
  */
 public interface AdShowListener {
-    void onLogEvent(LogKey awardStart, AdType topon, String requestId, int requestIndex, String msg);
+    void onLogEvent(LogKey key, AdType type, String adId, int code, String msg);
 
-    void onAdLoaded(AdType type, String adSource);
+    void onAdClick(AdType type, String adId);
 
-    void onAdFailed(AdType type, String adSource, int code);
+    void onRequest(AdType type, String adId, int attempt);
 
-    boolean isCancelled();
+    boolean canShow();
 
-    void onAdClosed(boolean success);
+    void onAdClosed(boolean rewarded);
 
     void onShowError(int code, String msg);
 }

@@ -3,16 +3,16 @@ package com.soldalin.starrysdk;
 import com.soldalin.starrysdk.model.LogKey;
 
 /**
- * Listener for banners shown through AdPlatform.showBanner.
+ * Listener for interaction ads shown through AdPlatform.showInteractionAd.
  */
 public interface AdStateListener {
-    void onLogEvent(LogKey awardStart, AdType topon, String requestId, int requestIndex, String msg);
+    void onLogEvent(LogKey key, AdType type, String adId, int code, String msg);
 
-    void onAdLoaded(AdType type, String adSource);
+    void onAdClick(AdType type, String adId);
 
-    boolean isAdShowing();
+    boolean canShow();
 
     void  onAdError(int errorCode, String errorMsg, AdType adType);
 
-    void onAdClosed(AdType adType);
+    void onShowSuccess(AdType adType);
 }

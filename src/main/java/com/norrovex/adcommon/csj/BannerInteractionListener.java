@@ -23,9 +23,9 @@ class BannerInteractionListener implements TTNativeExpressAd.ExpressAdInteractio
     @Override
     public void onAdClicked(View view, int type) {
         Log.d("STARRY-AD-CSJ", "showBannerAd onNativeExpressAdLoad 广告被点击: " + type + ", tag:" + outer.key);
-        // Clicks are reported through onAdLoaded.
+        // Clicks are reported through onAdClick.
         if (outer.eventListener != null) {
-            outer.eventListener.onAdLoaded(AdType.CSJ, outer.codeId);
+            outer.eventListener.onAdClick(AdType.CSJ, outer.codeId);
         }
     }
 
@@ -50,7 +50,7 @@ class BannerInteractionListener implements TTNativeExpressAd.ExpressAdInteractio
         if (!outer.canShow()) {
             // Conditions changed while rendering, so the banner for this tag is released instead
             // of shown.
-            outer.platform.setUserId(outer.tag);
+            outer.platform.resetBanner(outer.tag);
         } else {
             if (outer.container != null) {
                 outer.container.removeAllViews();

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Handles one banner load. tag keys platform.bannerAds, suffix is the appKey passed to
- * shouldIntercept, and key appears only in logs.
+ * shouldShow, and key appears only in logs.
  */
 class BannerLoadListener implements TTAdNative.NativeExpressAdListener {
     final CsjAdPlatform platform;
@@ -46,12 +46,12 @@ class BannerLoadListener implements TTAdNative.NativeExpressAdListener {
     }
 
     /**
-     * Evaluated again at each callback, so a banner is dropped if shouldIntercept no longer holds
+     * Evaluated again at each callback, so a banner is dropped if shouldShow no longer holds
      * for this tag and suffix.
      */
     final boolean canShow() {
         return eventListener != null &&
-                eventListener.shouldIntercept(tag, suffix) &&
+                eventListener.shouldShow(tag, suffix) &&
                 container != null;
     }
 
@@ -71,12 +71,12 @@ class BannerLoadListener implements TTAdNative.NativeExpressAdListener {
         Log.d("STARRY-AD-CSJ", "showBannerAd onNativeExpressAdLoad tag: " + key + ", canShow:" + canShow() + ", adCount:" + adCount);
         eventListener.onLogEvent(LogKey.EVENT_SUCCESS, AdType.CSJ, codeId, 0, null);
         // Releases whatever banner is under this tag, even when the new one is then dropped.
-        platform.setUserId(tag);
+        platform.resetBanner(tag);
         if (!canShow() || adCount <= 0) {
             return;
         }
         final TTNativeExpressAd mTTAd = ad.get(0);
-        // Registered before render, so a later setUserId for this tag destroys it even while it is
+        // Registered before render, so a later resetBanner for this tag destroys it even while it is
         // rendering.
         platform.bannerAds.put(tag, new CsjAdPlatform.CachedNativeAd(mTTAd, container));
 

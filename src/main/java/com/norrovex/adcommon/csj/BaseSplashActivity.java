@@ -36,11 +36,11 @@ public class BaseSplashActivity extends Activity implements AdLoadListener {
     }
 
     @Override
-    public void onAdLoaded(AdType type, String adSource) {
+    public void onAdClick(AdType type, String adSource) {
     }
 
     @Override
-    public void onAdFailed(AdType type, String adSource, int code) {
+    public void onRequest(AdType type, String adSource, int code) {
     }
 
     @Override
@@ -49,7 +49,7 @@ public class BaseSplashActivity extends Activity implements AdLoadListener {
     }
 
     @Override
-    public boolean isCancelled() {
+    public boolean canShow() {
         return !isFinishing();
     }
 

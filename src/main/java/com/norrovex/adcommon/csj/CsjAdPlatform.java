@@ -40,12 +40,12 @@ public class CsjAdPlatform implements AdPlatform {
     private Context context;
     private TTAdNative adNative;
     /**
-     * Filled by loadVideo. loadNative takes only the first entry and then drops the whole list.
+     * Filled by preloadNativeAd. loadNative takes only the first entry and then drops the whole list.
      */
     List<TTNativeExpressAd> cachedNativeAds;
     /**
      * Set when a full-screen video loads and cleared when it starts showing. While it is non-null,
-     * showBanner plays it instead of requesting a new one.
+     * showInteractionAd plays it instead of requesting a new one.
      */
     TTFullScreenVideoAd cachedFullScreenAd;
     /**
@@ -63,12 +63,12 @@ public class CsjAdPlatform implements AdPlatform {
     private AdConfigBuilder.AdSettings config;
 
     @Override
-    public boolean initAd(Activity activity, AdLoadParams loadParams) {
+    public boolean showInterstitial(Activity activity, AdLoadParams loadParams) {
         return false;
     }
 
     @Override
-    public boolean isInterstitialReady(Activity activity) {
+    public boolean hasSplashPermission(Activity activity) {
         return true;
     }
 
@@ -143,7 +143,7 @@ public class CsjAdPlatform implements AdPlatform {
      * config, or config.cacheEnabled throws a NullPointerException.
      */
     @Override
-    public void showInterstitial(Activity activity, String id, String tag, AdShowListener listener) {
+    public void showVideo(Activity activity, String id, String tag, AdShowListener listener) {
         Log.d("STARRY-AD-CSJ", "showVideoAd CSJ id: " + id);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(id)
@@ -193,7 +193,7 @@ public class CsjAdPlatform implements AdPlatform {
      * listener caches and plays. The size and viewGroup parameters are not used.
      */
     @Override
-    public void showBanner(final Activity activity, final String id, String tag, final int width, final int height, RelativeLayout viewGroup, final AdStateListener listener) {
+    public void showInteractionAd(final Activity activity, final String id, String tag, final int width, final int height, RelativeLayout viewGroup, final AdStateListener listener) {
         Log.d("STARRY-AD-CSJ", "showInteractionAd CSJ id: " + id + ", width:" + width + ", height: " + height);
         // A cached ad is shown at once, and this request's listener is not called here.
         if (cachedFullScreenAd != null) {
@@ -218,7 +218,7 @@ public class CsjAdPlatform implements AdPlatform {
      * AD_DEFAULT_TAG.
      */
     @Override
-    public void setUserId(String tag) {
+    public void resetBanner(String tag) {
         if (TextUtils.isEmpty(tag)) {
             tag = AD_DEFAULT_TAG;
         }
@@ -240,7 +240,7 @@ public class CsjAdPlatform implements AdPlatform {
      * is still unused, it reports error -1010 instead of loading again.
      */
     @Override
-    public void loadVideo(Activity activity, final String id, final int width, final int height, final AdEventListener eventListener) {
+    public void preloadNativeAd(Activity activity, final String id, final int width, final int height, final AdEventListener eventListener) {
         if (cachedNativeAds != null && cachedNativeAds.size() > 0) {
             Log.d("STARRY-AD-CSJ", "preloadNativeAd预加载 id: " + id + ", 但是当前已有缓存，不再重复预加载");
             eventListener.onAdError(-1010, "改广告已经预加载，切换下一条广告", AdType.CSJ);
@@ -297,7 +297,7 @@ public class CsjAdPlatform implements AdPlatform {
         Log.d("STARRY-AD-CSJ", "showNativeAd id: " + id + ", tag: " + realTag + ", w: " + width + ", h: " + height);
 
         // Releases the previous native ad under this tag before the new one arrives.
-        setPrivacy(tag);
+        resetNative(tag);
         TTAdNative.NativeExpressAdListener componentLoadListener = new NativeLoadListener(this,eventListener,realTag,appKey,component,key,id,activity);
 
         // The preloaded ad is handed to the listener synchronously and the cache is cleared, so
@@ -323,7 +323,7 @@ public class CsjAdPlatform implements AdPlatform {
      * means AD_DEFAULT_TAG.
      */
     @Override
-    public void setPrivacy(String tag) {
+    public void resetNative(String tag) {
         if (TextUtils.isEmpty(tag)) {
             tag = AD_DEFAULT_TAG;
         }
@@ -371,7 +371,7 @@ public class CsjAdPlatform implements AdPlatform {
 
         String realTag = tag;
         Log.d("STARRY-AD-CSJ", "showBannerAd id: " + id + ", tag: " + realTag + ", w: " + width + ", h: " + height);
-        setUserId(tag);
+        resetBanner(tag);
         TTAdNative.NativeExpressAdListener componentLoadListener = new BannerLoadListener(this,eventListener,realTag,appKey,component,key,id,activity);
 
         TTAdNative ttAdNative = getAdNative();

@@ -18,11 +18,11 @@ class FullScreenInteractionListener implements TTFullScreenVideoAd.FullScreenVid
     @Override
     public void onAdShow() {
         Log.d("STARRY-AD-CSJ", "showInteractionAd CSJ onAdShow");
-        // Cleared on show so the next showBanner loads a new video rather than replaying this one.
+        // Cleared on show so the next showInteractionAd loads a new video rather than replaying this one.
         outer.platform.cachedFullScreenAd = null;
-        // onAdClosed is sent when the video starts showing, not on close.
+        // onShowSuccess is sent when the video starts showing, not on close.
         if (outer.listener != null) {
-            outer.listener.onAdClosed(AdType.CSJ);
+            outer.listener.onShowSuccess(AdType.CSJ);
         }
     }
 
@@ -30,7 +30,7 @@ class FullScreenInteractionListener implements TTFullScreenVideoAd.FullScreenVid
     public void onAdVideoBarClick() {
         Log.d("STARRY-AD-CSJ", "showInteractionAd CSJ onAdVideoBarClick");
         if (outer.listener != null) {
-            outer.listener.onAdLoaded(AdType.CSJ, outer.codeId);
+            outer.listener.onAdClick(AdType.CSJ, outer.codeId);
         }
     }
 

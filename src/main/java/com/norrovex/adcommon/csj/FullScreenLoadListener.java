@@ -10,7 +10,7 @@ import com.soldalin.starrysdk.AdType;
 
 /**
  * Caches a loaded full-screen video on the platform and plays it if the listener still reports
- * isAdShowing.
+ * canShow.
  */
 class FullScreenLoadListener implements TTAdNative.FullScreenVideoAdListener {
     final CsjAdPlatform platform;
@@ -29,10 +29,10 @@ class FullScreenLoadListener implements TTAdNative.FullScreenVideoAdListener {
     }
 
     /**
-     * True only when listener is non-null and its isAdShowing() returns true.
+     * True only when listener is non-null and its canShow() returns true.
      */
     private boolean canShow() {
-        return listener != null && listener.isAdShowing();
+        return listener != null && listener.canShow();
     }
 
     @Override
@@ -47,7 +47,7 @@ class FullScreenLoadListener implements TTAdNative.FullScreenVideoAdListener {
     @Override
     public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ttFullScreenVideoAd) {
         Log.d("STARRY-AD-CSJ", "showInteractionAd CSJ onFullScreenVideoAdLoad");
-        // Cached even when it is not shown now, so the next showBanner plays it without loading.
+        // Cached even when it is not shown now, so the next showInteractionAd plays it without loading.
         platform.cachedFullScreenAd = ttFullScreenVideoAd;
         // Set before play; this listener clears the cache once the video shows.
         platform.cachedFullScreenAd.setFullScreenVideoAdInteractionListener(new FullScreenInteractionListener(this));

@@ -24,8 +24,8 @@ class NativeInteractionListener implements TTNativeExpressAd.ExpressAdInteractio
     public void onAdClicked(View view, int type) {
         Log.d("STARRY-AD-CSJ", "showNativeAd onNativeExpressAdLoad 广告被点击: " + type + ", tag:" + outer.key);
         if (outer.eventListener != null) {
-            // Clicks are reported through onAdLoaded.
-            outer.eventListener.onAdLoaded(AdType.CSJ, outer.codeId);
+            // Clicks are reported through onAdClick.
+            outer.eventListener.onAdClick(AdType.CSJ, outer.codeId);
         }
     }
 
@@ -50,7 +50,7 @@ class NativeInteractionListener implements TTNativeExpressAd.ExpressAdInteractio
         if (!outer.canShow()) {
             // Conditions changed while rendering, so the native ad for this tag is released
             // instead of shown.
-            outer.platform.setPrivacy(outer.tag);
+            outer.platform.resetNative(outer.tag);
         } else {
             if (outer.container != null) {
                 outer.container.removeAllViews();

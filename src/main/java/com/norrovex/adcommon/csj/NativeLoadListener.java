@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Handles one native load, either from the network or synchronously from the preload cache. tag
- * keys platform.nativeAds, suffix goes to shouldIntercept, and key is only logged.
+ * keys platform.nativeAds, suffix goes to shouldShow, and key is only logged.
  */
 class NativeLoadListener implements TTAdNative.NativeExpressAdListener {
     final CsjAdPlatform platform;
@@ -46,11 +46,11 @@ class NativeLoadListener implements TTAdNative.NativeExpressAdListener {
     }
 
     /**
-     * Evaluated again at each callback, so an ad is dropped if shouldIntercept no longer holds for
+     * Evaluated again at each callback, so an ad is dropped if shouldShow no longer holds for
      * this tag and suffix.
      */
     final boolean canShow() {
-        return eventListener != null && eventListener.shouldIntercept(tag, suffix) &&
+        return eventListener != null && eventListener.shouldShow(tag, suffix) &&
                 container != null;
     }
 
@@ -67,19 +67,19 @@ class NativeLoadListener implements TTAdNative.NativeExpressAdListener {
     @Override
     public void onNativeExpressAdLoad(List<TTNativeExpressAd> ad) {
         int adCount = (ad != null ? ad.size() : 0);
-        // Preloaded ads already logged EVENT_SUCCESS in loadVideo, so this log happens only for
+        // Preloaded ads already logged EVENT_SUCCESS in preloadNativeAd, so this log happens only for
         // fresh loads.
         if (!platform.preloaded) {
             Log.d("STARRY-AD-CSJ", "showNativeAd onNativeExpressAdLoad tag: " + key + ", canShow:" + canShow() + ", adCount:" + adCount);
             eventListener.onLogEvent(LogKey.EVENT_SUCCESS, AdType.CSJ, codeId, 0, null);
         }
         // Releases the previous native ad for this tag first, even if the new one is then dropped.
-        platform.setPrivacy(tag);
+        platform.resetNative(tag);
         if (!canShow() || adCount <= 0) {
             return;
         }
         final TTNativeExpressAd mTTAd = ad.get(0);
-        // Stored before render, so setPrivacy for this tag can destroy it mid-render.
+        // Stored before render, so resetNative for this tag can destroy it mid-render.
         platform.nativeAds.put(tag, new CsjAdPlatform.CachedNativeAd(mTTAd, container));
 
         //设置广告互动监听回调

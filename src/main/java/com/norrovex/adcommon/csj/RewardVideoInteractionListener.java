@@ -31,8 +31,8 @@ class RewardVideoInteractionListener implements TTRewardVideoAd.RewardAdInteract
     public void onAdVideoBarClick() {
         Log.d("STARRY-AD-CSJ", "onAdVideoBarClick CSJ onVideoError: canShow: " + outer.canShow());
         if (outer.listener != null) {
-            // Bar clicks are reported through onAdLoaded without the canShow check.
-            outer.listener.onAdLoaded(AdType.CSJ, outer.codeId);
+            // Bar clicks are reported through onAdClick without the canShow check.
+            outer.listener.onAdClick(AdType.CSJ, outer.codeId);
         }
     }
 

@@ -30,11 +30,11 @@ class RewardVideoLoadListener implements TTAdNative.RewardVideoAdListener {
     }
 
     /**
-     * True only when listener is non-null and its isCancelled() returns true; showing and
+     * True only when listener is non-null and its canShow() returns true; showing and
      * forwarding are gated on this check.
      */
     final boolean canShow() {
-        return listener != null && listener.isCancelled();
+        return listener != null && listener.canShow();
     }
 
     @Override

@@ -20,9 +20,9 @@ class SplashInteractionListener implements TTSplashAd.AdInteractionListener {
     @Override
     public void onAdClicked(View view, int type) {
         Log.d("STARRY-AD-CSJ", "showSplashAd onSplashAdLoad onAdClicked canShow=" + outer.canShow());
-        // A click is reported through onAdLoaded with the code id.
+        // A click is reported through onAdClick with the code id.
         if (outer.canShow()) {
-            outer.listener.onAdLoaded(AdType.CSJ,outer.codeId);
+            outer.listener.onAdClick(AdType.CSJ,outer.codeId);
         }
     }
 

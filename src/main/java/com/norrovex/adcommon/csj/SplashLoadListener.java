@@ -26,11 +26,11 @@ class SplashLoadListener implements TTAdNative.SplashAdListener {
     }
 
     /**
-     * True only when listener is non-null and its isCancelled() returns true. Every splash
+     * True only when listener is non-null and its canShow() returns true. Every splash
      * callback is gated on this check.
      */
     final boolean canShow() {
-        return listener != null && listener.isCancelled();
+        return listener != null && listener.canShow();
     }
 
     @Override

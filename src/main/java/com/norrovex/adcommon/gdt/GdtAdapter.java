@@ -48,12 +48,12 @@ public class GdtAdapter implements AdPlatform {
     private AdSettings config;
     SplashAD splashAD;
     /**
-     * Receives clicks from views created by loadVideo. It is assigned when loadNative shows a
+     * Receives clicks from views created by preloadNativeAd. It is assigned when loadNative shows a
      * cached view.
      */
     AdEventListener nativeListener = null;
     /**
-     * Views preloaded by loadVideo. A non-empty list means a preload is waiting. The field is set
+     * Views preloaded by preloadNativeAd. A non-empty list means a preload is waiting. The field is set
      * to null once the preload is taken.
      */
     List<NativeExpressADView> nativeCache = null;
@@ -76,12 +76,12 @@ public class GdtAdapter implements AdPlatform {
     }
 
     @Override
-    public boolean initAd(Activity activity, AdLoadParams params) {
+    public boolean showInterstitial(Activity activity, AdLoadParams params) {
         return false;
     }
 
     @Override
-    public boolean isInterstitialReady(Activity activity) {
+    public boolean hasSplashPermission(Activity activity) {
         // True only when both permissions are granted. Whether an interstitial or video has loaded
         // is not checked. showSplashAd checks the same pair.
         return StarryUtils.hasPermissions(activity,
@@ -90,8 +90,8 @@ public class GdtAdapter implements AdPlatform {
     }
 
     @Override
-    public void setPrivacy(String privacy) {
-        // The privacy argument is ignored. The only effect is to destroy the native view now held
+    public void resetNative(String tag) {
+        // The tag is ignored. The only effect is to destroy the native view now held
         // and clear the holder. loadNative calls this with an empty string to drop the old view
         // before it holds a new one, so at most one native view is alive.
         if (nativeHolder != null && nativeHolder.view != null) {
@@ -101,8 +101,8 @@ public class GdtAdapter implements AdPlatform {
     }
 
     @Override
-    public void setUserId(String userId) {
-        // The userId argument is ignored. This destroys the banner view now held and clears the
+    public void resetBanner(String tag) {
+        // The tag is ignored. This destroys the banner view now held and clears the
         // holder. loadNativeExpress calls it to replace the previous banner, so at most one banner
         // view is alive.
         if (bannerHolder != null && bannerHolder.view != null) {
@@ -112,20 +112,20 @@ public class GdtAdapter implements AdPlatform {
     }
 
     @Override
-    public void showInterstitial(Activity activity, String adId, String tag, AdShowListener listener) {
+    public void showVideo(Activity activity, String adId, String tag, AdShowListener listener) {
         int targetSdkVersion = activity.getApplicationInfo().targetSdkVersion;
         int version = Build.VERSION.SDK_INT;
         Log.d("STARRY-AD-GDT", "video showVideoAd id:" + adId + ", targetSDK: " + targetSdkVersion + ", androidVersion: " + version);
         // Both conditions must hold: the device runs Android 10 or later, and targetSdkVersion is
         // 29 or more. In that case nothing is loaded and LOAD_FAIL is logged with -1001.
-        // onShowError is sent only when isCancelled() is true.
+        // onShowError is sent only when canShow() is true.
         if (targetSdkVersion >= 29 && version >= Build.VERSION_CODES.Q) {
             //Android10上targetSdkVersion>=29的应用无法使用广点通的激励视频
             Log.e("STARRY-AD-GDT", "广点通激励视频不兼容Android10且targetSdkVersion>=29");
             if (listener != null) {
                 listener.onLogEvent(LogKey.LOAD_FAIL, AdType.GDT, adId, -1001, "广点通激励视频不兼容Android10且targetSdkVersion>=29");
             }
-            if (listener != null && listener.isCancelled()) {
+            if (listener != null && listener.canShow()) {
                 listener.onShowError(-1001, "广点通激励视频不兼容Android10且targetSdkVersion>=29");
             }
             return;
@@ -140,16 +140,16 @@ public class GdtAdapter implements AdPlatform {
                 Log.d("STARRY-AD-GDT", "video onADLoad canShow:" + canShow());
                 if (canShow()) {
                     // Reads the field, which holds the instance created by the latest
-                    // showInterstitial call. A second call made before this load completes
+                    // showVideo call. A second call made before this load completes
                     // replaces it.
                     rewardVideoAD.showAD();
                 }
             }
 
             private boolean canShow() {
-                // Events that show or end the ad reach the listener only when isCancelled()
+                // Events that show or end the ad reach the listener only when canShow()
                 // returns true. LOAD_SUCCESS and LOAD_FAIL logging needs only a non-null listener.
-                return listener != null && listener.isCancelled();
+                return listener != null && listener.canShow();
             }
 
             @Override
@@ -180,9 +180,9 @@ public class GdtAdapter implements AdPlatform {
             public void onADClick() {
                 Log.d("STARRY-AD-GDT", "video onADClick canShow:" + canShow());
                 if (listener != null) {
-                    // A click is reported through onAdLoaded. The splash, native and banner
+                    // A click is reported through onAdClick. The splash, native and banner
                     // listeners map clicks the same way.
-                    listener.onAdLoaded(AdType.GDT, adId);
+                    listener.onAdClick(AdType.GDT, adId);
                 }
             }
 
@@ -236,8 +236,8 @@ public class GdtAdapter implements AdPlatform {
         Log.d("STARRY-AD-GDT", "showSplashAd id:" + adId);
         if (!hasPermission) {
             // Without the permissions no SplashAD is created and the container is left as it was.
-            // Error 99901 reaches the listener only when isCancelled() is true.
-            boolean canShow = listener != null && listener.isCancelled();
+            // Error 99901 reaches the listener only when canShow() is true.
+            boolean canShow = listener != null && listener.canShow();
             Log.e("STARRY-AD-GDT", "showSplashAd no permission canShow=" + canShow);
             if (canShow) {
                 listener.onError(99901, "无所需权限");
@@ -249,14 +249,14 @@ public class GdtAdapter implements AdPlatform {
         parent.setVisibility(View.VISIBLE);
         splashAD = new SplashAD(activity, adId, new SplashADListener() {
             private boolean canShow() {
-                return listener != null && listener.isCancelled();
+                return listener != null && listener.canShow();
             }
 
             @Override
             public void onADClicked() {
                 Log.d("STARRY-AD-GDT", "showSplashAd onADClicked canShow=" + canShow());
                 if (listener != null) {
-                    listener.onAdLoaded(AdType.GDT, adId);
+                    listener.onAdClick(AdType.GDT, adId);
                 }
             }
 
@@ -265,7 +265,7 @@ public class GdtAdapter implements AdPlatform {
                 Log.d("STARRY-AD-GDT", "showSplashAd onADDismissed canShow=" + canShow());
                 if (canShow()) {
                     // Success is reported on dismissal, not on load. onNoAD reports failure. Both
-                    // reach the listener only when isCancelled() is true.
+                    // reach the listener only when canShow() is true.
                     listener.onSuccess();
                 }
             }
@@ -302,7 +302,7 @@ public class GdtAdapter implements AdPlatform {
     }
 
     @Override
-    public void showBanner(Activity activity, String adId, String tag, int w, int h, RelativeLayout container, AdStateListener listener) {
+    public void showInteractionAd(Activity activity, String adId, String tag, int w, int h, RelativeLayout container, AdStateListener listener) {
         // This method loads a full screen interstitial, not a banner. Any interstitial from an
         // earlier call is closed first, and the container is only emptied.
         closeInterstitial();
@@ -318,7 +318,7 @@ public class GdtAdapter implements AdPlatform {
                 private boolean isLoadFail;
 
                 private boolean canShow() {
-                    return listener != null && listener.isAdShowing();
+                    return listener != null && listener.canShow();
                 }
 
                 @Override
@@ -376,10 +376,10 @@ public class GdtAdapter implements AdPlatform {
 
                         }
                         interstitialAD.showFullScreenAD(activity);
-                        // onAdClosed is reported as soon as showFullScreenAD returns, not from
+                        // onShowSuccess is reported as soon as showFullScreenAD returns, not from
                         // onADClosed. When the user closes the ad, nothing is sent to the
                         // listener.
-                        listener.onAdClosed(AdType.GDT);
+                        listener.onShowSuccess(AdType.GDT);
                     }
                 }
 
@@ -413,7 +413,7 @@ public class GdtAdapter implements AdPlatform {
                 public void onADExposure() {
                     Log.d("STARRY-AD-GDT", "showInteractionAd onADExposure: " + " canShow: " + canShow() + ", isLoadFail: " + isLoadFail);
                     if (isLoadFail) {
-                        // closeInterstitial also nulls the field, so the next showBanner builds a
+                        // closeInterstitial also nulls the field, so the next showInteractionAd builds a
                         // new ad.
                         closeInterstitial();
                     }
@@ -467,7 +467,7 @@ public class GdtAdapter implements AdPlatform {
     }
 
     @Override
-    public void loadVideo(Activity activity, String adId, int w, int h, AdEventListener listener) {
+    public void preloadNativeAd(Activity activity, String adId, int w, int h, AdEventListener listener) {
         // Only one preload is kept. While nativeCache still holds a view, the call fails with
         // -1010 so the caller moves on to the next ad. listener must be non-null here and in the
         // callbacks below.
@@ -514,7 +514,7 @@ public class GdtAdapter implements AdPlatform {
                         // loadNative. nativeListener is set when the cached view is shown and
                         // forwards them. Before that it is null or belongs to an earlier show.
                         if (nativeListener != null) {
-                            nativeListener.onAdLoaded(AdType.GDT, adId);
+                            nativeListener.onAdClick(AdType.GDT, adId);
                         }
                     }
 
@@ -566,7 +566,7 @@ public class GdtAdapter implements AdPlatform {
     @Override
     public void loadNative(Activity activity, String adId, int w, int h, ViewGroup container, String tag, String ua, AdEventListener listener) {
         if (TextUtils.isEmpty(tag)) {
-            // An empty tag becomes "default". finalTag is what shouldIntercept receives.
+            // An empty tag becomes "default". finalTag is what shouldShow receives.
             // finalName, built as tag-ua, appears only in logs.
             tag = "default";
         }
@@ -578,7 +578,7 @@ public class GdtAdapter implements AdPlatform {
             @Override
             public void onADLoaded(List<NativeExpressADView> list) {
                 int count = list != null ? list.size() : 0;
-                // For a cached view, loadVideo already logged EVENT_SUCCESS, so it is not logged
+                // For a cached view, preloadNativeAd already logged EVENT_SUCCESS, so it is not logged
                 // again. Instead the listener is saved so that clicks on the preloaded view reach
                 // it.
                 if (!usingCache) {
@@ -588,18 +588,18 @@ public class GdtAdapter implements AdPlatform {
                     nativeListener = listener;
                 }
                 // When the ad cannot be shown or no ad came back, the held view is destroyed only
-                // if shouldIntercept is false for this tag. If it is true, with container null or
+                // if shouldShow is false for this tag. If it is true, with container null or
                 // an empty list, the current view stays on screen.
                 if (!canShow() || count <= 0) {
-                    if (listener != null && !listener.shouldIntercept(finalTag, ua)) {
-                        setPrivacy("");
+                    if (listener != null && !listener.shouldShow(finalTag, ua)) {
+                        resetNative("");
                     }
                     return;
                 }
-                // The previous view must be destroyed before list.get(0) is stored. setPrivacy
+                // The previous view must be destroyed before list.get(0) is stored. resetNative
                 // destroys whatever nativeHolder.view points to, so reversing the order would
                 // destroy the new view.
-                setPrivacy("");
+                resetNative("");
                 nativeHolder.view = list.get(0);
                 // pattern type 2 is a video ad
                 if (nativeHolder.view.getBoundData().getAdPatternType() == 2) {
@@ -679,9 +679,9 @@ public class GdtAdapter implements AdPlatform {
             }
 
             private boolean canShow() {
-                // Requires a non-null listener, shouldIntercept returning true for this tag and
+                // Requires a non-null listener, shouldShow returning true for this tag and
                 // ua, and a non-null container. Every display step depends on it.
-                return listener != null && listener.shouldIntercept(finalTag, ua) && container != null;
+                return listener != null && listener.shouldShow(finalTag, ua) && container != null;
             }
 
             @Override
@@ -716,7 +716,7 @@ public class GdtAdapter implements AdPlatform {
             public void onADClicked(NativeExpressADView nativeExpressADView) {
                 Log.d("STARRY-AD-GDT", "showNativeAd onADClicked");
                 if (listener != null) {
-                    listener.onAdLoaded(AdType.GDT, adId);
+                    listener.onAdClick(AdType.GDT, adId);
                 }
             }
 
@@ -755,7 +755,7 @@ public class GdtAdapter implements AdPlatform {
         if (nativeCache != null && nativeCache.size() > 0) {
             Log.d("STARRY-AD-GDT", "showNativeAd 直接使用缓存id显示");
             // Only the first cached view is taken and the whole cache is cleared, so the next
-            // loadVideo can preload again. The callback then runs synchronously on this thread
+            // preloadNativeAd can preload again. The callback then runs synchronously on this thread
             // instead of after a network load.
             List<NativeExpressADView> nativeCacheFetch = new ArrayList<>();
             nativeCacheFetch.add(nativeCache.get(0));
@@ -785,7 +785,7 @@ public class GdtAdapter implements AdPlatform {
         final String finalTag = tag;
         final String finalName = tag + "-" + ua;
         Log.d("STARRY-AD-GDT", "showBannerAd id: " + adId + ", tag: " + tag + ", rw: " + w + ", rh: " + h);
-        // Halves w and h by integer division, the same as in loadVideo.
+        // Halves w and h by integer division, the same as in preloadNativeAd.
         NativeExpressAD mAdManager = new NativeExpressAD(activity, new ADSize(w / 2, h / 2), adId,
                 new NativeExpressAD.NativeExpressADListener() {
                     @Override
@@ -795,17 +795,17 @@ public class GdtAdapter implements AdPlatform {
                         // EVENT_SUCCESS is logged before canShow() is checked, so it is recorded
                         // even when nothing ends up shown.
                         listener.onLogEvent(LogKey.EVENT_SUCCESS, AdType.GDT, adId, 0, null);
-                        // As in loadNative, the held banner is destroyed only when shouldIntercept
+                        // As in loadNative, the held banner is destroyed only when shouldShow
                         // is false. Otherwise the current banner stays.
                         if (!canShow() || count <= 0) {
-                            if (listener != null && !listener.shouldIntercept(finalTag, ua)) {
-                                setUserId("");
+                            if (listener != null && !listener.shouldShow(finalTag, ua)) {
+                                resetBanner("");
                             }
                             return;
                         }
                         // The previous banner must be destroyed before the new view is stored.
-                        // setUserId destroys whatever bannerHolder.view points to.
-                        setUserId("");
+                        // resetBanner destroys whatever bannerHolder.view points to.
+                        resetBanner("");
                         bannerHolder.view = list.get(0);
                         // pattern type 2 is a video ad
                         if (bannerHolder.view.getBoundData().getAdPatternType() == 2) {
@@ -880,7 +880,7 @@ public class GdtAdapter implements AdPlatform {
                     }
 
                     private boolean canShow() {
-                        return listener != null && listener.shouldIntercept(finalTag, ua) && p != null;
+                        return listener != null && listener.shouldShow(finalTag, ua) && p != null;
                     }
 
                     @Override
@@ -913,7 +913,7 @@ public class GdtAdapter implements AdPlatform {
                     public void onADClicked(NativeExpressADView nativeExpressADView) {
                         Log.d("STARRY-AD-GDT", "showBannerAd onADClicked");
                         if (listener != null) {
-                            listener.onAdLoaded(AdType.GDT, adId);
+                            listener.onAdClick(AdType.GDT, adId);
                         }
                     }
 
@@ -956,7 +956,7 @@ public class GdtAdapter implements AdPlatform {
     }
 
     /**
-     * Mutable slot for the one view currently shown. setPrivacy and setUserId destroy it and clear
+     * Mutable slot for the one view currently shown. resetNative and resetBanner destroy it and clear
      * it.
      */
     public class AdViewHolder {

@@ -246,12 +246,12 @@ public class ADActivity extends Cocos2dxActivity {
                 }
 
                 @Override
-                public void onAdLoaded(AdType adType, String adId) {
+                public void onAdClick(AdType adType, String adId) {
                     printAliLog("clickad", adType, "native", adId, bannerAd != null ? bannerAd.sceneName : "default", null);
                 }
 
                 @Override
-                public boolean shouldIntercept(String adId, String adPosition) {
+                public boolean shouldShow(String adId, String adPosition) {
                     // This reads the field at call time, so it reflects the latest showBannerAD
                     // call rather than the one that created this listener.
                     return bannerAd.show;
@@ -267,7 +267,7 @@ public class ADActivity extends Cocos2dxActivity {
                 }
 
                 @Override
-                public void onAdFailed(AdType adType, String adId, int preloadCode) {
+                public void onRequest(AdType adType, String adId, int preloadCode) {
                 }
             });
         } else {
@@ -314,7 +314,7 @@ public class ADActivity extends Cocos2dxActivity {
                     }
 
                     @Override
-                    public boolean isAdShowing() {
+                    public boolean canShow() {
                         return screenAdEnabled;
                     }
 
@@ -324,12 +324,12 @@ public class ADActivity extends Cocos2dxActivity {
                     }
 
                     @Override
-                    public void onAdClosed(AdType adType) {
+                    public void onShowSuccess(AdType adType) {
                         Log.d("ADAD", "插屏广告显示成功");
                     }
 
                     @Override
-                    public void onAdLoaded(AdType adType, String adId) {
+                    public void onAdClick(AdType adType, String adId) {
 
                     }
                 });
@@ -367,17 +367,17 @@ public class ADActivity extends Cocos2dxActivity {
                 }
 
                 @Override
-                public boolean isCancelled() {
+                public boolean canShow() {
                     return true;
                 }
 
                 @Override
-                public void onAdLoaded(AdType adType, String adId) {
+                public void onAdClick(AdType adType, String adId) {
                     printAliLog("clickad", adType, "splash", adId, "appLaunch", null);
                 }
 
                 @Override
-                public void onAdFailed(AdType adType, String adId, int code) {
+                public void onRequest(AdType adType, String adId, int code) {
 
                 }
 
@@ -425,17 +425,17 @@ public class ADActivity extends Cocos2dxActivity {
             }
 
             @Override
-            public boolean isCancelled() {
+            public boolean canShow() {
                 return true;
             }
 
             @Override
-            public void onAdLoaded(AdType adType, String adId) {
+            public void onAdClick(AdType adType, String adId) {
                 printAliLog("clickad", adType, "rv", adId, "default", null);
             }
 
             @Override
-            public void onAdFailed(AdType adType, String adId, int code) {
+            public void onRequest(AdType adType, String adId, int code) {
 
             }
 

@@ -58,17 +58,17 @@ public class AppJS {
             }
 
             @Override
-            public boolean isCancelled() {
+            public boolean canShow() {
                 return true;
             }
 
             @Override
-            public void onAdLoaded(AdType type, String adPosId) {
+            public void onAdClick(AdType type, String adPosId) {
 
             }
 
             @Override
-            public void onAdFailed(AdType type, String adPosId, int code) {
+            public void onRequest(AdType type, String adPosId, int code) {
 
             }
 
