@@ -28,7 +28,7 @@ public class AdConfig2 {
 
     //? 配置文件路径 (AdConfigBuilder.setConfigPath); 读取上次保存的服务器配置, 文件不存在或无法读取时仍用本地配置
     public void init() {
-        configPath = AdManager.getInstance().getConfig().channel;
+        configPath = AdManager.getInstance().getConfig().configPath;
         if (TextUtils.isEmpty(configPath) || !new File(configPath).exists()) return;
         try (Reader reader = new FileReader(configPath)) {
             adSuperInfo = new Gson().fromJson(reader, AdSuperInfo.class);

@@ -760,11 +760,11 @@ public class AdManager {
         }
         Log.d("STARRY-AD-MANAGER",
                 "initOnApplication"
-                        + " pn: " + config.appId
+                        + " pn: " + config.packageName
                         + ", cpn: " + StarryUtils.getPackageName(broadcastConvey));
         //! 关联包名不同时 不执行
-        if (!TextUtils.isEmpty(config.appId)
-                && !config.appId.equals(StarryUtils.getPackageName(broadcastConvey))) {
+        if (!TextUtils.isEmpty(config.packageName)
+                && !config.packageName.equals(StarryUtils.getPackageName(broadcastConvey))) {
             Log.d("STARRY-AD-MANAGER",
                     "initOnApplication 多进程不重复初始化"
             );

@@ -113,7 +113,7 @@ public class AdConfigBuilder {
      */
     public static class AdRequest {
         public AdType type;
-        public String placementId;
+        public String appId;
         private String[] appIds;
         private String[] unitIds;
         private AdUnit[] bannerUnits;
@@ -181,8 +181,8 @@ public class AdConfigBuilder {
     public static class AdSettings {
         public boolean cacheEnabled = true;
         public boolean enabled;
-        public String appId;
-        public String channel;
+        public String packageName;
+        public String configPath;
         public Map<AdType, AdRequest> requests = new HashMap<>();
         public AdTypeCycle bannerTypes;
         public AdTypeCycle splashTypes;
@@ -220,33 +220,25 @@ public class AdConfigBuilder {
             request.sources = new ArrayList<>();
         }
 
-        public AdRequestBuilder addSource(LogEntry entry) {
+        public AdRequestBuilder addChannelConfig(LogEntry entry) {
             request.sources.add(entry);
             return this;
         }
 
-        public AdRequestBuilder setPlacementId(String placementId) {
-            request.placementId = placementId;
+        public AdRequestBuilder setAppId(String appId) {
+            request.appId = appId;
             return this;
         }
 
-        public AdRequestBuilder setChannelName(String channel) {
+        public AdRequestBuilder setChannel(String channel) {
             request.channelName = channel;
             return this;
         }
 
-        public AdRequestBuilder setDefaultSource(LogEntry logEntry) {
+        public AdRequestBuilder setDefaultConfig(LogEntry logEntry) {
             request.defaultSource = logEntry;
             return this;
         }
-
-        public AdRequestBuilder setAppId(String appId) { return setPlacementId(appId); }
-
-        public AdRequestBuilder setChannel(String channel) { return setChannelName(channel); }
-
-        public AdRequestBuilder setDefaultConfig(LogEntry logEntry) { return setDefaultSource(logEntry); }
-
-        public AdRequestBuilder addChannelConfig(LogEntry entry) { return addSource(entry); }
 
         /**
          * Without a default source the request is returned as built and its id and unit arrays
@@ -301,13 +293,13 @@ public class AdConfigBuilder {
         config = new AdSettings();
     }
 
-    public AdConfigBuilder setAppId(String appId) {
-        config.appId = appId;
+    public AdConfigBuilder setPackageName(String packageName) {
+        config.packageName = packageName;
         return this;
     }
 
-    public AdConfigBuilder setChannel(String ch) {
-        config.channel = ch;
+    public AdConfigBuilder setConfigPath(String path) {
+        config.configPath = path;
         return this;
     }
 
@@ -319,7 +311,7 @@ public class AdConfigBuilder {
     /**
      * Builds the request now; a later request for the same type replaces this one.
      */
-    public AdConfigBuilder addRequest(AdRequestBuilder builder) {
+    public AdConfigBuilder addPlatform(AdRequestBuilder builder) {
         AdRequest request = builder.build();
         config.requests.put(request.type, request);
         return this;
@@ -330,7 +322,7 @@ public class AdConfigBuilder {
         return this;
     }
 
-    public AdConfigBuilder setBannerTypes(AdType[] types) {
+    public AdConfigBuilder setBannerAdTypes(AdType[] types) {
         return setBannerTypesWithDefault(types, null);
     }
 
@@ -346,7 +338,7 @@ public class AdConfigBuilder {
         return this;
     }
 
-    public AdConfigBuilder setOfferWallTypes(AdType[] types) {
+    public AdConfigBuilder setOfferWallAdTypes(AdType[] types) {
         return setOfferWallTypesWithDefault(types, null);
     }
 
@@ -359,7 +351,7 @@ public class AdConfigBuilder {
         return this;
     }
 
-    public AdConfigBuilder setInterstitialTypes(AdType[] types) {
+    public AdConfigBuilder setInterstitialAdTypes(AdType[] types) {
         return setInterstitialTypesWithDefault(types, null);
     }
 
@@ -372,7 +364,7 @@ public class AdConfigBuilder {
         return this;
     }
 
-    public AdConfigBuilder setVideoTypes(AdType[] types) {
+    public AdConfigBuilder setRewardVideoAdTypes(AdType[] types) {
         return setVideoTypesWithDefault(types, null);
     }
 
@@ -384,7 +376,7 @@ public class AdConfigBuilder {
         return this;
     }
 
-    public AdConfigBuilder setSplashTypesWithDefault(AdType[] types, AdType defaultType) {
+    public AdConfigBuilder setSplashAdTypes(AdType[] types, AdType defaultType) {
         // Also kept as the splash fallback type, even when null.
         config.splashFallbackType = defaultType;
         config.splashTypes = new AdTypeCycle(types, 0);
@@ -394,23 +386,7 @@ public class AdConfigBuilder {
         return this;
     }
 
-    public AdConfigBuilder addPlatform(AdRequestBuilder builder) { return addRequest(builder); }
-
     public AdConfigBuilder setLazy(boolean lazy) { return setCacheEnabled(!lazy); }
-
-    public AdConfigBuilder setConfigPath(String path) { return setChannel(path); }
-
-    public AdConfigBuilder setPackageName(String packageName) { return setAppId(packageName); }
-
-    public AdConfigBuilder setBannerAdTypes(AdType[] types) { return setBannerTypes(types); }
-
-    public AdConfigBuilder setRewardVideoAdTypes(AdType[] types) { return setVideoTypes(types); }
-
-    public AdConfigBuilder setSplashAdTypes(AdType[] types, AdType defaultType) { return setSplashTypesWithDefault(types, defaultType); }
-
-    public AdConfigBuilder setOfferWallAdTypes(AdType[] types) { return setOfferWallTypes(types); }
-
-    public AdConfigBuilder setInterstitialAdTypes(AdType[] types) { return setInterstitialTypes(types); }
 
     /**
      * 支持的投放广告类型

@@ -172,7 +172,7 @@ public class CsjAdPlatform implements AdPlatform {
             // has no CSJ entry. The version log below calls getAdManager anyway.
             TTAdSdk.init(context,
                     new TTAdConfig.Builder()
-                            .appId(config.requests.get(AdType.CSJ).placementId)
+                            .appId(config.requests.get(AdType.CSJ).appId)
                             .useTextureView(false)
                             .appName(StarryUtils.getAppName(context))
                             .titleBarTheme(1)
@@ -180,7 +180,7 @@ public class CsjAdPlatform implements AdPlatform {
                             .allowShowPageWhenScreenLock(true)
                             .debug(config.enabled)
                             .directDownloadNetworkType(4, 3)
-                            .supportMultiProcess(TextUtils.isEmpty(config.appId))
+                            .supportMultiProcess(TextUtils.isEmpty(config.packageName))
                             .build());
 
         } catch (Exception ignored) {

@@ -68,10 +68,10 @@ public class GdtAdapter implements AdPlatform {
     @Override
     public void init(Context context, AdSettings config) {
         this.config = config;
-        appId = config.getRequest(AdType.GDT).placementId;
+        appId = config.getRequest(AdType.GDT).appId;
         // Multi-process mode is turned on exactly when config.appId is empty. The appId kept for
         // logging comes from the GDT request instead.
-        MultiProcessFlag.setMultiProcess(TextUtils.isEmpty(config.appId));
+        MultiProcessFlag.setMultiProcess(TextUtils.isEmpty(config.packageName));
         Log.d("STARRY-AD-GDT", "initOnApplication id:" + appId);
     }
 

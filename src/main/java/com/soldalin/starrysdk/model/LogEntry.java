@@ -33,34 +33,26 @@ public class LogEntry {
     public String getDetail() { return detail; }
 
     /**
-     * Each with-method changes this instance and returns it for chaining, and a repeat call
+     * Each setter changes this instance and returns it for chaining, and a repeat call
      * replaces the earlier value.
      */
-    public LogEntry withLoadExtra(String placementKey, int width, int height) {
+    public LogEntry setBannerId(String placementKey, int width, int height) {
         this.loadExtra = new AdUnit(placementKey, width, height);
         return this;
     }
 
-    public LogEntry withShowExtra(String placementKey, int width, int height) {
+    public LogEntry setInterstitialId(String placementKey, int width, int height) {
         this.showExtra = new AdUnit(placementKey, width, height);
         return this;
     }
 
-    public LogEntry withSubtitle(String subtitle) {
+    public LogEntry setSplashId(String subtitle) {
         this.subtitle = subtitle;
         return this;
     }
 
-    public LogEntry withDetail(String detail) {
+    public LogEntry setRewardVideoId(String detail) {
         this.detail = detail;
         return this;
     }
-
-    public LogEntry setSplashId(String id) { return withSubtitle(id); }
-
-    public LogEntry setRewardVideoId(String id) { return withDetail(id); }
-
-    public LogEntry setBannerId(String id, int width, int height) { return withLoadExtra(id, width, height); }
-
-    public LogEntry setInterstitialId(String id, int width, int height) { return withShowExtra(id, width, height); }
 }
