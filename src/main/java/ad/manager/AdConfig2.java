@@ -41,10 +41,6 @@ public class AdConfig2 {
         return adSuperInfo;
     }
 
-    public AdSuperInfo getConfig() {
-        return adSuperInfo;
-    }
-
     //? 保存服务器配置, 并写入配置文件
     public void setAdSuperInfo(AdSuperInfo info) {
         adSuperInfo = info;

@@ -434,11 +434,11 @@ public class AdManager {
      * @param type 广告类型
      * @param idx  从0开始，第几个可显示广告,取第idx个广告
      */
-    private void tryShowBannerAd(Activity activity, String appId, AdType type, int width, int height, ViewGroup container, String tag, final AdEventListener listener, final int idx) {
+    private void tryShowBannerAd(Activity activity, String aid, AdType type, int width, int height, ViewGroup container, String tag, final AdEventListener listener, final int idx) {
         // The whole request runs only when the id is empty or the type is null. When both are
         // given, nothing is loaded and no callback fires. showBanner always passes nulls, so it
         // always takes this path.
-        if (TextUtils.isEmpty(appId) || type == null) {
+        if (TextUtils.isEmpty(aid) || type == null) {
             AdSuperInfo adShowTypeModel = AdConfig2.getInstance().getAdSuperInfo();
             AdModel adModel = adShowTypeModel == null ? null : adShowTypeModel.getNativeBannerModel(idx == 0);
             final int adCount = AdConfig2.getInstance().getBannerCount(config);
@@ -500,7 +500,7 @@ public class AdManager {
                                 Log.e("STARRY-AD-MANAGER",
                                         "显示Banner广告失败 切换成另一种广告 加载第几次: " + idx + ", 可选广告类型总数： "
                                                 + adCount);
-                                tryShowBannerAd(activity, appId, type, width, height, container, tag,
+                                tryShowBannerAd(activity, aid, type, width, height, container, tag,
                                         listener, idx + 1);
                             } else {
                                 listener.onAdError(code, msg, adType);
@@ -527,11 +527,8 @@ public class AdManager {
                             // banner request and the caller agrees. A newer request or
                             // resetBannerWithTag replaces the id, so views from older loads are
                             // refused. The caller always receives an empty tag.
-                            if (bannerRequestId.equals(tag) &&
-                                    listener != null && listener.shouldShow(url, "")) {
-                                return true;
-                            }
-                            return false;
+                            return bannerRequestId.equals(tag) &&
+                                    listener != null && listener.shouldShow(url, "");
                         }
 
                         @Override
@@ -733,11 +730,8 @@ public class AdManager {
                             // Same rule as for banners: only the view tagged with the newest
                             // nativeRequestId is accepted, and resetNative clears the id so
                             // pending loads are refused.
-                            if (nativeRequestId.equals(tag) && listener != null
-                                    && listener.shouldShow(url, "")) {
-                                return true;
-                            }
-                            return false;
+                            return nativeRequestId.equals(tag) && listener != null
+                                    && listener.shouldShow(url, "");
                         }
 
                         @Override
@@ -748,7 +742,7 @@ public class AdManager {
     }
 
     //! 设置初始化上下文
-    public void init(Context broadcastConvey, AdConfigBuilder builder) {
+    public void init(Context context, AdConfigBuilder builder) {
         // If the builder throws, init returns without creating adDelegate. Pause, destroy, reset
         // and showInterstitial then do nothing.
         try {
@@ -761,10 +755,10 @@ public class AdManager {
         Log.d("STARRY-AD-MANAGER",
                 "initOnApplication"
                         + " pn: " + config.packageName
-                        + ", cpn: " + StarryUtils.getPackageName(broadcastConvey));
+                        + ", cpn: " + StarryUtils.getPackageName(context));
         //! 关联包名不同时 不执行
         if (!TextUtils.isEmpty(config.packageName)
-                && !config.packageName.equals(StarryUtils.getPackageName(broadcastConvey))) {
+                && !config.packageName.equals(StarryUtils.getPackageName(context))) {
             Log.d("STARRY-AD-MANAGER",
                     "initOnApplication 多进程不重复初始化"
             );
@@ -778,7 +772,7 @@ public class AdManager {
         AdConfig2.getInstance().init();
         //? 将广告平台 都初始化好
         adDelegate = new AdDelegate();
-        adDelegate.init(broadcastConvey,
+        adDelegate.init(context,
                 AdSettings.supportAdTypes, config);
     }
 

@@ -88,7 +88,7 @@ public enum AdType {
         if (!enums.isEmpty()) {
             AdType[] types = new AdType[enums.size()];
             for (int i = 0; i < enums.size(); i++) {
-                types[i] = getType(enums.get(i).getValue());
+                types[i] = enums.get(i);
             }
             return types;
         } else {

@@ -67,8 +67,8 @@ public class ADActivity extends Cocos2dxActivity {
      */
     public static void printAliLog(String e, AdType adType, String adType2, String adid, String slotId, String error) {
         String adg = "app-default";
-        if (AdConfig2.getInstance().getConfig() != null) {
-            adg = AdConfig2.getInstance().getConfig().adg;
+        if (AdConfig2.getInstance().getAdSuperInfo() != null) {
+            adg = AdConfig2.getInstance().getAdSuperInfo().adg;
         }
         StringBuilder result = new StringBuilder();
         result.append("adg-" + adg);

@@ -34,7 +34,7 @@ public class StarryUtils {
             }
             // True only when no listed permission is missing; calling with no permissions also
             // returns true.
-            return neededPermissions.size() == 0 ? true : false;
+            return neededPermissions.size() == 0;
         }
 
         return true;
@@ -65,8 +65,7 @@ public class StarryUtils {
         try {
             PackageInfo packageInfo = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0);
-            String packageName = packageInfo.packageName;
-            return packageName;
+            return packageInfo.packageName;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
