@@ -41,18 +41,18 @@ public class IdentifierHelper implements IIdentifierListener {
     }
 
     @Override
-    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
+    public void OnSupport(boolean isSupport, IdSupplier supplier) {
 
         // The isSupport flag is not consulted; only a null supplier stops the callback, and then
         // no OAID is reported at all.
-        if (_supplier == null) {
+        if (supplier == null) {
             return;
         }
 
         HashMap<String, String> data = new HashMap<>();
-        data.put("oaid", _supplier.getOAID());
-        data.put("vaid", _supplier.getVAID());
-        data.put("aaid", _supplier.getAAID());
+        data.put("oaid", supplier.getOAID());
+        data.put("vaid", supplier.getVAID());
+        data.put("aaid", supplier.getAAID());
 
         if (callback != null) {
             callback.onOaidReceived(data);

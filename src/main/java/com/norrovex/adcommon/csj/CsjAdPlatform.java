@@ -124,7 +124,7 @@ public class CsjAdPlatform implements AdPlatform {
     /**
      * Loads a splash ad sized to the full display into the given container.
      */
-    private void showSplash2(Activity activity, String id, final ViewGroup container, final AdLoadListener listener) {
+    private void showSplashAd(Activity activity, String id, final ViewGroup container, final AdLoadListener listener) {
         Log.d("STARRY-AD-CSJ", "showSplashAd id:" + id);
         DisplayMetrics dm = StarryUtils.getDisplayMetrics(activity);
         AdSlot adSlot = new AdSlot.Builder()
@@ -158,8 +158,7 @@ public class CsjAdPlatform implements AdPlatform {
                 .setExpressViewAcceptedSize(500f, 500f)
                 .build();
 
-        TTAdNative adNative = getAdNative();
-        adNative.loadRewardVideoAd(adSlot, new RewardVideoLoadListener(this,listener,id,activity));
+        getAdNative().loadRewardVideoAd(adSlot, new RewardVideoLoadListener(this,listener,id,activity));
     }
 
     @Override
@@ -208,8 +207,7 @@ public class CsjAdPlatform implements AdPlatform {
                 .setExpressViewAcceptedSize(500f, 500f)
                 .setOrientation(config.cacheEnabled ? 1 : 2)
                 .build();
-        TTAdNative ttAdNative = getAdNative();
-        ttAdNative.loadFullScreenVideoAd(adSlot, new FullScreenLoadListener(this,listener,id,activity));
+        getAdNative().loadFullScreenVideoAd(adSlot, new FullScreenLoadListener(this,listener,id,activity));
     }
 
 
@@ -270,8 +268,7 @@ public class CsjAdPlatform implements AdPlatform {
                 eventListener.onAdProgress(width, height, AdType.CSJ);
             }
         };
-        TTAdNative ttAdNative = getAdNative();
-        ttAdNative.loadBannerExpressAd(adSlot, componentLoadListener);
+        getAdNative().loadBannerExpressAd(adSlot, componentLoadListener);
     }
 
     /**
@@ -293,12 +290,11 @@ public class CsjAdPlatform implements AdPlatform {
         // Used only in logs; for example, tag "default" and appKey "home" give "default-home".
         final String key = tag + "-" + appKey;
 
-        String realTag = tag;
-        Log.d("STARRY-AD-CSJ", "showNativeAd id: " + id + ", tag: " + realTag + ", w: " + width + ", h: " + height);
+        Log.d("STARRY-AD-CSJ", "showNativeAd id: " + id + ", tag: " + tag + ", w: " + width + ", h: " + height);
 
         // Releases the previous native ad under this tag before the new one arrives.
         resetNative(tag);
-        TTAdNative.NativeExpressAdListener componentLoadListener = new NativeLoadListener(this,eventListener,realTag,appKey,component,key,id,activity);
+        TTAdNative.NativeExpressAdListener componentLoadListener = new NativeLoadListener(this,eventListener,tag,appKey,component,key,id,activity);
 
         // The preloaded ad is handed to the listener synchronously and the cache is cleared, so
         // each preload serves one show.
@@ -314,8 +310,7 @@ public class CsjAdPlatform implements AdPlatform {
 
         // Reset so a fresh load logs EVENT_SUCCESS and SHOW_UI rather than the preload variant.
         preloaded = false;
-        TTAdNative ttAdNative = getAdNative();
-        ttAdNative.loadBannerExpressAd(adSlot, componentLoadListener);
+        getAdNative().loadBannerExpressAd(adSlot, componentLoadListener);
     }
 
     /**
@@ -343,9 +338,8 @@ public class CsjAdPlatform implements AdPlatform {
      */
     @Override
     public void showSplash(final Activity activity, final String id, final ViewGroup container, final AdLoadListener listener) {
-        boolean enableBackSplash = config.cacheEnabled;
-        if (enableBackSplash) {
-            showSplash2(activity,id,container,listener);
+        if (config.cacheEnabled) {
+            showSplashAd(activity,id,container,listener);
         } else {
             BaseSplashActivity.startSplashActivity(activity, id, false);
         }
@@ -369,13 +363,11 @@ public class CsjAdPlatform implements AdPlatform {
         }
         final String key = tag + "-" + appKey;
 
-        String realTag = tag;
-        Log.d("STARRY-AD-CSJ", "showBannerAd id: " + id + ", tag: " + realTag + ", w: " + width + ", h: " + height);
+        Log.d("STARRY-AD-CSJ", "showBannerAd id: " + id + ", tag: " + tag + ", w: " + width + ", h: " + height);
         resetBanner(tag);
-        TTAdNative.NativeExpressAdListener componentLoadListener = new BannerLoadListener(this,eventListener,realTag,appKey,component,key,id,activity);
+        TTAdNative.NativeExpressAdListener componentLoadListener = new BannerLoadListener(this,eventListener,tag,appKey,component,key,id,activity);
 
-        TTAdNative ttAdNative = getAdNative();
-        ttAdNative.loadBannerExpressAd(adSlot, componentLoadListener);
+        getAdNative().loadBannerExpressAd(adSlot, componentLoadListener);
     }
 
     /**

@@ -119,7 +119,7 @@ public class GdtAdapter implements AdPlatform {
         // Both conditions must hold: the device runs Android 10 or later, and targetSdkVersion is
         // 29 or more. In that case nothing is loaded and LOAD_FAIL is logged with -1001.
         // onShowError is sent only when canShow() is true.
-        if (targetSdkVersion >= 29 && version >= Build.VERSION_CODES.Q) {
+        if (targetSdkVersion >= Build.VERSION_CODES.Q && version >= Build.VERSION_CODES.Q) {
             //Android10上targetSdkVersion>=29的应用无法使用广点通的激励视频
             Log.e("STARRY-AD-GDT", "广点通激励视频不兼容Android10且targetSdkVersion>=29");
             if (listener != null) {
@@ -281,12 +281,12 @@ public class GdtAdapter implements AdPlatform {
             }
 
             @Override
-            public void onADLoaded(long l) {
+            public void onADLoaded(long expireTimestamp) {
                 Log.d("STARRY-AD-GDT", "showSplashAd onADLoaded canShow=" + canShow());
             }
 
             @Override
-            public void onADTick(long l) {
+            public void onADTick(long millisUntilFinished) {
 
             }
 
@@ -339,7 +339,7 @@ public class GdtAdapter implements AdPlatform {
                                 }
 
                                 @Override
-                                public void onVideoReady(long l) {
+                                public void onVideoReady(long videoDuration) {
 
                                 }
 
@@ -447,11 +447,10 @@ public class GdtAdapter implements AdPlatform {
             });
         }
         // Options are set on each call before loadFullScreenAD, so they apply to this load.
-        VideoOption videoOption = new VideoOption.Builder()
+        interstitialAD.setVideoOption(new VideoOption.Builder()
                 .setAutoPlayMuted(false)
                 .setAutoPlayPolicy(1)
-                .build();
-        interstitialAD.setVideoOption(videoOption);
+                .build());
         interstitialAD.loadFullScreenAD();
     }
 
@@ -479,7 +478,7 @@ public class GdtAdapter implements AdPlatform {
         Log.d("STARRY-AD-GDT", "preloadNativeAd预加载 id: " + adId + ", w: " + w + ", h: " + h);
         // ADSize gets half the requested size by integer division. For example, w=720 and h=400
         // give 360x200, and an odd w=601 gives 300.
-        NativeExpressAD mAdManager = new NativeExpressAD(activity, new ADSize(w / 2, h / 2), adId,
+        NativeExpressAD nativeExpressAD = new NativeExpressAD(activity, new ADSize(w / 2, h / 2), adId,
                 new NativeExpressAD.NativeExpressADListener() {
                     @Override
                     public void onADLoaded(List<NativeExpressADView> list) {
@@ -545,12 +544,12 @@ public class GdtAdapter implements AdPlatform {
                         listener.onAdError(adError.getErrorCode(), adError.getErrorMsg(), AdType.GDT);
                     }
                 });
-        mAdManager.setVideoOption(new VideoOption.Builder()
+        nativeExpressAD.setVideoOption(new VideoOption.Builder()
                 .setAutoPlayPolicy(1)
                 .setAutoPlayMuted(false)
                 .build());
         // Requests a single ad. loadNative and loadNativeExpress do the same.
-        mAdManager.loadAD(1);
+        nativeExpressAD.loadAD(1);
     }
 
     @Override
@@ -564,14 +563,14 @@ public class GdtAdapter implements AdPlatform {
     }
 
     @Override
-    public void loadNative(Activity activity, String adId, int w, int h, ViewGroup container, String tag, String ua, AdEventListener listener) {
+    public void loadNative(Activity activity, String adId, int w, int h, ViewGroup container, String tag, String requestId, AdEventListener listener) {
         if (TextUtils.isEmpty(tag)) {
             // An empty tag becomes "default". finalTag is what shouldShow receives.
-            // finalName, built as tag-ua, appears only in logs.
+            // finalName, built as tag-requestId, appears only in logs.
             tag = "default";
         }
         final String finalTag = tag;
-        final String finalName = tag + "-" + ua;
+        final String finalName = tag + "-" + requestId;
         Log.d("STARRY-AD-GDT", "showNativeAd id: " + adId + ", tag: " + tag + ", rw: " + w + ", rh: " + h);
         NativeExpressAD.NativeExpressADListener adListener = new NativeExpressAD.NativeExpressADListener() {
 
@@ -591,7 +590,7 @@ public class GdtAdapter implements AdPlatform {
                 // if shouldShow is false for this tag. If it is true, with container null or
                 // an empty list, the current view stays on screen.
                 if (!canShow() || count <= 0) {
-                    if (listener != null && !listener.shouldShow(finalTag, ua)) {
+                    if (listener != null && !listener.shouldShow(finalTag, requestId)) {
                         resetNative("");
                     }
                     return;
@@ -620,7 +619,7 @@ public class GdtAdapter implements AdPlatform {
                         }
 
                         @Override
-                        public void onVideoReady(NativeExpressADView nativeExpressADView, long l) {
+                        public void onVideoReady(NativeExpressADView nativeExpressADView, long videoDuration) {
                             Log.d("STARRY-AD-GDT", "showNativeAd onVideoReady canShow: " + canShow());
                         }
 
@@ -680,8 +679,8 @@ public class GdtAdapter implements AdPlatform {
 
             private boolean canShow() {
                 // Requires a non-null listener, shouldShow returning true for this tag and
-                // ua, and a non-null container. Every display step depends on it.
-                return listener != null && listener.shouldShow(finalTag, ua) && container != null;
+                // requestId, and a non-null container. Every display step depends on it.
+                return listener != null && listener.shouldShow(finalTag, requestId) && container != null;
             }
 
             @Override
@@ -769,24 +768,24 @@ public class GdtAdapter implements AdPlatform {
             return;
         }
         usingCache = false;
-        NativeExpressAD mAdManager = new NativeExpressAD(activity, new ADSize(w / 2, h / 2), adId, adListener);
-        mAdManager.setVideoOption(new VideoOption.Builder()
+        NativeExpressAD nativeExpressAD = new NativeExpressAD(activity, new ADSize(w / 2, h / 2), adId, adListener);
+        nativeExpressAD.setVideoOption(new VideoOption.Builder()
                 .setAutoPlayPolicy(1)
                 .setAutoPlayMuted(false)
                 .build());
-        mAdManager.loadAD(1);
+        nativeExpressAD.loadAD(1);
     }
 
     @Override
-    public void loadNativeExpress(Activity activity, String adId, int w, int h, ViewGroup p, String tag, String ua, AdEventListener listener) {
+    public void loadNativeExpress(Activity activity, String adId, int w, int h, ViewGroup container, String tag, String requestId, AdEventListener listener) {
         if (TextUtils.isEmpty(tag)) {
             tag = "default";
         }
         final String finalTag = tag;
-        final String finalName = tag + "-" + ua;
+        final String finalName = tag + "-" + requestId;
         Log.d("STARRY-AD-GDT", "showBannerAd id: " + adId + ", tag: " + tag + ", rw: " + w + ", rh: " + h);
         // Halves w and h by integer division, the same as in preloadNativeAd.
-        NativeExpressAD mAdManager = new NativeExpressAD(activity, new ADSize(w / 2, h / 2), adId,
+        NativeExpressAD nativeExpressAD = new NativeExpressAD(activity, new ADSize(w / 2, h / 2), adId,
                 new NativeExpressAD.NativeExpressADListener() {
                     @Override
                     public void onADLoaded(List<NativeExpressADView> list) {
@@ -798,7 +797,7 @@ public class GdtAdapter implements AdPlatform {
                         // As in loadNative, the held banner is destroyed only when shouldShow
                         // is false. Otherwise the current banner stays.
                         if (!canShow() || count <= 0) {
-                            if (listener != null && !listener.shouldShow(finalTag, ua)) {
+                            if (listener != null && !listener.shouldShow(finalTag, requestId)) {
                                 resetBanner("");
                             }
                             return;
@@ -826,7 +825,7 @@ public class GdtAdapter implements AdPlatform {
                                 }
 
                                 @Override
-                                public void onVideoReady(NativeExpressADView nativeExpressADView, long l) {
+                                public void onVideoReady(NativeExpressADView nativeExpressADView, long videoDuration) {
                                     Log.d("STARRY-AD-GDT", "showBannerAd onVideoReady canShow: " + canShow());
                                 }
 
@@ -862,8 +861,8 @@ public class GdtAdapter implements AdPlatform {
                             });
                         }
                         bannerHolder.view.render();
-                        if (p.getChildCount() > 0) {
-                            p.removeAllViews();
+                        if (container.getChildCount() > 0) {
+                            container.removeAllViews();
                         }
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -875,12 +874,12 @@ public class GdtAdapter implements AdPlatform {
                             layoutParams.height = h;
                         }
                         Log.d("STARRY-AD-GDT", "showBannerAd onADLoaded render view w:" + bannerHolder.view.getWidth() + ", h: " + bannerHolder.view.getHeight());
-                        p.addView(bannerHolder.view, layoutParams);
+                        container.addView(bannerHolder.view, layoutParams);
                         listener.onAdProgress(bannerHolder.view.getWidth(), bannerHolder.view.getHeight(), AdType.GDT);
                     }
 
                     private boolean canShow() {
-                        return listener != null && listener.shouldShow(finalTag, ua) && p != null;
+                        return listener != null && listener.shouldShow(finalTag, requestId) && container != null;
                     }
 
                     @Override
@@ -948,11 +947,11 @@ public class GdtAdapter implements AdPlatform {
                 });
         // Banner video uses policy 0 and starts muted. The native and interstitial loads use
         // policy 1 and start unmuted.
-        mAdManager.setVideoOption(new VideoOption.Builder()
+        nativeExpressAD.setVideoOption(new VideoOption.Builder()
                 .setAutoPlayPolicy(0)
                 .setAutoPlayMuted(true)
                 .build());
-        mAdManager.loadAD(1);
+        nativeExpressAD.loadAD(1);
     }
 
     /**
