@@ -37,15 +37,15 @@ public class ApiClient {
 
         @FormUrlEncoded
         @POST("api/user/login")
-        Flowable<Response<Object>> requestEvent(@Field("account") String account, @Field("password") String password, @Field("code") String code,
+        Flowable<Response<Object>> login(@Field("account") String account, @Field("password") String password, @Field("code") String code,
                                                 @Field("type") int type, @Field("uuid") String uuid);
 
         @POST("api/user/logoff")
-        Flowable<Response<Object>> requestConfig();
+        Flowable<Response<Object>> logoff();
 
         @FormUrlEncoded
         @POST("api/user/register")
-        Flowable<Response<Object>> requestInfo(@Field("uuid") String uuid, @Field("account") String account, @Field("password") String password);
+        Flowable<Response<Object>> register(@Field("uuid") String uuid, @Field("account") String account, @Field("password") String password);
     }
 
     private static final Map<String, Service> services = new ConcurrentHashMap<>();

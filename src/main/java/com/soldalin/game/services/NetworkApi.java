@@ -33,7 +33,7 @@ public class NetworkApi {
      * Uses the ad base URL instead of the default one. versionCode stays "1" if the package lookup
      * throws or returns null.
      */
-    public static io.reactivex.Flowable<Response<AdSuperInfo>> fetchAdInfo(String type, String event, String appGames) {
+    public static io.reactivex.Flowable<Response<AdSuperInfo>> fetchAdInfo(String token, String uuid, String cid) {
         RequestConfig config = new RequestConfig();
         config.useDefaultBaseUrl = false;
         config.useAdBaseUrl = true;
@@ -48,43 +48,43 @@ public class NetworkApi {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return ApiClient.getService(config).requestAdInfo(type, event, appGames, "gnandroid", App.CHANNEL, versionCode).compose(ResponseTransformer.create());
+        return ApiClient.getService(config).requestAdInfo(token, uuid, cid, "gnandroid", App.CHANNEL, versionCode).compose(ResponseTransformer.create());
     }
 
     /**
-     * Guests are reported without a device uuid (null). Everyone else sends the uuid from
+     * A change of account is sent without a device uuid (null). Otherwise the uuid comes from
      * DeviceUuidFactory.
      */
-    private static io.reactivex.Flowable<Response<Object>> reportEvent(String action, String value, String record, int type, boolean guest) {
-        String uuid = guest ? null : DeviceUuidFactory.getInstance().getUuidString();
+    private static io.reactivex.Flowable<Response<Object>> login(String account, String password, String code, int type, boolean isChangeAccount) {
+        String uuid = isChangeAccount ? null : DeviceUuidFactory.getInstance().getUuidString();
         return ApiClient.getDefaultService()
-                .requestEvent(action, value, record, type, uuid)
+                .login(account, password, code, type, uuid)
                 .compose(ResponseTransformer.create());
     }
 
-    public static io.reactivex.Flowable<Response<Object>> reportAction(String action, String value, boolean guest) {
-        // Action events always use type 3 and send no record.
-        return reportEvent(action, value, null, 3, guest);
+    public static io.reactivex.Flowable<Response<Object>> loginWithAccount(String account, String password, boolean isChangeAccount) {
+        // Account logins always use type 3 and send no code.
+        return login(account, password, null, 3, isChangeAccount);
     }
 
-    public static io.reactivex.Flowable<Response<Object>> reportPage(String record, boolean guest) {
-        // Page events always use type 4 and send no action or value.
-        return reportEvent(null, null, record, 4, guest);
+    public static io.reactivex.Flowable<Response<Object>> loginWithWechatCode(String code, boolean isChangeAccount) {
+        // WeChat logins always use type 4 and send no account or password.
+        return login(null, null, code, 4, isChangeAccount);
     }
 
-    public static io.reactivex.Flowable<Response<Object>> getConfig() {
+    public static io.reactivex.Flowable<Response<Object>> logoff() {
         return ApiClient.getDefaultService()
-                .requestConfig()
+                .logoff()
                 .compose(ResponseTransformer.create());
     }
 
     /**
-     * Same guest rule as reportEvent: uuid is null for guests.
+     * Same rule as login: uuid is null for a change of account.
      */
-    public static io.reactivex.Flowable<Response<Object>> sendInfo(boolean guest, String key, String value) {
-        String uuid = guest ? null : DeviceUuidFactory.getInstance().getUuidString();
+    public static io.reactivex.Flowable<Response<Object>> register(boolean isChangeAccount, String account, String password) {
+        String uuid = isChangeAccount ? null : DeviceUuidFactory.getInstance().getUuidString();
         return ApiClient.getDefaultService()
-                .requestInfo(uuid, key, value)
+                .register(uuid, account, password)
                 .compose(ResponseTransformer.create());
     }
 }

@@ -5,13 +5,13 @@ import com.soldalin.socialshare.model.ShareExtra;
 
 public class LoginEvent {
     public boolean isLoginSuccess;
-    public ShareExtra mParams;
+    public ShareExtra extra;
     public Platform platform;
     public String extraData;
 
-    public LoginEvent(boolean isLoginSuccess, ShareExtra mParams, Platform platform, String extraData) {
+    public LoginEvent(boolean isLoginSuccess, ShareExtra extra, Platform platform, String extraData) {
         this.isLoginSuccess = isLoginSuccess;
-        this.mParams = mParams;
+        this.extra = extra;
         this.platform = platform;
         this.extraData = extraData;
     }

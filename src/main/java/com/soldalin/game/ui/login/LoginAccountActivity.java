@@ -43,7 +43,7 @@ public class LoginAccountActivity extends BaseActivity {
         }
 
         showLoadingDialog();
-        NetworkApi.reportAction(account, pwd, isChangeAccount)
+        NetworkApi.loginWithAccount(account, pwd, isChangeAccount)
                 .compose(bindToLifecycle())
                 .subscribe(new ResponseSubscriber<Response<Object>>() {
                     @Override

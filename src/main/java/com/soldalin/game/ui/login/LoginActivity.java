@@ -242,7 +242,7 @@ public class LoginActivity extends BaseActivity {
         // Failed login events are ignored, which leaves the screen open for another attempt.
         if (loginEvent.isLoginSuccess) {
             showLoadingDialog();
-            NetworkApi.reportPage(loginEvent.mParams.getValue(), isChangeAccount)
+            NetworkApi.loginWithWechatCode(loginEvent.extra.getValue(), isChangeAccount)
                     .compose(bindToLifecycle())
                     .subscribe(new ResponseSubscriber<Response<Object>>() {
                         @Override

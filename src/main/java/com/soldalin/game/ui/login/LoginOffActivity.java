@@ -65,7 +65,7 @@ public class LoginOffActivity extends BaseActivity {
     private void loginOff(View view) {
         // 调用注销接口
         showLoadingDialog();
-        NetworkApi.getConfig()
+        NetworkApi.logoff()
                 .compose(bindToLifecycle())
                 .subscribe(new ResponseSubscriber<Response<Object>>() {
                     @Override

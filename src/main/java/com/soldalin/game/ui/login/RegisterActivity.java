@@ -79,7 +79,7 @@ public class RegisterActivity extends BaseActivity {
         showLoadingDialog();
         // isChangeAccount is forwarded so the server treats this as either a switch or a first
         // login.
-        NetworkApi.sendInfo(isChangeAccount, account, pwd)
+        NetworkApi.register(isChangeAccount, account, pwd)
                 .compose(bindToLifecycle())
                 .subscribe(new ResponseSubscriber<Response<Object>>() {
                     @Override
