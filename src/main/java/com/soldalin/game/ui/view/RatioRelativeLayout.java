@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.soldalin.game.RatioLayoutAttrs;
+import com.soldalin.xiangsu.R;
 
 /**
  * 按宽高比例测量的 RelativeLayout：
@@ -31,11 +31,11 @@ public class RatioRelativeLayout extends RelativeLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attrs, int defStyle) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, RatioLayoutAttrs.RatioLayout);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RatioLayout);
 
-        this.ratioWidth = (float) typedArray.getInt(2, 1);
-        this.ratioHeight = (float) typedArray.getInt(0, 1);
-        this.ratioMode = typedArray.getInt(1, 0);
+        this.ratioWidth = typedArray.getInt(R.styleable.RatioLayout_ratioWidth, 1);
+        this.ratioHeight = typedArray.getInt(R.styleable.RatioLayout_ratioHeight, 1);
+        this.ratioMode = typedArray.getInt(R.styleable.RatioLayout_ratioMode, 0);
         typedArray.recycle();
     }
 
@@ -45,11 +45,11 @@ public class RatioRelativeLayout extends RelativeLayout {
             float ratio = this.ratioHeight / this.ratioWidth;
             // 高度由宽度按比例得出
             super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int)
-                    Math.ceil(ratio * (float)MeasureSpec.getSize(widthMeasureSpec)), MeasureSpec.EXACTLY));
+                    Math.ceil(ratio * MeasureSpec.getSize(widthMeasureSpec)), MeasureSpec.EXACTLY));
         } else {
             float ratio = this.ratioWidth / this.ratioHeight;
             super.onMeasure(MeasureSpec.makeMeasureSpec((int)
-                    Math.ceil(ratio * (float)MeasureSpec.getSize(heightMeasureSpec)), MeasureSpec.EXACTLY), heightMeasureSpec);
+                    Math.ceil(ratio * MeasureSpec.getSize(heightMeasureSpec)), MeasureSpec.EXACTLY), heightMeasureSpec);
         }
     }
 }
