@@ -90,9 +90,8 @@ public class AppNative {
             adConfigRequesting = false;
             if (e != null) {
                 e.printStackTrace();
-                e.getMessage();
             }
-            Log.d("adSuperConfig", "获取配置失败1 " + "");
+            Log.d("adSuperConfig", "获取配置失败1 ");
         });
     }
 
@@ -126,10 +125,10 @@ public class AppNative {
     }
 
     public static final boolean getDeviceId(String arg1) {
-        PhoneInfo data2 = PhoneInfo.getData();
+        PhoneInfo phoneInfo = PhoneInfo.getData();
         // appMubanId is always sent empty.
-        data2.userAgent.appMubanId = "";
-        onGetDeviceId(data2.deviceId, data2);
+        phoneInfo.userAgent.appMubanId = "";
+        onGetDeviceId(phoneInfo.deviceId, phoneInfo);
         return true;
     }
 
@@ -307,14 +306,14 @@ public class AppNative {
      */
     public static final void dataHandle() {
         try {
-            List<ListenerHub.Callback> cs = ListenerHub.getInstance().getListeners();
-            if (cs.isEmpty()) {
+            List<ListenerHub.Callback> listeners = ListenerHub.getInstance().getListeners();
+            if (listeners.isEmpty()) {
                 return;
             }
-            for (ListenerHub.Callback c : cs) {
-                c.onComplete();
+            for (ListenerHub.Callback listener : listeners) {
+                listener.onComplete();
             }
-            cs.clear();
+            listeners.clear();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -172,8 +172,8 @@ public abstract class BaseVersionActivity extends ADActivity {
             refreshProgress();
 
             String downloadPath = FileUtil.getApkDownloadPath();
-            HandlerRegistry.log("downloadPath: " + downloadPath + "");
-            HandlerRegistry.log("downloadUrl: " + version.downUrl + "");
+            HandlerRegistry.log("downloadPath: " + downloadPath);
+            HandlerRegistry.log("downloadUrl: " + version.downUrl);
             // Aria keeps a finished task's record; one whose file was rejected (md5) is dropped so
             // the download starts again.
             DownloadEntity finished = Aria.download(this).getFirstDownloadEntity(version.downUrl);

@@ -34,7 +34,7 @@ public class DialogAdHelper {
         }
     }
 
-    public static void showPreloadAd() {
+    public static void preloadNativeAd() {
         // Nothing is preloaded while ads are closed.
         if (AppActivity.instance.isAdClose()) {
             return;
@@ -87,19 +87,17 @@ public class DialogAdHelper {
         info.initData();
 
         // 配置视图
-        int lastId = info.type == 0 ? R.layout.dialog_ad_simple : R.layout.dialog_ad_simple_color_finish;
+        int layoutId = info.type == 0 ? R.layout.dialog_ad_simple : R.layout.dialog_ad_simple_color_finish;
 
-        View contentView = LayoutInflater.from(contentRoot.getContext()).inflate(lastId, null);
-        // A value of -1 is MATCH_PARENT, so the content fills the root in both directions.
-        contentRoot.addView(contentView, new ViewGroup.LayoutParams(-1, -1));
+        View contentView = LayoutInflater.from(contentRoot.getContext()).inflate(layoutId, null);
+        contentRoot.addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // 动画
         View imageView = contentView.findViewById(R.id.ivRotation);
         // Only some layouts have the rotating image, so it is optional.
         if (imageView != null) {
             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.dialog_ad_loading);
-            LinearInterpolator lin = new LinearInterpolator();
-            animation.setInterpolator(lin);
+            animation.setInterpolator(new LinearInterpolator());
             imageView.startAnimation(animation);
         }
 
@@ -241,14 +239,14 @@ public class DialogAdHelper {
                     ADActivity.printAliLog(
                         success ? "showadsuc" : "showadfail", adType, "dialog", slotToId, info.slot, success ? null : (errId + "," + errMsg));
                     // After each shown ad succeeds or fails, the next one is preloaded.
-                    showPreloadAd();
+                    preloadNativeAd();
                 } else if (LogKey.SHOW_UI.equals(logKey) || LogKey.SHOW_UI_PRELOAD.equals(logKey)) {
                     boolean preload = LogKey.SHOW_UI_PRELOAD.equals(logKey);
 
                     ADActivity.printAliLog(preload ? "showuipre" : "showui", adType, "dialog", slotToId, info.slot, "");
                     // Showing a preloaded ad uses it up, so another preload starts.
                     if (preload) {
-                        showPreloadAd();
+                        preloadNativeAd();
                     }
                 }
             }

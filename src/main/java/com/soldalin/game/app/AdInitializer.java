@@ -18,7 +18,7 @@ public class AdInitializer implements Initializer {
         AdType[] rewardVideoAdtypes = new AdType[]{AdType.CSJ, AdType.GDT};
         AdType[] splashAdTypes = new AdType[]{AdType.CSJ, AdType.GDT};
         AdType[] offerWallAdTypes = new AdType[]{AdType.CSJ, AdType.GDT};
-        AdType[] interSitialAdTypes = new AdType[]{AdType.GDT, AdType.CSJ};
+        AdType[] interstitialAdTypes = new AdType[]{AdType.GDT, AdType.CSJ};
 
         int screenWidth = StarryUtils.getDisplayMetrics(context).widthPixels;
         // Integer math, multiply before divide. 720 gives 540 and 1080 gives 540. A width of 721
@@ -28,12 +28,12 @@ public class AdInitializer implements Initializer {
         }else {
             screenWidth = screenWidth*3/6;
         }
-        int bannerImageWidth = screenWidth;
+        int interstitialImageWidth = screenWidth;
         // Height is two thirds of the width, e.g. 540 gives 360.
-        int bannerImageHeight = screenWidth*4/6;
+        int interstitialImageHeight = screenWidth*4/6;
 
         // Scales the width by 720/1280 and truncates, e.g. 540 gives 303.
-        int interSitialGDTImageHeight = screenWidth*720/1280;
+        int interstitialGdtImageHeight = screenWidth*720/1280;
 
         // The splash type is read before the config below is applied, then passed to
         // setSplashAdTypes. Banners keep a fixed 1000 by 170 size, while interstitials use the
@@ -49,13 +49,13 @@ public class AdInitializer implements Initializer {
                                         .setSplashId("887335760")
                                         .setRewardVideoId("945234421")
                                         .setBannerId("945234423", 1000, 170)
-                                        .setInterstitialId("945495219", bannerImageWidth, bannerImageHeight)
+                                        .setInterstitialId("945495219", interstitialImageWidth, interstitialImageHeight)
                                 )
                                 .addChannelConfig(new LogEntry("vivo")
                                         .setSplashId("")
                                         .setRewardVideoId("945292001")
                                         .setBannerId("945234423", 1000, 170)
-                                        .setInterstitialId("945495219", bannerImageWidth, bannerImageHeight))
+                                        .setInterstitialId("945495219", interstitialImageWidth, interstitialImageHeight))
                         )
                         //广点通
                         .addPlatform(new AdConfigBuilder.AdRequestBuilder(AdType.GDT)
@@ -65,13 +65,13 @@ public class AdInitializer implements Initializer {
                                         .setSplashId("6091910903572090")
                                         .setRewardVideoId("5021814993377096")
                                         .setBannerId("9041918953578173", 1000, 170)
-                                        .setInterstitialId("1011439309991131", bannerImageWidth, interSitialGDTImageHeight)
+                                        .setInterstitialId("1011439309991131", interstitialImageWidth, interstitialGdtImageHeight)
                                 )
                                 .addChannelConfig(new LogEntry("vivo")
                                         .setSplashId("7051214903269897")
                                         .setRewardVideoId("1051919983965524")
                                         .setBannerId("1041211903569993", 1000, 170)
-                                        .setInterstitialId("1011439309991131", bannerImageWidth, interSitialGDTImageHeight)
+                                        .setInterstitialId("1011439309991131", interstitialImageWidth, interstitialGdtImageHeight)
                                 )
                                 )
                         .setSupportAdTypes(supportAdtypes)
@@ -79,7 +79,7 @@ public class AdInitializer implements Initializer {
                         .setRewardVideoAdTypes(rewardVideoAdtypes)
                         .setSplashAdTypes(splashAdTypes, adType)
                         .setOfferWallAdTypes(offerWallAdTypes)
-                        .setInterstitialAdTypes(interSitialAdTypes)
+                        .setInterstitialAdTypes(interstitialAdTypes)
                         .setLazy(isLazy)
                         .setConfigPath(FileUtil.getDefaultConfigFile().getAbsolutePath())
                         .setPackageName(context.getPackageName())

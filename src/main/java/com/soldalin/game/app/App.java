@@ -46,7 +46,6 @@ public class App extends Application {
     public static String CHANNEL = "xldebug";
     public static String CID = "";
 
-    private int count;
     private static DeviceDetailInfo deviceDetailInfo = null;
     private MiitHelper.AppIdsUpdater appIdsUpdater = new MiitHelper.AppIdsUpdater() {
         @Override
@@ -112,7 +111,7 @@ public class App extends Application {
         // initAfterUserAgree all read CHANNEL.
         initChannel();
         initShareLogin();
-        initThree();
+        initThirdParty();
         // A missing first_install preference counts as a first install, so on that launch none of
         // the setup in initAfterUserAgree runs from here.
         if(!isFirstInstall()) {
@@ -122,16 +121,16 @@ public class App extends Application {
 
 
     private void initChannel() {
-        String value1 = a.e.a.a.a_2.b(getApplicationContext());
+        String channel = a.e.a.a.a_2.b(getApplicationContext());
 
-        String value2 = SystemUtil.getMetaData(this, "UMENG_CHANNEL", "default");
-        Log.d("CHANNEL", "metaChannel: " + value2 +", channelParams: " +value1);
+        String metaChannel = SystemUtil.getMetaData(this, "UMENG_CHANNEL", "default");
+        Log.d("CHANNEL", "metaChannel: " + metaChannel +", channelParams: " +channel);
         // The UMENG_CHANNEL meta-data wins unless it reads "default". An empty final value falls
         // back to "xldebug".
-        if (!"default".equals(value2)) {
-            value1 = value2;
+        if (!"default".equals(metaChannel)) {
+            channel = metaChannel;
         }
-        CHANNEL = TextUtils.isEmpty(value1) ? "xldebug" : value1;
+        CHANNEL = TextUtils.isEmpty(channel) ? "xldebug" : channel;
     }
 
     private void initShareLogin() {
@@ -143,10 +142,10 @@ public class App extends Application {
 
 
 
-    private void initThree() {
+    private void initThirdParty() {
         // Skipped only for that one manufacturer at API 27. Each call sits in its own try, so one
         // failure does not stop the next.
-        if (!Build.MANUFACTURER.equalsIgnoreCase("Xiaomi") || Build.VERSION.SDK_INT != 27) {
+        if (!Build.MANUFACTURER.equalsIgnoreCase("Xiaomi") || Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1) {
             try {
                 JLibrary.InitEntry(this);
             } catch (Exception e) {
@@ -170,9 +169,9 @@ public class App extends Application {
 
     /**
      * application must be an App, or the casts throw ClassCastException. The accelerometer starts
-     * only when firstInstall is false, and onCreate passes true.
+     * only when fromAppCreate is false, and onCreate passes true.
      */
-    public static void initAfterUserAgree(Application application, boolean firstInstall) {
+    public static void initAfterUserAgree(Application application, boolean fromAppCreate) {
         Log.e("Aspect-App", "initAfterUserAgree");
         // 百度统计SDK
         StatService.setAppChannel(application, CHANNEL, true);
@@ -184,7 +183,7 @@ public class App extends Application {
         ((App) application).initWebView();
 
         Cocos2dxHelper.canInitCocos2dxAccelerometer();
-        if(!firstInstall){
+        if(!fromAppCreate){
             Cocos2dxHelper.initCocos2dxAccelerometer();
 
         }

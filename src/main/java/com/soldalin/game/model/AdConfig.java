@@ -46,7 +46,7 @@ public class AdConfig {
      */
     public AdType[] getAdTypes(String[] ad) {
         List<AdType> adTypes = new ArrayList<>(10);
-        AdType[] adTypes1 = null;
+        AdType[] result = null;
         if (ad == null) {
             return null;
         }
@@ -57,12 +57,12 @@ public class AdConfig {
             }
         }
         if (adTypes.size() > 0) {
-            adTypes1 = new AdType[adTypes.size()];
+            result = new AdType[adTypes.size()];
             for (int i = 0; i < adTypes.size(); i++) {
-                adTypes1[i] = adTypes.get(i);
+                result[i] = adTypes.get(i);
             }
         }
-        return adTypes1;
+        return result;
     }
 
     public boolean isAccountRegister() {

@@ -31,14 +31,14 @@ public class DialogButton {
     }
 
     /**
-     * Binds this button to the left or right views. mDialog must contain both the text view and
+     * Binds this button to the left or right views. buttonParent must contain both the text view and
      * the video icon for that side. isLight is shown through the selected state.
      */
-    public void initView(View mDialog, boolean left) {
-        TextView theView = (TextView) mDialog.findViewById(left ? R.id.tvDialogAdLeftBtn : R.id.tvDialogAdRightBtn);
-        theView.setText(getButtonText());
-        theView.setSelected(isLight);
-        ImageView videoIcon = (ImageView) mDialog.findViewById(left ? R.id.videoIconLeft : R.id.videoIconRight);
+    public void initView(View buttonParent, boolean left) {
+        TextView textView = buttonParent.findViewById(left ? R.id.tvDialogAdLeftBtn : R.id.tvDialogAdRightBtn);
+        textView.setText(getButtonText());
+        textView.setSelected(isLight);
+        ImageView videoIcon = buttonParent.findViewById(left ? R.id.videoIconLeft : R.id.videoIconRight);
         videoIcon.setVisibility(iconType != 0 ? View.VISIBLE : View.GONE);
     }
 }

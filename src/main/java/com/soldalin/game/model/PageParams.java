@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public class PageParams implements Parcelable {
 
-    private static final String SPLITE = "&";
+    private static final String SEPARATOR = "&";
 
     private static final String TYPE_SERIALIZABLE = "1";
     private static final String TYPE_PARCELABLE = "2";
@@ -28,7 +28,7 @@ public class PageParams implements Parcelable {
      * of range.
      */
     public String getDataType() {
-        String[] split = dataType.split(SPLITE);
+        String[] split = dataType.split(SEPARATOR);
         return split[1];
     }
 

@@ -41,17 +41,17 @@ public class RuntimeExecAspect {
             // A null joinPoint or a null argument array throws here, and the catch below swallows
             // it with nothing logged.
             Object[] paramValues = joinPoint.getArgs();//拿到数组
-            List<String> tmp = new ArrayList<>();
+            List<String> argJsons = new ArrayList<>();
             boolean isDirect = false;
             for (Object val : paramValues) {
                 // Each argument is matched as JSON text, so an array {"pm","list","packages"}
                 // becomes ["pm","list","packages"] and contains "packages".
-                String param_val = new Gson().toJson(val);
-                if (param_val.contains("packages")) {
-                    Log.e("Aspect-Runtime.exec", "调用了设备应用列表 exec 的方法: " + param_val);
+                String argJson = new Gson().toJson(val);
+                if (argJson.contains("packages")) {
+                    Log.e("Aspect-Runtime.exec", "调用了设备应用列表 exec 的方法: " + argJson);
                     isDirect = true;
                 }
-                tmp.add(param_val);
+                argJsons.add(argJson);
             }
             // Matching arguments were already logged one by one at error level; without a match,
             // all arguments go out once at debug level as a JSON array.
@@ -69,7 +69,7 @@ public class RuntimeExecAspect {
 
 
             }else {
-                Log.d("Aspect-Runtime.exec", "执行了java.lang.Runtime.exec 方法: " + new Gson().toJson(tmp));
+                Log.d("Aspect-Runtime.exec", "执行了java.lang.Runtime.exec 方法: " + new Gson().toJson(argJsons));
             }
         } catch (Exception e) {
             e.printStackTrace();

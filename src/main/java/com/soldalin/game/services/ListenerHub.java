@@ -16,8 +16,7 @@ public class ListenerHub {
     private List<Callback> listeners;
 
     private ListenerHub() {
-        // listeners is always null here, so this always creates an empty list.
-        listeners = listeners != null ? listeners : new ArrayList<>();
+        listeners = new ArrayList<>();
     }
 
     public static ListenerHub getInstance() {

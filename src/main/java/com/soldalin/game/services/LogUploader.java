@@ -71,10 +71,10 @@ public class LogUploader {
      * while building or queueing the request are printed and dropped, so the caller never sees a
      * failed upload.
      */
-    private void upload(LogGroup log) {
+    private void upload(LogGroup logGroup) {
         try {
             // 构造请求参数
-            PostLogRequest request = new PostLogRequest(project, logStore, log);
+            PostLogRequest request = new PostLogRequest(project, logStore, logGroup);
 
             // 异步上传
             client.asyncPostLog(request, new CompletedCallback<PostLogRequest, PostLogResult>() {
@@ -98,26 +98,26 @@ public class LogUploader {
      * back to "0" when no user is logged in, and uid and fu both carry the user's uuid.
      */
     public void logEvent(String event, String ev, String p) {
-        LogGroup log = new LogGroup();
-        Log logGroup = new Log();
-        logGroup.PutContent("e", event);
+        LogGroup logGroup = new LogGroup();
+        Log log = new Log();
+        log.PutContent("e", event);
         if (!TextUtils.isEmpty(ev)) {
-            logGroup.PutContent("ev", ev);
+            log.PutContent("ev", ev);
         }
         // isLoggedIn has already called getUserInfo, so user info is non-null in the true branch.
-        logGroup.PutContent("uid", UserSession.getInstance().isLoggedIn() ? UserSession.getInstance().getUserInfo().uuid : "0");
-        logGroup.PutContent("ct", UserSession.getInstance().isLoggedIn() ? UserSession.getInstance().getUserInfo().create_time : "0");
-        logGroup.PutContent("fu", UserSession.getInstance().isLoggedIn() ? UserSession.getInstance().getUserInfo().uuid : "0");
-        logGroup.PutContent("wxscene", App.CHANNEL);
-        logGroup.PutContent("v", SystemUtil.getVersionName());
-        logGroup.PutContent("useragent", Build.MANUFACTURER + "|" + Build.MODEL + "|" + Build.VERSION.RELEASE);
-        logGroup.PutContent("gameid", "android_qutuse");
-        logGroup.PutContent("p", p);
+        log.PutContent("uid", UserSession.getInstance().isLoggedIn() ? UserSession.getInstance().getUserInfo().uuid : "0");
+        log.PutContent("ct", UserSession.getInstance().isLoggedIn() ? UserSession.getInstance().getUserInfo().create_time : "0");
+        log.PutContent("fu", UserSession.getInstance().isLoggedIn() ? UserSession.getInstance().getUserInfo().uuid : "0");
+        log.PutContent("wxscene", App.CHANNEL);
+        log.PutContent("v", SystemUtil.getVersionName());
+        log.PutContent("useragent", Build.MANUFACTURER + "|" + Build.MODEL + "|" + Build.VERSION.RELEASE);
+        log.PutContent("gameid", "android_qutuse");
+        log.PutContent("p", p);
 
 
         // Logs the record as JSON before sending, so it is printed even if the upload later fails.
-        HandlerRegistry.log("log: " + new Gson().toJson(logGroup.GetContent()));
-        log.PutLog(logGroup);
-        upload(log);
+        HandlerRegistry.log("log: " + new Gson().toJson(log.GetContent()));
+        logGroup.PutLog(log);
+        upload(logGroup);
     }
 }

@@ -108,7 +108,7 @@ public class ADActivity extends Cocos2dxActivity {
         // On first install neither the splash ad nor the preloaded dialog ad is started from here.
         if(!App.isFirstInstall()){
             AppActivity.instance.showSplashAD();
-            DialogAdHelper.showPreloadAd();
+            DialogAdHelper.preloadNativeAd();
         }
     }
 
