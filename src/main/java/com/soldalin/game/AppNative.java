@@ -42,7 +42,7 @@ import com.soldalin.game.util.MacAddressUtil;
 import com.soldalin.game.util.PermissionUtil;
 import com.soldalin.game.util.PreferenceUtil;
 import com.soldalin.game.util.SystemUtil;
-import com.soldalin.game.util.logging.HandlerRegistry;
+import timber.log.Timber;
 import com.soldalin.starrysdk.AdType;
 import com.soldalin.xiangsu.R;
 
@@ -183,7 +183,7 @@ public class AppNative {
      * private and only ever set to true, so after finishGame every later back press also skips JS.
      */
     public static final boolean onBackPress() {
-        HandlerRegistry.log("onBackPress: " + gameFinishing);
+        Timber.d("onBackPress: " + gameFinishing);
         if (gameFinishing) {
             return false;
         }
@@ -192,7 +192,7 @@ public class AppNative {
     }
 
     public static final boolean finishGame(String data) {
-        HandlerRegistry.log("finishGame: " + data);
+        Timber.d("finishGame: " + data);
         runAndroid(() -> {
             // The flag is set before onBackPressed so onBackPress, if it is consulted during that
             // press, lets it through.
@@ -217,14 +217,14 @@ public class AppNative {
     }
 
     public static final boolean showScreenAD(String source) {
-        HandlerRegistry.log("showScreenAD: " + source);
+        Timber.d("showScreenAD: " + source);
         // The map is always empty, so final_source is always source. An empty source gives
         // {"scene": "default"}.
         Map<String, String> map = new HashMap<String, String>();
         if (TextUtils.isEmpty(source)) source = "default";
         String final_source = map.containsKey(source) ? map.get(source) : source;
         String json = "{\"scene\": \"" + final_source + "\"}";
-        HandlerRegistry.log("showScreenAD: " + source + ", final json: " + json);
+        Timber.d("showScreenAD: " + source + ", final json: " + json);
         runAndroid(() -> {
             UserInfo userInfo = UserSession.getInstance().getUserInfo();
             // The VIP check runs on the UI thread at show time, so it sees the latest session.
@@ -240,13 +240,13 @@ public class AppNative {
     }
 
     public static final boolean showVideoAD(String json) {
-        HandlerRegistry.log("showVideoAD: " + json);
+        Timber.d("showVideoAD: " + json);
         runAndroid(() -> AppActivity.instance.showVideoAD(json));
         return true;
     }
 
     public static final void onVideoCallback(boolean isLoad, boolean isVideoEnd, String errorMsg) {
-        HandlerRegistry.log("onVideoCallback isLoad: " + isLoad + ", isVideoEnd: " + isVideoEnd);
+        Timber.d("onVideoCallback isLoad: " + isLoad + ", isVideoEnd: " + isVideoEnd);
         if (isLoad) {
             if (isVideoEnd)
                 runJS("window.AppNative.videoAdCallback(true, true);");
@@ -260,7 +260,7 @@ public class AppNative {
     }
 
     public static final void videoAdLoadSuccessCallback(boolean isLoad, String errorMsg) {
-        HandlerRegistry.log("videoAdLoadSuccessCallback isLoad: " + isLoad + ", errorMsg: " + errorMsg);
+        Timber.d("videoAdLoadSuccessCallback isLoad: " + isLoad + ", errorMsg: " + errorMsg);
         if (isLoad) {
             runJS("window.AppNative.videoAdLoadSuccessCallback(true, '');");
         } else {
@@ -296,7 +296,7 @@ public class AppNative {
         if (stringResId != -1) msg = AppActivity.instance.getString(stringResId);
         // The lambda needs an effectively final copy because msg may be reassigned above.
         String message = msg;
-        HandlerRegistry.log("toast: " + message);
+        Timber.d("toast: " + message);
         runAndroid(() -> ErrorHandler.showToast(message));
     }
 
@@ -331,7 +331,7 @@ public class AppNative {
     public static final void refreshUserInfo(String userInfo) {
         runAndroid(() -> {
             try {
-                HandlerRegistry.log("userInfo " + userInfo);
+                Timber.d("userInfo " + userInfo);
                 // A parse failure is caught here and leaves the session unchanged. Setting the
                 // session before adSuperConfig lets that request use the new token, uuid and cid.
                 UserInfo userInfoBean = new Gson().fromJson(userInfo, UserInfo.class);
@@ -455,7 +455,7 @@ public class AppNative {
         // data is the source path. The copy only starts after storage permission is granted.
         runAndroid(() -> PermissionUtil.requestStoragePermission(AppActivity.instance, () -> {
             final String dstPath = FileUtil.createPhotoPath();
-            HandlerRegistry.log("dstPath: " + dstPath);
+            Timber.d("dstPath: " + dstPath);
             FileUtil.copyFileAsync(data, dstPath, success -> {
                 if (success) {
                     // Scanning the copied file makes it show up in the media store. A failed copy
@@ -486,7 +486,7 @@ public class AppNative {
     }
 
     public static final void showBannerAD(String data) {
-        HandlerRegistry.log("showBannerAD: " + data);
+        Timber.d("showBannerAD: " + data);
         runAndroid(() -> {
             try {
                 BannerAd bannerAd = new Gson().fromJson(data, BannerAd.class);
@@ -576,7 +576,7 @@ public class AppNative {
     }
 
     public static final boolean adConfig(String json) {
-        HandlerRegistry.log("adConfig: " + json);
+        Timber.d("adConfig: " + json);
         return true;
     }
 

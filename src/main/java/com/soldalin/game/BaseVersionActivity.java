@@ -27,7 +27,7 @@ import com.soldalin.game.model.event.ShareSuccessEvent;
 import com.soldalin.game.ui.ADActivity;
 import com.soldalin.game.ui.dialog.ConfirmDialog;
 import com.soldalin.game.util.FileUtil;
-import com.soldalin.game.util.logging.HandlerRegistry;
+import timber.log.Timber;
 import com.soldalin.game.util.ApiClient;
 import com.soldalin.game.util.ActivityNavigator;
 import com.soldalin.game.util.PreferenceUtil;
@@ -172,8 +172,8 @@ public abstract class BaseVersionActivity extends ADActivity {
             refreshProgress();
 
             String downloadPath = FileUtil.getApkDownloadPath();
-            HandlerRegistry.log("downloadPath: " + downloadPath);
-            HandlerRegistry.log("downloadUrl: " + version.downUrl);
+            Timber.d("downloadPath: " + downloadPath);
+            Timber.d("downloadUrl: " + version.downUrl);
             // Aria keeps a finished task's record; one whose file was rejected (md5) is dropped so
             // the download starts again.
             DownloadEntity finished = Aria.download(this).getFirstDownloadEntity(version.downUrl);
@@ -235,7 +235,7 @@ public abstract class BaseVersionActivity extends ADActivity {
                 version.setStatus(Version.DownloadStatus.DONE);
             }
         }
-        HandlerRegistry.log("DONE ? " + version.isStatus(Version.DownloadStatus.DONE));
+        Timber.d("DONE ? " + version.isStatus(Version.DownloadStatus.DONE));
         this.version = version;
         versionLayout.setVisibility(View.VISIBLE);
         refreshProgress();
@@ -276,7 +276,7 @@ public abstract class BaseVersionActivity extends ADActivity {
      * dialog in step with the status.
      */
     public void onTaskComplete(DownloadTask task) {
-        HandlerRegistry.log("taskComplete");
+        Timber.d("taskComplete");
 
         version.setPercent(100);
         version.setStatus(Version.DownloadStatus.DONE);
@@ -293,7 +293,7 @@ public abstract class BaseVersionActivity extends ADActivity {
     }
 
     public void onTaskRunning(DownloadTask task) {
-        HandlerRegistry.log("running............");
+        Timber.d("running............");
         int percent = task.getPercent();
 
         version.setPercent(percent);

@@ -22,7 +22,7 @@ import com.soldalin.game.model.DeviceDetailInfo;
 import com.soldalin.game.services.UserSession;
 import com.soldalin.game.util.PreferenceUtil;
 import com.soldalin.game.util.SystemUtil;
-import com.soldalin.game.util.logging.HandlerRegistry;
+import timber.log.Timber;
 import com.soldalin.game.util.logging.LogTree;
 import com.soldalin.socialshare.base.Platform;
 import com.soldalin.socialshare.base.PlatformShareParams;
@@ -106,7 +106,7 @@ public class App extends Application {
         super.onCreate();
         // Set before the init steps, since getDeviceDetailInfo reads it through getInstance.
         instance = this;
-        HandlerRegistry.register(new LogTree());
+        Timber.plant(new LogTree());
         // The channel must be resolved first, because setAppChannel, the ad setup and Bugly in
         // initAfterUserAgree all read CHANNEL.
         initChannel();

@@ -15,7 +15,7 @@ import com.aliyun.sls.android.sdk.result.PostLogResult;
 import com.google.gson.Gson;
 import com.soldalin.game.app.App;
 import com.soldalin.game.util.SystemUtil;
-import com.soldalin.game.util.logging.HandlerRegistry;
+import timber.log.Timber;
 
 /**
  * Singleton that builds one log-service client and sends each event as its own log group to the
@@ -67,7 +67,7 @@ public class LogUploader {
     }
 
     /**
-     * Sends asynchronously, and the outcome is only written to HandlerRegistry. Exceptions thrown
+     * Sends asynchronously, and the outcome is only written to Timber. Exceptions thrown
      * while building or queueing the request are printed and dropped, so the caller never sees a
      * failed upload.
      */
@@ -80,12 +80,12 @@ public class LogUploader {
             client.asyncPostLog(request, new CompletedCallback<PostLogRequest, PostLogResult>() {
                 @Override
                 public void onFailure(PostLogRequest request, LogException exception) {
-                    HandlerRegistry.log("upload fail: " + exception.getErrorMessage());
+                    Timber.d("upload fail: " + exception.getErrorMessage());
                 }
 
                 @Override
                 public void onSuccess(PostLogRequest request, PostLogResult result) {
-                    HandlerRegistry.log("upload success");
+                    Timber.d("upload success");
                 }
             });
         } catch (Exception ex) {
@@ -116,7 +116,7 @@ public class LogUploader {
 
 
         // Logs the record as JSON before sending, so it is printed even if the upload later fails.
-        HandlerRegistry.log("log: " + new Gson().toJson(log.GetContent()));
+        Timber.d("log: " + new Gson().toJson(log.GetContent()));
         logGroup.PutLog(log);
         upload(logGroup);
     }

@@ -9,7 +9,7 @@ import android.provider.Settings;
 
 import com.soldalin.game.AppNative;
 import com.soldalin.game.model.MiniProgramModel;
-import com.soldalin.game.util.logging.HandlerRegistry;
+import timber.log.Timber;
 import com.soldalin.socialshare.base.Platform;
 import com.soldalin.socialshare.base.PlatformShareParams;
 import com.soldalin.socialshare.model.ShareEntityBuilder;
@@ -47,7 +47,7 @@ public class ActivityNavigator {
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            HandlerRegistry.log("open url failed: " + url);
+            Timber.d("open url failed: " + url);
         }
     }
 

@@ -35,7 +35,7 @@ import com.soldalin.game.util.FileUtil;
 import com.soldalin.game.util.ImageDownloader;
 import com.soldalin.game.util.ParcelableBundler;
 import com.soldalin.game.util.StorageUtil;
-import com.soldalin.game.util.logging.HandlerRegistry;
+import timber.log.Timber;
 import com.soldalin.socialshare.base.Platform;
 import com.soldalin.socialshare.base.PlatformShareParams;
 import com.soldalin.socialshare.model.MiniProgram;
@@ -153,7 +153,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
      */
     private void onCountdownTick(Long aLong) throws Exception {
         closeDialogDelay = closeDialogDelay - 1;
-        HandlerRegistry.log("closeDialogDelay:" + closeDialogDelay);
+        Timber.d("closeDialogDelay:" + closeDialogDelay);
         if (closeDialogDelay == 0) {
             finish();
         }
@@ -163,7 +163,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
      * An error ends the page instead of leaving the translucent activity open.
      */
     private void onCountdownError(Throwable throwable) throws Exception {
-        HandlerRegistry.log(throwable.getMessage());
+        Timber.d(throwable.getMessage());
         finish();
     }
 
@@ -263,7 +263,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 
     @Override
     protected void onDestroy() {
-        HandlerRegistry.log("onDestroy");
+        Timber.d("onDestroy");
         if (mBuilder != null) {
             cancelCloseCountdown();
         }
@@ -352,7 +352,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
     @Override
     protected void onResume() {
         super.onResume();
-        HandlerRegistry.log("onResume");
+        Timber.d("onResume");
         // Finishes on each resume when neither platform nor mBuilder is set; the mini program and
         // public account paths set neither.
         if (platform == null && mBuilder == null) {

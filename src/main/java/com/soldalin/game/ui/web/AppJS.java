@@ -14,7 +14,7 @@ import com.soldalin.game.model.event.AdSuccessEvent;
 import com.soldalin.game.util.JsonUtil;
 import com.soldalin.game.util.ActivityNavigator;
 import com.soldalin.game.util.PreferenceUtil;
-import com.soldalin.game.util.logging.HandlerRegistry;
+import timber.log.Timber;
 import com.soldalin.starrysdk.AdType;
 import com.soldalin.starrysdk.AdShowListener;
 import com.soldalin.starrysdk.model.LogKey;
@@ -100,13 +100,13 @@ public class AppJS {
      */
     @JavascriptInterface
     public void finish() {
-        HandlerRegistry.log("useInfo finish");
+        Timber.d("useInfo finish");
         activity.finish();
     }
 
     @JavascriptInterface
     public void share(String content) {
-        HandlerRegistry.log("useInfo share: " + content);
+        Timber.d("useInfo share: " + content);
         JsonUtil.fromJson(content, ShareInfo.class, shareInfo -> ActivityNavigator.openShare(AppActivity.instance, ShareEntities.buildWebShare(shareInfo)));
     }
 
@@ -115,7 +115,7 @@ public class AppJS {
      */
     @JavascriptInterface
     public void showVideoAd(String content) {
-        HandlerRegistry.log("useInfo showVideoAd: " + content);
+        Timber.d("useInfo showVideoAd: " + content);
         if (PreferenceUtil.getInstance().getBoolean(AdConstants.adCloseKey)) {
             videoAdCallback("success");
             return;

@@ -14,7 +14,7 @@ import com.soldalin.game.model.WebData;
 import com.soldalin.game.network.exception.ErrorThrowable;
 import com.soldalin.game.util.ActivityNavigator;
 import com.soldalin.game.util.ApiClient;
-import com.soldalin.game.util.logging.HandlerRegistry;
+import timber.log.Timber;
 import com.soldalin.xiangsu.R;
 
 /**
@@ -51,7 +51,7 @@ public class WebController {
             return;
         }
         String webUrl = webData.getUrl();
-        HandlerRegistry.log("webUrl: " + webUrl);
+        Timber.d("webUrl: " + webUrl);
         webView.loadUrl(webUrl);
     }
 

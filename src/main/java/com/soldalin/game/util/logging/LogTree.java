@@ -2,7 +2,9 @@ package com.soldalin.game.util.logging;
 
 import android.util.Log;
 
-public class LogTree extends Logger.Tree {
+import timber.log.Timber;
+
+public class LogTree extends Timber.Tree {
 
   @Override
   protected void log(int priority, String tag, String message, Throwable t) {
