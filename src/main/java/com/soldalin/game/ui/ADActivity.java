@@ -65,7 +65,7 @@ public class ADActivity extends Cocos2dxActivity {
      * only when error is non-empty. For example, with no config loaded, a rewarded video gives
      * "adg-app-default pid-P adtype-rv adid-A slotid-default".
      */
-    public static void printAliLog(String e, AdType adType, String adType2, String adid, String slotId, String error) {
+    public static void printAliLog(String event, AdType adType, String adFormat, String adId, String slotId, String error) {
         String adg = "app-default";
         if (AdConfig2.getInstance().getAdSuperInfo() != null) {
             adg = AdConfig2.getInstance().getAdSuperInfo().adg;
@@ -77,10 +77,10 @@ public class ADActivity extends Cocos2dxActivity {
         result.append(adType.getValue());
         result.append(" ");
         result.append("adtype-");
-        result.append(adType2);
+        result.append(adFormat);
         result.append(" ");
         result.append("adid-");
-        result.append(adid);
+        result.append(adId);
         result.append(" ");
         result.append("slotid-");
         result.append(slotId);
@@ -90,8 +90,8 @@ public class ADActivity extends Cocos2dxActivity {
             result.append("error-");
             result.append(error);
         }
-        AppNative.printAliLog(e, result.toString());
-        Log.d("STARRY-AD-LOG", "e:" + e + " ev:" + result.toString());
+        AppNative.printAliLog(event, result.toString());
+        Log.d("STARRY-AD-LOG", "e:" + event + " ev:" + result.toString());
     }
 
 
@@ -145,9 +145,9 @@ public class ADActivity extends Cocos2dxActivity {
         try {
             AdLoadParams adLoadParams = new AdLoadParams() {
             };
-            boolean bl = AdManager.getInstance()
+            boolean interstitialShown = AdManager.getInstance()
                     .showInterstitial(this, adLoadParams);
-            if (!bl) {
+            if (!interstitialShown) {
                 // 默认返回调用
                 super.onBackPressed();
             }
@@ -212,7 +212,7 @@ public class ADActivity extends Cocos2dxActivity {
                 }
                 // Above API 28, a granted phone-state permission suppresses the tip even when
                 // storage was denied.
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
@@ -258,7 +258,7 @@ public class ADActivity extends Cocos2dxActivity {
                 }
 
                 @Override
-                public void onAdProgress(int loadType, int closeTime, AdType adType) {
+                public void onAdProgress(int width, int height, AdType adType) {
                     AppNative.onBannerAdCallback(bannerAd, adType);
                 }
 

@@ -41,13 +41,13 @@ public class DeviceUuidFactory {
      * just before the read happens.
      */
     private static void initJoinPoints() {
-        Factory b2 = new Factory("DeviceUuidFactory.java",
+        Factory factory = new Factory("DeviceUuidFactory.java",
                 DeviceUuidFactory.class);
-        androidIdJoinPoint = b2.makeSJP("method-call",
-                b2.makeMethodSig("9", "getString", "android.provider.Settings$Secure", "android.content.ContentResolver:java.lang.String", "resolver:name", "", "java.lang.String"),
+        androidIdJoinPoint = factory.makeSJP("method-call",
+                factory.makeMethodSig("9", "getString", "android.provider.Settings$Secure", "android.content.ContentResolver:java.lang.String", "resolver:name", "", "java.lang.String"),
                 53);
-        deviceIdJoinPoint = b2.makeSJP("method-call",
-                b2.makeMethodSig("1", "getDeviceId", "android.telephony.TelephonyManager", "", "", "", "java.lang.String"),
+        deviceIdJoinPoint = factory.makeSJP("method-call",
+                factory.makeMethodSig("1", "getDeviceId", "android.telephony.TelephonyManager", "", "", "", "java.lang.String"),
                 60);
     }
 
@@ -99,9 +99,8 @@ public class DeviceUuidFactory {
                         //通过Secure class来获取
                         ContentResolver cr = context.getContentResolver();
                         // The aspect is told about the settings read just before it is made.
-                        JoinPoint joinPoint = Factory.makeJP(androidIdJoinPoint, this, null, cr, "android_id");
-                        SecureSettingsAspect aspect = SecureSettingsAspect.getInstance();
-                        aspect.logCall(joinPoint);
+                        JoinPoint androidIdCall = Factory.makeJP(androidIdJoinPoint, this, null, cr, "android_id");
+                        SecureSettingsAspect.getInstance().logCall(androidIdCall);
                         final String androidId = Settings.Secure.getString(cr,
                                 Settings.Secure.ANDROID_ID);
                         try {
@@ -120,10 +119,9 @@ public class DeviceUuidFactory {
 
 
                                 final TelephonyManager tm = (TelephonyManager)
-                                        context.getSystemService(context.TELEPHONY_SERVICE);
-                                JoinPoint joinPoint1 = Factory.makeJP(deviceIdJoinPoint, this, tm);
-                                DeviceIdAspect aspect1 = DeviceIdAspect.getInstance();
-                                aspect1.logCall(joinPoint1);
+                                        context.getSystemService(Context.TELEPHONY_SERVICE);
+                                JoinPoint deviceIdCall = Factory.makeJP(deviceIdJoinPoint, this, tm);
+                                DeviceIdAspect.getInstance().logCall(deviceIdCall);
                                 // A null result, or either of the two listed values compared
                                 // case-insensitively, leads to the random branch.
                                 final String deviceId = tm.getDeviceId();

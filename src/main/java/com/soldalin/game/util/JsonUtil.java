@@ -29,7 +29,7 @@ public class JsonUtil {
                 return null;
             }
 
-            T t = (T) new Gson().fromJson(json, clazz);
+            T t = new Gson().fromJson(json, clazz);
             if(t!=null&&callback!=null){
                 callback.onResult(t);
             }

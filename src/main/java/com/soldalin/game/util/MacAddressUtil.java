@@ -35,13 +35,13 @@ public class MacAddressUtil {
      * before the read.
      */
     private static void initJoinPoints() {
-        Factory b2 = new Factory("MacUtil.java",
+        Factory factory = new Factory("MacUtil.java",
                 MacAddressUtil.class);
-        macAddressJoinPoint = b2.makeSJP("method-call",
-                b2.makeMethodSig("1", "getMacAddress", "android.net.wifi.WifiInfo", "", "", "", "java.lang.String"),
+        macAddressJoinPoint = factory.makeSJP("method-call",
+                factory.makeMethodSig("1", "getMacAddress", "android.net.wifi.WifiInfo", "", "", "", "java.lang.String"),
                 46);
-        hardwareAddressJoinPoint = b2.makeSJP("method-call",
-                b2.makeMethodSig("1", "getHardwareAddress", "java.net.NetworkInterface", "", "", "java.net.SocketException", "[B"),
+        hardwareAddressJoinPoint = factory.makeSJP("method-call",
+                factory.makeMethodSig("1", "getHardwareAddress", "java.net.NetworkInterface", "", "", "java.net.SocketException", "[B"),
                 79);
     }
 
@@ -67,25 +67,24 @@ public class MacAddressUtil {
         if (context == null) {
             return null;
         }
-        WifiManager localWifiManager = (WifiManager) context.getApplicationContext()
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
-        if (localWifiManager == null) {
+        if (wifiManager == null) {
             return null;
         }
         // Exceptions from getConnectionInfo are swallowed and end in null.
-        WifiInfo localWifiInfo = null;
+        WifiInfo wifiInfo = null;
         try {
-            localWifiInfo = localWifiManager.getConnectionInfo();
-        } catch (Exception localException) {
+            wifiInfo = wifiManager.getConnectionInfo();
+        } catch (Exception ignored) {
         }
-        if (null == localWifiInfo) {
+        if (null == wifiInfo) {
             return null;
         }
 
-        JoinPoint joinPoint = Factory.makeJP(macAddressJoinPoint, null, localWifiInfo);
-        WifiMac6Aspect mac6Aspect = WifiMac6Aspect.getInstance();
-        mac6Aspect.logCall(joinPoint);
-        String str = localWifiInfo.getMacAddress();
+        JoinPoint joinPoint = Factory.makeJP(macAddressJoinPoint, null, wifiInfo);
+        WifiMac6Aspect.getInstance().logCall(joinPoint);
+        String str = wifiInfo.getMacAddress();
         if (!TextUtils.isEmpty(str)) {
             // Locale.ENGLISH keeps upper-casing independent of the device locale.
             str = str.toUpperCase(Locale.ENGLISH);
@@ -104,25 +103,24 @@ public class MacAddressUtil {
                 if (!nif.getName().equalsIgnoreCase("wlan0"))
                     continue;
                 JoinPoint joinPoint = Factory.makeJP(hardwareAddressJoinPoint, null, nif);
-                WifiMacAspect mac6Aspect = WifiMacAspect.getInstance();
-                mac6Aspect.logCall(joinPoint);
+                WifiMacAspect.getInstance().logCall(joinPoint);
                 byte[] macBytes = nif.getHardwareAddress();
                 // A wlan0 without a hardware address ends the search with null.
                 if (macBytes == null) {
                     return null;
                 }
                 Log.d("Utils", "macBytes:" + macBytes.length + "," + nif.getName());
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
                     // Each byte becomes two hex digits and a colon, and negative bytes print
                     // unsigned. For example, {0x0A, -1} gives "0A:FF:", and cutting the trailing
                     // colon leaves "0A:FF".
-                    res1.append(String.format("%02X:", b));
+                    mac.append(String.format("%02X:", b));
                 }
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,7 +9,7 @@ public class ParcelableBundler<T extends Parcelable> implements Bundler<T> {
 
     @Override
     public T get(String key, Bundle bundle) {
-        return (T) bundle.getParcelable(key);
+        return bundle.getParcelable(key);
     }
 
     @Override

@@ -34,10 +34,9 @@ public class PermissionUtil {
                 .runtime()
                 .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .onGranted(permissions -> {
-                    String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                     // The grant is checked again against the application context before the task
                     // runs. If that check fails, only the tip is shown.
-                    if (AndPermission.hasPermissions(App.getInstance(), permission)) {
+                    if (AndPermission.hasPermissions(App.getInstance(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         needStoragePermissionTask.run();
                     } else {
                         ErrorHandler.showMessage(R.string.permission_tip);
@@ -62,13 +61,13 @@ public class PermissionUtil {
         AndPermission.with(context)
                 .runtime()
                 .permission(permissions)
-                .onGranted(permissions1 -> {
+                .onGranted(granted -> {
                     // Lists are passed on as received, and the callback decides from them whether
                     // access was granted.
-                    callback.onGranted(permissions1);
+                    callback.onGranted(granted);
                 })
-                .onDenied(permissions1 -> {
-                    callback.onDenied(permissions1);
+                .onDenied(denied -> {
+                    callback.onDenied(denied);
                 })
                 .start();
     }

@@ -81,8 +81,7 @@ public class PreferenceUtil {
         String value = getString(key, null);
         if (!TextUtils.isEmpty(value)) {
             try {
-                T object = new Gson().fromJson(value, objClass);
-                return object;
+                return new Gson().fromJson(value, objClass);
             } catch (Exception e) {
                 e.printStackTrace();
                 // On any exception the key is removed, so later reads return null instead of
@@ -140,8 +139,7 @@ public class PreferenceUtil {
         // A null value removes the key rather than storing text.
         String text = null;
         if (value != null) {
-            Gson gson = new Gson();
-            text = gson.toJson(value);
+            text = new Gson().toJson(value);
         }
         putString(key, text);
     }

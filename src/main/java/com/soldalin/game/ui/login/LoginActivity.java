@@ -151,8 +151,7 @@ public class LoginActivity extends BaseActivity {
         if(showAgreementDialogIfUnchecked()){
             return;
         }
-        Bundle build = LoginAccountActivity.build(isChangeAccount);
-        ActivityNavigator.startActivityForResult(this, LoginAccountActivity.class, build, requestLoginAccount);
+        ActivityNavigator.startActivityForResult(this, LoginAccountActivity.class, LoginAccountActivity.build(isChangeAccount), requestLoginAccount);
     }
 
     /**
@@ -162,8 +161,7 @@ public class LoginActivity extends BaseActivity {
         if(showAgreementDialogIfUnchecked()){
             return;
         }
-        Bundle build = RegisterActivity.build(isChangeAccount);
-        ActivityNavigator.startActivityForResult(this, RegisterActivity.class, build, requestRegister);
+        ActivityNavigator.startActivityForResult(this, RegisterActivity.class, RegisterActivity.build(isChangeAccount), requestRegister);
     }
 
 
@@ -196,7 +194,6 @@ public class LoginActivity extends BaseActivity {
         agreementCheckBox = findViewById(R.id.cbAgreement);
         registerView = findViewById(R.id.tvRegister);
         registerLayout = findViewById(R.id.vRegister);
-        TextView agreementView = findViewById(R.id.tvAgreement);
 
     }
 

@@ -32,7 +32,7 @@ public class AppJS {
     }
 
     private void callJsCallback(String content) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             webView.loadUrl("javascript:callBackDouble('" + content + "')");
         } else {
             webView.evaluateJs("javascript:callBackDouble('" + content + "')");

@@ -112,7 +112,7 @@ public class WebActivity extends BaseActivity {
     private void sendCallbackToWeb(String content) {
         isAdSuccess = false;
         //判断版本，完成回调
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             controller.getWebView().loadUrl("javascript:callBackDouble('" + content + "')");
         } else {
             controller.getWebView().evaluateJs("javascript:callBackDouble('" + content + "')");

@@ -61,13 +61,13 @@ public class WebController {
     //便于Activity调用，分发文件选择结果
     public void handleFileResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 3001 && filePathCallback != null) {
-            Uri result = (data == null || resultCode != android.app.Activity.RESULT_OK) ? null : data.getData();
+            Uri result = (data == null || resultCode != Activity.RESULT_OK) ? null : data.getData();
             filePathCallback.onReceiveValue(result);
             filePathCallback = null;
         } else if (requestCode == 3002 && filePathsCallback != null) {
-            Uri result = (data == null || resultCode != android.app.Activity.RESULT_OK) ? null : data.getData();
+            Uri result = (data == null || resultCode != Activity.RESULT_OK) ? null : data.getData();
             // Several picked files come as clip data.
-            ClipData clip = (data == null || resultCode != android.app.Activity.RESULT_OK) ? null : data.getClipData();
+            ClipData clip = (data == null || resultCode != Activity.RESULT_OK) ? null : data.getClipData();
             if (clip != null) {
                 Uri[] results = new Uri[clip.getItemCount()];
                 for (int i = 0; i < results.length; i++) {

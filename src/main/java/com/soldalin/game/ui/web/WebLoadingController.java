@@ -8,8 +8,8 @@ import com.soldalin.game.ui.loading.LoadingCallbacks;
  */
 
 public class WebLoadingController extends LoadingPresenter {
-    public WebLoadingController(Object o, LoadingCallbacks loadingCallbacks) {
-        super(o, loadingCallbacks);
+    public WebLoadingController(Object target, LoadingCallbacks loadingCallbacks) {
+        super(target, loadingCallbacks);
     }
 
     /**

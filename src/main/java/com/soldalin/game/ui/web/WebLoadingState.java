@@ -69,7 +69,6 @@ public abstract class WebLoadingState extends LoadingCallbacks {
 
     @Override
     public void onBindRetry(View view) {
-        TextView tvError = view.findViewById(R.id.tvReloadButton);
         errorText = view.findViewById(R.id.tvErrorText);
         view.setOnClickListener(v -> onRetryClick(v));
     }

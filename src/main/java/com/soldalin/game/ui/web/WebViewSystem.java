@@ -127,7 +127,7 @@ public class WebViewSystem extends WebView implements WebViewHost {
 
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> uploadFile, FileChooserParams fileChooserParams) {
-                callback.openFileChooserForArray(receiveCallback -> uploadFile.onReceiveValue(receiveCallback));
+                callback.openFileChooserForArray(uris -> uploadFile.onReceiveValue(uris));
                 return true;
             }
         });

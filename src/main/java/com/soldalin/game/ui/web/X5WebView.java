@@ -126,13 +126,13 @@ class X5WebView extends WebView implements WebViewHost {
             }
 
             @Override
-            public void openFileChooser(ValueCallback<Uri> uploadFiles, String s, String s1) {
-                callback.openFileChooser(receiveCallback -> uploadFiles.onReceiveValue(receiveCallback));
+            public void openFileChooser(ValueCallback<Uri> uploadFiles, String acceptType, String capture) {
+                callback.openFileChooser(uri -> uploadFiles.onReceiveValue(uri));
             }
 
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> uploadFile, FileChooserParams fileChooserParams) {
-                callback.openFileChooserForArray(receiveCallback -> uploadFile.onReceiveValue(receiveCallback));
+                callback.openFileChooserForArray(uris -> uploadFile.onReceiveValue(uris));
                 return true;
             }
         });
