@@ -106,7 +106,7 @@ public class AppNative {
     }
 
     public static final void loginNative(String args) {
-        runAndroid(() -> ActivityNavigator.start(AppActivity.instance, LoginActivity.class));
+        runAndroid(() -> ActivityNavigator.open(AppActivity.instance, LoginActivity.class));
     }
 
     private static void onGetDeviceId(String deviceId, PhoneInfo phoneInfo) {
@@ -208,7 +208,7 @@ public class AppNative {
     }
 
     public static final boolean skipUrl(String url) {
-        runAndroid(() -> ActivityNavigator.openUrl(AppActivity.instance, url));
+        runAndroid(() -> ActivityNavigator.open(AppActivity.instance, url));
         return true;
     }
 
@@ -435,7 +435,7 @@ public class AppNative {
             // The flag is set before the activity starts, so it is already set when control comes
             // back.
             AppActivity.instance.launchWebFlag = true;
-            ActivityNavigator.startWithIntent(AppActivity.instance, WebActivity.class, WebActivity.build(WebData.newInstance(fixUrl)));
+            ActivityNavigator.openWithBundle(AppActivity.instance, WebActivity.class, WebActivity.build(WebData.newInstance(fixUrl)));
         });
     }
 
@@ -461,7 +461,7 @@ public class AppNative {
                     // Scanning the copied file makes it show up in the media store. A failed copy
                     // is not scanned.
                     MediaScannerConnection.scanFile(App.getInstance(), new String[]{dstPath}, new String[]{"image/jpeg", "image/png", "image/jpg"}, null);
-                    ErrorHandler.showMessage(App.getInstance().getString(R.string.file_save) + dstPath);
+                    ErrorHandler.showToast(App.getInstance().getString(R.string.file_save) + dstPath);
                 } else {
                     ErrorHandler.showMessage(R.string.file_save_fail);
                 }
@@ -509,7 +509,7 @@ public class AppNative {
     }
 
     public static final void setting(String args) {
-        runAndroid(() -> ActivityNavigator.start(AppActivity.instance, SettingActivity.class));
+        runAndroid(() -> ActivityNavigator.open(AppActivity.instance, SettingActivity.class));
     }
 
     public static final void showNativeAds(String data) {
@@ -544,7 +544,7 @@ public class AppNative {
         runAndroid(() -> {
             try {
                 ShareInfo shareInfo = new Gson().fromJson(msg, ShareInfo.class);
-                ActivityNavigator.share(AppActivity.instance, ShareEntities.buildWebShare(shareInfo));
+                ActivityNavigator.openShare(AppActivity.instance, ShareEntities.buildWebShare(shareInfo));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -97,14 +97,14 @@ public abstract class BaseVersionActivity extends ADActivity {
      */
     private void showNotifyDialog() {
         if (TextUtils.isEmpty(PreferenceUtil.getInstance().getString("notify_dialog")) && !NotificationManagerCompat.from(this).areNotificationsEnabled()) {
-            ConfirmDialog dialog = ConfirmDialog.create(this);
-            dialog.setMessage(R.string.dialog_notify);
-            dialog.setSureText(R.string.version_sure);
-            dialog.setOnSureListener(v -> {
+            ConfirmDialog dialog = ConfirmDialog.with(this);
+            dialog.setMessageRes(R.string.dialog_notify);
+            dialog.setConfirmTextRes(R.string.version_sure);
+            dialog.setOnConfirmListener(v -> {
                 ActivityNavigator.openNotificationSettings(Cocos2dxActivity.getContext());
                 PreferenceUtil.getInstance().putString("notify_dialog", System.currentTimeMillis() + "");
             });
-            dialog.showDialog();
+            dialog.build().show();
         }
     }
 
@@ -251,9 +251,9 @@ public abstract class BaseVersionActivity extends ADActivity {
     public void onDialogEvent(DialogEvent event) {
         // The dialog is queued on ListenerHub rather than shown straight from the event.
         ListenerHub.getInstance().addListener(() -> {
-            ConfirmDialog dialog = ConfirmDialog.create(AppActivity.instance);
-            dialog.setMessage(R.string.dialog_save_account);
-            dialog.setSureText(R.string.dialog_know);
+            ConfirmDialog dialog = ConfirmDialog.with(AppActivity.instance);
+            dialog.setMessageRes(R.string.dialog_save_account);
+            dialog.setConfirmTextRes(R.string.dialog_know);
             dialog.build().show();
         });
     }

@@ -54,13 +54,13 @@ public class FeedbackActivity extends BaseActivity {
         // Both fields are trimmed first, so whitespace-only messages are rejected. The phone is
         // optional and may end up empty.
         if(TextUtils.isEmpty(message)) {
-            ErrorHandler.show(R.string.tip_feedback);
+            ErrorHandler.showMessage(R.string.tip_feedback);
             return;
         }
         // Sent as one string; for example, message "hi" with no phone gives "content|hi|contact|".
         LogUploader.getInstance().logEvent("feedback", "content|" + message + "|contact|" + phone, FeedbackActivity.class.getSimpleName());
         // The success tip and finish() follow logEvent directly, with no result from it checked.
-        ErrorHandler.show(R.string.feedback_submit_success);
+        ErrorHandler.showMessage(R.string.feedback_submit_success);
         finish();
     }
 

@@ -22,9 +22,9 @@ public class AccountValidator {
         if (TextUtils.isEmpty(account) || account.length() < 6 || account.length() > 18) {
             // Empty input gets its own tip; every other rejection here is a length error.
             if (TextUtils.isEmpty(account)) { // 如果没有输入账号
-                ErrorHandler.showTip(R.string.tip_account);
+                ErrorHandler.showMessage(R.string.tip_account);
             } else { // 否则就是长度不对
-                ErrorHandler.showTip(R.string.tip_account_lenth);
+                ErrorHandler.showMessage(R.string.tip_account_lenth);
             }
             return true;
 
@@ -43,7 +43,7 @@ public class AccountValidator {
         // This uses the same 6 to 18 rule as accounts, but empty input and a wrong length share
         // one tip.
         if (TextUtils.isEmpty(password) || password.length() < 6 || password.length() > 18) {
-            ErrorHandler.showTip(R.string.tip_password);
+            ErrorHandler.showMessage(R.string.tip_password);
             return true;
         }
         return false;
@@ -60,7 +60,7 @@ public class AccountValidator {
     public static boolean isPasswordMismatch(String firstPassword, String secondPassword) {
         // Two empty fields count as a mismatch, not a match.
         if (TextUtils.isEmpty(firstPassword) || TextUtils.isEmpty(secondPassword) || !firstPassword.equals(secondPassword)) {
-            ErrorHandler.showTip(R.string.tip_two_password);
+            ErrorHandler.showMessage(R.string.tip_two_password);
             return true;
         }
         return false;
@@ -75,7 +75,7 @@ public class AccountValidator {
     public static boolean isNicknameEmpty(String nickName) {
         // Only emptiness is checked, so a whitespace-only nickname passes.
         if (TextUtils.isEmpty(nickName)) {
-            ErrorHandler.showTip(R.string.tip_nickname_sure);
+            ErrorHandler.showMessage(R.string.tip_nickname_sure);
             return true;
         } else {
             return false;

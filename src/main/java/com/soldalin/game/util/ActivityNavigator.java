@@ -33,14 +33,6 @@ public class ActivityNavigator {
         openForResult(activity, cls, null, -1);
     }
 
-    public static void start(Activity activity, Class<?> cls) { open(activity, cls); }
-
-    public static void startWithIntent(Activity activity, Class<?> cls, Bundle bundle) { openWithBundle(activity, cls, bundle); }
-
-    public static void startActivity(Activity activity, Class<?> cls, Bundle bundle) { openWithBundle(activity, cls, bundle); }
-
-    public static void startActivityForResult(Activity activity, Class<?> cls, Bundle bundle, int requestCode) { openForResult(activity, cls, bundle, requestCode); }
-
     public static void open(Context context, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -50,10 +42,6 @@ public class ActivityNavigator {
             Timber.d("open url failed: " + url);
         }
     }
-
-    public static void openUrl(Activity activity, String url) { open(activity, url); }
-
-    public static void openExternalUrl(Context context, String url) { open(context, url); }
 
     public static void openFileChooser(Activity activity, boolean multiple, int requestCode) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
@@ -80,8 +68,6 @@ public class ActivityNavigator {
         AppNative.lastShareTimeMillis = System.currentTimeMillis();
         openWithBundle(activity, WXEntryActivity.class, WXEntryActivity.build(builder));
     }
-
-    public static void share(Activity activity, ShareEntityBuilder builder) { openShare(activity, builder); }
 
     public static void socialLogin(Activity activity, Platform platform, String extraData) {
         openWithBundle(activity, WXEntryActivity.class, WXEntryActivity.build(platform.name(), extraData));

@@ -14,15 +14,9 @@ public class ErrorHandler {
         if (!TextUtils.isEmpty(message)) Toast.makeText(App.getInstance(), message, Toast.LENGTH_SHORT).show();
     }
 
-    public static void show(@StringRes int resId) {
+    public static void showMessage(@StringRes int resId) {
         showToast(App.getInstance().getString(resId));
     }
-
-    public static void showMessage(String message) { showToast(message); }
-
-    public static void showMessage(@StringRes int resId) { show(resId); }
-
-    public static void showTip(@StringRes int resId) { show(resId); }
 
     public static void handle(ErrorThrowable ex) {
         showToast(ex.getMessage());

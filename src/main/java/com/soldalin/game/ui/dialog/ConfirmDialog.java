@@ -25,16 +25,8 @@ public class ConfirmDialog {
         return new ConfirmDialog(context);
     }
 
-    public static ConfirmDialog create(Context context) {
-        return with(context);
-    }
-
     public void setMessage(String message) {
         this.message = message;
-    }
-
-    public void setMessage(@StringRes int message) {
-        setMessageRes(message);
     }
 
     public void setMessageRes(@StringRes int message) {
@@ -57,16 +49,8 @@ public class ConfirmDialog {
         this.confirmText = context.getText(confirmText);
     }
 
-    public void setSureText(@StringRes int sureText) {
-        setConfirmTextRes(sureText);
-    }
-
     public void setOnConfirmListener(View.OnClickListener listener) {
         this.onConfirmListener = listener;
-    }
-
-    public void setOnSureListener(View.OnClickListener listener) {
-        setOnConfirmListener(listener);
     }
 
     public void setCancelable(boolean cancelable) {
@@ -84,9 +68,5 @@ public class ConfirmDialog {
                 });
         if (cancelText != null) builder.setNegativeButton(cancelText, null);
         return builder.create();
-    }
-
-    public void showDialog() {
-        build().show();
     }
 }

@@ -90,14 +90,14 @@ public class LoginActivity extends BaseActivity {
         builder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
-                ActivityNavigator.startActivity(LoginActivity.this, WebActivity.class, WebActivity
+                ActivityNavigator.openWithBundle(LoginActivity.this, WebActivity.class, WebActivity
                         .build(WebData.newInstance("https://app.example/protocol/termsOfService.html")));
             }
         }, oneLength, twoLength, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         builder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
-                ActivityNavigator.startActivity(LoginActivity.this, WebActivity.class, WebActivity
+                ActivityNavigator.openWithBundle(LoginActivity.this, WebActivity.class, WebActivity
                         .build(WebData.newInstance("https://app.example/protocol/privacyPolicy.html")));
             }
         }, threeLength, fourLength, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity {
         if(showAgreementDialogIfUnchecked()){
             return;
         }
-        ActivityNavigator.startActivityForResult(this, LoginAccountActivity.class, LoginAccountActivity.build(isChangeAccount), requestLoginAccount);
+        ActivityNavigator.openForResult(this, LoginAccountActivity.class, LoginAccountActivity.build(isChangeAccount), requestLoginAccount);
     }
 
     /**
@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity {
         if(showAgreementDialogIfUnchecked()){
             return;
         }
-        ActivityNavigator.startActivityForResult(this, RegisterActivity.class, RegisterActivity.build(isChangeAccount), requestRegister);
+        ActivityNavigator.openForResult(this, RegisterActivity.class, RegisterActivity.build(isChangeAccount), requestRegister);
     }
 
 

@@ -132,7 +132,7 @@ public class WebController {
             public boolean shouldOverrideUrl(WebViewCallback webViewCallback, String url, boolean needOverride) {
                 if (!url.startsWith("http")) {
                     //跳转第三方应用
-                    ActivityNavigator.openExternalUrl(context, url);
+                    ActivityNavigator.open(context, url);
                     return true;
                 }
                 if (url.endsWith(".apk"))
