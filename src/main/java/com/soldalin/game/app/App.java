@@ -134,10 +134,10 @@ public class App extends Application {
     }
 
     private void initShareLogin() {
-        PlatformShareParams.register(Platform.WEIXIN, new PlatformShareParams().setTitle("YOUR_WEIXIN_APP_ID").setUrl("snsapi_userinfo"));
-        PlatformShareParams.register(Platform.QQ, new PlatformShareParams().setTitle("YOUR_QQ_APP_ID"));
+        PlatformShareParams.register(Platform.WEIXIN, new PlatformShareParams().setAppId("YOUR_WEIXIN_APP_ID").setScope("snsapi_userinfo"));
+        PlatformShareParams.register(Platform.QQ, new PlatformShareParams().setAppId("YOUR_QQ_APP_ID"));
         PlatformShareParams
-                .register(Platform.SINA, new PlatformShareParams().setContent("YOUR_SINA_APP_KEY").setImageUrl("https://redirect.example").setUrl("all"));
+                .register(Platform.SINA, new PlatformShareParams().setAppKey("YOUR_SINA_APP_KEY").setRedirectUrl("https://redirect.example").setScope("all"));
     }
 
 

@@ -57,7 +57,7 @@ public class ActivityNavigator {
     }
 
     public static boolean isWeixinInstalled(Context context) {
-        return WXAPIFactory.createWXAPI(context, PlatformShareParams.get(Platform.WEIXIN).getTitle(), false).isWXAppInstalled();
+        return WXAPIFactory.createWXAPI(context, PlatformShareParams.get(Platform.WEIXIN).getAppId(), false).isWXAppInstalled();
     }
 
     public static void launchMiniProgram(Activity activity, MiniProgramModel miniProgram) {

@@ -30,48 +30,48 @@ public class PlatformShareParams {
         return registry.get(platform);
     }
 
-    private String title;
-    private String content;
-    private String imageUrl;
-    private String url;
+    private String appId;
+    private String appKey;
+    private String redirectUrl;
+    private String scope;
 
     /**
      * Setters return this so calls can be chained.
      */
-    public PlatformShareParams setTitle(String title) {
-        this.title = title;
+    public PlatformShareParams setAppId(String appId) {
+        this.appId = appId;
         return this;
     }
 
-    public PlatformShareParams setContent(String content) {
-        this.content = content;
+    public PlatformShareParams setAppKey(String appKey) {
+        this.appKey = appKey;
         return this;
     }
 
-    public PlatformShareParams setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public PlatformShareParams setRedirectUrl(String redirectUrl) {
+        this.redirectUrl = redirectUrl;
         return this;
     }
 
-    public PlatformShareParams setUrl(String url) {
-        this.url = url;
+    public PlatformShareParams setScope(String scope) {
+        this.scope = scope;
         return this;
     }
 
 
-    public String getTitle() {
-        return title;
+    public String getAppId() {
+        return appId;
     }
 
-    public String getContent() {
-        return content;
+    public String getAppKey() {
+        return appKey;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getRedirectUrl() {
+        return redirectUrl;
     }
 
-    public String getUrl() {
-        return url;
+    public String getScope() {
+        return scope;
     }
 }

@@ -40,8 +40,8 @@ public class ShareEntityBuilder implements Parcelable {
         return this;
     }
 
-    public ShareEntityBuilder setShareType(ShareType st) {
-        entity.setShareType(st);
+    public ShareEntityBuilder setShareType(ShareType shareType) {
+        entity.setShareType(shareType);
         return this;
     }
 
@@ -64,10 +64,6 @@ public class ShareEntityBuilder implements Parcelable {
     public ShareEntityBuilder setImagePath(String imagePath) {
         entity.setImagePath(imagePath);
         return this;
-    }
-
-    public ShareEntityBuilder setLocalImagePath(String imagePath) {
-        return setImagePath(imagePath);
     }
 
     public ShareEntityBuilder setIcon(String icon) {

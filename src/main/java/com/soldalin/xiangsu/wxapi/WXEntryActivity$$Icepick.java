@@ -28,13 +28,13 @@ public class WXEntryActivity$$Icepick<T extends WXEntryActivity> extends Injecto
     if (state == null) {
       return;
     }
-    target.mBuilder = (com.soldalin.socialshare.model.ShareEntityBuilder) H.getWithBundler(state, "mBuilder");
+    target.mBuilder = H.getWithBundler(state, "mBuilder");
     target.platform = H.getString(state, "platform");
-    target.extraData = (java.lang.String) H.getString(state, "extraData");
-    target.miniProgram = (com.soldalin.socialshare.model.MiniProgram) H.getWithBundler(state, "miniProgram");
-    target.closeDialogDelay = (long) H.getLong(state, "closeDialogDelay");
-    target.isLogin = (boolean) H.getBoolean(state, "isLogin");
-    target.payAttentionPublicAddress = (com.soldalin.game.model.PayAttentionPublicAddress) H.getWithBundler(state, "payAttentionPublicAddress");
+    target.extraData = H.getString(state, "extraData");
+    target.miniProgram = H.getWithBundler(state, "miniProgram");
+    target.closeDialogDelay = H.getLong(state, "closeDialogDelay");
+    target.isLogin = H.getBoolean(state, "isLogin");
+    target.payAttentionPublicAddress = H.getWithBundler(state, "payAttentionPublicAddress");
     // Subclass fields are restored before the superclass's; save writes the superclass's first.
     super.restore(target, state);
   }

@@ -2,7 +2,6 @@ package com.soldalin.xiangsu.wxapi;
 
 import lib.social.share.core.SocialShare;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -55,7 +54,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
-import java.lang.ref.SoftReference;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -151,7 +149,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
      * Each tick takes one off; the page finishes when the count reaches exactly 0, so a start of
      * 10 ends on the tenth tick.
      */
-    private void onCountdownTick(Long aLong) throws Exception {
+    private void onCountdownTick(Long tick) throws Exception {
         closeDialogDelay = closeDialogDelay - 1;
         Timber.d("closeDialogDelay:" + closeDialogDelay);
         if (closeDialogDelay == 0) {
@@ -169,8 +167,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 
     @Override
     protected View createContentView(ViewGroup rootView, LayoutInflater inflater) {
-        View view = new View(this);
-        return view;
+        return new View(this);
     }
 
     @Override
@@ -249,9 +246,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The value from getTitle() is passed as the WeChat app id.
-        wxApi = WXAPIFactory.createWXAPI(new SoftReference<Context>(this).get(),
-                PlatformShareParams.get(Platform.WEIXIN).getTitle(), false);
+        wxApi = WXAPIFactory.createWXAPI(this,
+                PlatformShareParams.get(Platform.WEIXIN).getAppId(), false);
         // When WeChat launches this page with a response, this dispatches it to onReq/onResp.
         wxApi.handleIntent(getIntent(), this);
         // A non-zero delay here means a countdown was running before recreation, so it is
@@ -319,8 +315,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
                     shareExtra.setName("取消登录");
                     break;
                 case BaseResp.ErrCode.ERR_OK:
-                    SendAuth.Resp response = (SendAuth.Resp) baseResp;
-                    shareExtra.setValue(response.code);
+                    shareExtra.setValue(((SendAuth.Resp) baseResp).code);
                     break;
                 default:
                     shareExtra.setName(getString(R.string.tip_wx));
@@ -396,8 +391,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
                     // A local image is copied into the image cache as share_<millis>.jpg; an http
                     // image is downloaded only for WEIXIN and SINA; otherwise the builder passes
                     // through unchanged. The local copy's result comes back on the main thread.
-                    private ObservableSource<ShareEntityBuilder> prepareShareImage(Platform p, ShareEntityBuilder b) throws Exception {
-                        String url = b.getEntity().getImagePath();
+                    private ObservableSource<ShareEntityBuilder> prepareShareImage(Platform p, ShareEntityBuilder builder) throws Exception {
+                        String url = builder.getEntity().getImagePath();
                         File realFile = StorageUtil.getAppDir(FileUtil.DirEnum.IMAGE_CACHE, "share_" + System.currentTimeMillis() + ".jpg");
                         // An existing local file takes precedence, so a path that exists on disk
                         // is never treated as a URL.
@@ -407,11 +402,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
                                     .flatMap(imgPath -> {
                                         FileUtil.copyFile(new File(imgPath), realFile);
 
-                                        b.setImagePath(realFile.getAbsolutePath());
+                                        builder.setImagePath(realFile.getAbsolutePath());
 
-                                        b.setLocalImagePath(realFile.getAbsolutePath());
-
-                                        return Observable.just(b);
+                                        return Observable.just(builder);
                                     })
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread());
@@ -420,16 +413,16 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
                             //分享在线图片
                             return ImageDownloader.downloadToFile(WXEntryActivity.this, url, realFile)
                                     .flatMap(imgPath -> {
-                                        b.setImagePath(imgPath);
-                                        return Observable.just(b);
+                                        builder.setImagePath(imgPath);
+                                        return Observable.just(builder);
                                     });
                         } else {
-                            return Observable.just(b);
+                            return Observable.just(builder);
                         }
                     }
 
-                    private void doShare(Platform p, Platform.Extra extra, ShareEntityBuilder b0) throws Exception {
-                        SocialShare.with(p, WXEntryActivity.this).share(b0.getEntity(), extra, (success, extra1) -> onShareResult(success, extra1));
+                    private void doShare(Platform p, Platform.Extra extra, ShareEntityBuilder builder) throws Exception {
+                        SocialShare.with(p, WXEntryActivity.this).share(builder.getEntity(), extra, (success, result) -> onShareResult(success, result));
                     }
 
                     private void onShareError(Throwable throwable) throws Exception {
@@ -472,8 +465,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
     /**
      * The bundle keys here must match the keys read in handleIntent.
      */
-    public static Bundle build(String string, String extraData) {
-        BundleBuilder builder = BundleBuilder.ofString("platform", string);
+    public static Bundle build(String platform, String extraData) {
+        BundleBuilder builder = BundleBuilder.ofString("platform", platform);
         builder.putString("extraData", extraData);
 
         return builder.getBundle();

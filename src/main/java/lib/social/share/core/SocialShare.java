@@ -65,7 +65,7 @@ public class SocialShare {
 
     public void login(Callback callback) {
         SendAuth.Req req = new SendAuth.Req();
-        req.scope = PlatformShareParams.get(Platform.WEIXIN).getUrl();
+        req.scope = PlatformShareParams.get(Platform.WEIXIN).getScope();
         req.state = String.valueOf(System.currentTimeMillis());
         sendToWeixin(req, callback);
     }
@@ -125,7 +125,7 @@ public class SocialShare {
     }
 
     private void sendToWeixin(BaseReq req, Callback callback) {
-        String appId = PlatformShareParams.get(Platform.WEIXIN).getTitle();
+        String appId = PlatformShareParams.get(Platform.WEIXIN).getAppId();
         IWXAPI api = WXAPIFactory.createWXAPI(activity, appId, false);
         if (!api.isWXAppInstalled()) {
             callback.onResult(false, new ShareExtra().setName("未安装微信"));
@@ -157,12 +157,12 @@ public class SocialShare {
             }
         };
         qqListeners.put(activity, listener);
-        Tencent.createInstance(PlatformShareParams.get(Platform.QQ).getTitle(), activity).shareToQQ(activity, params, listener);
+        Tencent.createInstance(PlatformShareParams.get(Platform.QQ).getAppId(), activity).shareToQQ(activity, params, listener);
     }
 
     private void shareToWeibo(ShareEntity entity, Callback callback) {
         PlatformShareParams params = PlatformShareParams.get(Platform.SINA);
-        WbSdk.install(activity, new AuthInfo(activity, params.getContent(), params.getImageUrl(), params.getUrl()));
+        WbSdk.install(activity, new AuthInfo(activity, params.getAppKey(), params.getRedirectUrl(), params.getScope()));
         WbShareHandler handler = new WbShareHandler(activity);
         if (!handler.registerApp() || !(activity instanceof WbShareCallback)) {
             callback.onResult(false, new ShareExtra().setName("分享失败"));
