@@ -49,7 +49,7 @@ import java.util.List;
 import ad.manager.AdManager;
 import gameserver.GameServer;
 
-/** The bridge jobs of issue 3, called as the game's script calls them. */
+/** The bridge jobs, called as the game's script calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class AppNativeJobsTest {
     private final App app = App.getInstance();

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3 jobs 7 and 18: the permission step after the splash, then the notification prompt. */
+/** The permission step after the splash, then the notification prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionFlowTest {
     private static final String PHONE = Manifest.permission.READ_PHONE_STATE, STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;

@@ -34,7 +34,7 @@ import java.security.MessageDigest;
 
 import gameserver.GameServer;
 
-/** Issue 7: checkVersion's panel, the download from the server stand-in, the install. */
+/** checkVersion's panel, the download from the server stand-in, the install. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionUpdateTest {
     private static final byte[] APK = new byte[300_000];
