@@ -217,7 +217,7 @@ public class AppNativeJobsTest {
         List<String> asked = new ArrayList<>();
         ShadowContentResolver.registerProviderInternal("com.tencent.mm.sdk.comm.provider", new ContentProvider() {
             public boolean onCreate() { return true; }
-            public Cursor query(Uri uri, String[] p, String s, String[] args, String o) { asked.add(uri.getLastPathSegment() + Arrays.toString(args)); return null; }
+            public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) { asked.add(uri.getLastPathSegment() + Arrays.toString(selectionArgs)); return null; }
             public String getType(Uri uri) { return null; }
             public Uri insert(Uri uri, ContentValues v) { return null; }
             public int delete(Uri uri, String s, String[] a) { return 0; }

@@ -237,8 +237,8 @@ public class WXEntryActivityTest {
         static String[] asked;
 
         @Override
-        public android.database.Cursor query(android.net.Uri uri, String[] args, String s, String[] a, String o) {
-            if (uri.getPath().equals("/openWebview")) asked = a;
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            if (uri.getPath().equals("/openWebview")) asked = selectionArgs;
             return null;
         }
 
