@@ -14,7 +14,7 @@ import com.soldalin.starrysdk.model.LogKey;
 import java.util.List;
 
 /**
- * Handles one banner load. tag keys platform.bannerAds, suffix is the appKey passed to
+ * Handles one banner load. tag keys platform.bannerAds, suffix is the requestId passed to
  * shouldShow, and key appears only in logs.
  */
 class BannerLoadListener implements TTAdNative.NativeExpressAdListener {

@@ -49,7 +49,7 @@ public class CsjAdPlatform implements AdPlatform {
      */
     TTFullScreenVideoAd cachedFullScreenAd;
     /**
-     * Keyed by tag only, so a second banner with the same tag but another appKey replaces the
+     * Keyed by tag only, so a second banner with the same tag but another requestId replaces the
      * first.
      */
     Map<String, CachedNativeAd> bannerAds = new HashMap<>();
@@ -275,7 +275,7 @@ public class CsjAdPlatform implements AdPlatform {
      * Renders one native express ad into component, reusing a preloaded ad when one is available.
      */
     @Override
-    public void loadNative(final Activity activity, final String id, final int width, final int height, final ViewGroup component, String tag, final String appKey, final AdEventListener eventListener) {
+    public void loadNative(final Activity activity, final String id, final int width, final int height, final ViewGroup component, String tag, final String requestId, final AdEventListener eventListener) {
         AdSlot adSlot = new AdSlot.Builder().setCodeId(id)
                 .setSupportDeepLink(true)
                 .setAdCount(1)
@@ -287,14 +287,14 @@ public class CsjAdPlatform implements AdPlatform {
         if (TextUtils.isEmpty(tag)) {
             tag = AD_DEFAULT_TAG;
         }
-        // Used only in logs; for example, tag "default" and appKey "home" give "default-home".
-        final String key = tag + "-" + appKey;
+        // Used only in logs; for example, tag "default" and requestId "home" give "default-home".
+        final String key = tag + "-" + requestId;
 
         Log.d("STARRY-AD-CSJ", "showNativeAd id: " + id + ", tag: " + tag + ", w: " + width + ", h: " + height);
 
         // Releases the previous native ad under this tag before the new one arrives.
         resetNative(tag);
-        TTAdNative.NativeExpressAdListener componentLoadListener = new NativeLoadListener(this,eventListener,tag,appKey,component,key,id,activity);
+        TTAdNative.NativeExpressAdListener componentLoadListener = new NativeLoadListener(this,eventListener,tag,requestId,component,key,id,activity);
 
         // The preloaded ad is handed to the listener synchronously and the cache is cleared, so
         // each preload serves one show.
@@ -350,7 +350,7 @@ public class CsjAdPlatform implements AdPlatform {
      * this tag.
      */
     @Override
-    public void loadNativeExpress(final Activity activity, final String id, final int width, final int height, final ViewGroup component, String tag, final String appKey, final AdEventListener eventListener) {
+    public void loadNativeExpress(final Activity activity, final String id, final int width, final int height, final ViewGroup component, String tag, final String requestId, final AdEventListener eventListener) {
         AdSlot adSlot = new AdSlot.Builder().setCodeId(id)
                 .setSupportDeepLink(true)
                 .setAdCount(1)
@@ -361,11 +361,11 @@ public class CsjAdPlatform implements AdPlatform {
         if (TextUtils.isEmpty(tag)) {
             tag = AD_DEFAULT_TAG;
         }
-        final String key = tag + "-" + appKey;
+        final String key = tag + "-" + requestId;
 
         Log.d("STARRY-AD-CSJ", "showBannerAd id: " + id + ", tag: " + tag + ", w: " + width + ", h: " + height);
         resetBanner(tag);
-        TTAdNative.NativeExpressAdListener componentLoadListener = new BannerLoadListener(this,eventListener,tag,appKey,component,key,id,activity);
+        TTAdNative.NativeExpressAdListener componentLoadListener = new BannerLoadListener(this,eventListener,tag,requestId,component,key,id,activity);
 
         getAdNative().loadBannerExpressAd(adSlot, componentLoadListener);
     }
