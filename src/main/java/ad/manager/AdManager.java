@@ -403,9 +403,9 @@ public class AdManager {
                     }
 
                     @Override
-                    public void onAdProgress(int progress, int duration, AdType adType) {
+                    public void onAdReady(int width, int height, AdType adType) {
                         if (listener != null) {
-                            listener.onAdProgress(progress, duration, adType);
+                            listener.onAdReady(width, height, adType);
                         }
                     }
 
@@ -508,9 +508,9 @@ public class AdManager {
                         }
 
                         @Override
-                        public void onAdProgress(int progress, int duration, AdType adType) {
+                        public void onAdReady(int width, int height, AdType adType) {
                             if (listener != null) {
-                                listener.onAdProgress(progress, duration, adType);
+                                listener.onAdReady(width, height, adType);
                             }
                         }
 
@@ -712,9 +712,9 @@ public class AdManager {
                         }
 
                         @Override
-                        public void onAdProgress(int progress, int duration, AdType adType) {
+                        public void onAdReady(int width, int height, AdType adType) {
                             if (listener != null) {
-                                listener.onAdProgress(progress, duration, adType);
+                                listener.onAdReady(width, height, adType);
                             }
                         }
 

@@ -51,7 +51,7 @@ public class DialogAdHelper {
             }
 
             @Override
-            public void onAdProgress(int progress, int total, AdType adType) {
+            public void onAdReady(int width, int height, AdType adType) {
 
             }
 
@@ -223,7 +223,7 @@ public class DialogAdHelper {
             }
 
             @Override
-            public void onAdProgress(int progress, int total, AdType adType) {
+            public void onAdReady(int width, int height, AdType adType) {
 
             }
 

@@ -16,6 +16,6 @@ public interface AdEventListener {
     boolean shouldShow(String tag, String requestId);
 
 
-    void onAdProgress(int width, int height, AdType adType);
+    void onAdReady(int width, int height, AdType adType);
 
 }

@@ -67,7 +67,7 @@ class BannerInteractionListener implements TTNativeExpressAd.ExpressAdInteractio
                 }
             }
             // Reports the rendered size truncated to int, so 320.7 becomes 320.
-            outer.eventListener.onAdProgress((int) width, (int) height, AdType.CSJ);
+            outer.eventListener.onAdReady((int) width, (int) height, AdType.CSJ);
         }
     }
 }

@@ -265,7 +265,7 @@ public class CsjAdPlatform implements AdPlatform {
                 // Replaces any cached list; nothing is rendered until loadNative takes it.
                 cachedNativeAds = ads;
                 eventListener.onLogEvent(LogKey.EVENT_SUCCESS, AdType.CSJ, id, 0, null);
-                eventListener.onAdProgress(width, height, AdType.CSJ);
+                eventListener.onAdReady(width, height, AdType.CSJ);
             }
         };
         getAdNative().loadBannerExpressAd(adSlot, componentLoadListener);

@@ -74,7 +74,7 @@ class NativeInteractionListener implements TTNativeExpressAd.ExpressAdInteractio
                         "");
             }
             // The size is truncated to int, for example 320.7 becomes 320.
-            outer.eventListener.onAdProgress((int) width, (int) height, AdType.CSJ);
+            outer.eventListener.onAdReady((int) width, (int) height, AdType.CSJ);
         }
     }
 }

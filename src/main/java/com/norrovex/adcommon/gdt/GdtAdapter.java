@@ -488,7 +488,7 @@ public class GdtAdapter implements AdPlatform {
                         nativeCache = list;
                         listener.onLogEvent(LogKey.EVENT_SUCCESS, AdType.GDT, adId, 0, null);
                         // Reports the requested w and h, not the size of the loaded view.
-                        listener.onAdProgress(w, h, AdType.GDT);
+                        listener.onAdReady(w, h, AdType.GDT);
                     }
 
                     @Override
@@ -655,7 +655,7 @@ public class GdtAdapter implements AdPlatform {
                     });
                 }
                 // render() runs before the view is added. The width and height read below can
-                // still be 0 because the view has not been laid out yet, and onAdProgress reports
+                // still be 0 because the view has not been laid out yet, and onAdReady reports
                 // those values.
                 nativeHolder.view.render();
                 if (container.getChildCount() > 0) {
@@ -674,7 +674,7 @@ public class GdtAdapter implements AdPlatform {
                 if (listener != null) {
                     listener.onLogEvent(usingCache ? LogKey.SHOW_UI_PRELOAD : LogKey.SHOW_UI, AdType.GDT, adId, 0, "");
                 }
-                listener.onAdProgress(nativeHolder.view.getWidth(), nativeHolder.view.getHeight(), AdType.GDT);
+                listener.onAdReady(nativeHolder.view.getWidth(), nativeHolder.view.getHeight(), AdType.GDT);
             }
 
             private boolean canShow() {
@@ -875,7 +875,7 @@ public class GdtAdapter implements AdPlatform {
                         }
                         Log.d("STARRY-AD-GDT", "showBannerAd onADLoaded render view w:" + bannerHolder.view.getWidth() + ", h: " + bannerHolder.view.getHeight());
                         container.addView(bannerHolder.view, layoutParams);
-                        listener.onAdProgress(bannerHolder.view.getWidth(), bannerHolder.view.getHeight(), AdType.GDT);
+                        listener.onAdReady(bannerHolder.view.getWidth(), bannerHolder.view.getHeight(), AdType.GDT);
                     }
 
                     private boolean canShow() {

@@ -258,7 +258,7 @@ public class ADActivity extends Cocos2dxActivity {
                 }
 
                 @Override
-                public void onAdProgress(int width, int height, AdType adType) {
+                public void onAdReady(int width, int height, AdType adType) {
                     AppNative.onBannerAdCallback(bannerAd, adType);
                 }
 
