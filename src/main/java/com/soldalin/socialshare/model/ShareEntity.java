@@ -25,7 +25,7 @@ public class ShareEntity implements Parcelable {
     private String text;
     private String url;
     private String content;
-    private String imageUrl;
+    private String imagePath;
     private String pagePath;
     private String userName;
     private ArrayList<String> images;
@@ -48,7 +48,7 @@ public class ShareEntity implements Parcelable {
         title = null;
         url = null;
         content = null;
-        imageUrl = null;
+        imagePath = null;
         pagePath = null;
         userName = null;
         images = null;
@@ -68,7 +68,7 @@ public class ShareEntity implements Parcelable {
         this.text = in.readString();
         this.url = in.readString();
         this.content = in.readString();
-        this.imageUrl = in.readString();
+        this.imagePath = in.readString();
         this.pagePath = in.readString();
         this.userName = in.readString();
         // A null list written by writeStringList comes back as null.
@@ -117,7 +117,7 @@ public class ShareEntity implements Parcelable {
     }
 
     public String getImagePath() {
-        return imageUrl;
+        return imagePath;
     }
 
 
@@ -154,7 +154,7 @@ public class ShareEntity implements Parcelable {
     }
 
     public void setImagePath(String imagePath) {
-        this.imageUrl = imagePath;
+        this.imagePath = imagePath;
     }
 
     public float getScaleSize() {
@@ -178,7 +178,7 @@ public class ShareEntity implements Parcelable {
         dest.writeString(this.text);
         dest.writeString(this.url);
         dest.writeString(this.content);
-        dest.writeString(this.imageUrl);
+        dest.writeString(this.imagePath);
         dest.writeString(this.pagePath);
         dest.writeString(this.userName);
         dest.writeStringList(this.images);

@@ -81,10 +81,10 @@ public class LoginActivity extends BaseActivity {
 
         // Running end offsets of each piece. For example, with lengths 5, 4, 1 and 4, the offsets
         // are 5, 9, 10 and 14. The terms span is then [5, 9) and the privacy span is [10, 14).
-        int oneLength = one.length();
-        int twoLength = two.length() + one.length();
-        int threeLength = three.length() + twoLength;
-        int fourLength = four.length() + threeLength;
+        int oneEnd = one.length();
+        int twoEnd = two.length() + one.length();
+        int threeEnd = three.length() + twoEnd;
+        int fourEnd = four.length() + threeEnd;
 
         SpannableStringBuilder builder = new SpannableStringBuilder(new StringBuffer(one).append(two).append(three).append(four).toString());
         builder.setSpan(new ClickableSpan() {
@@ -93,14 +93,14 @@ public class LoginActivity extends BaseActivity {
                 ActivityNavigator.openWithBundle(LoginActivity.this, WebActivity.class, WebActivity
                         .build(WebData.newInstance("https://app.example/protocol/termsOfService.html")));
             }
-        }, oneLength, twoLength, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        }, oneEnd, twoEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         builder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
                 ActivityNavigator.openWithBundle(LoginActivity.this, WebActivity.class, WebActivity
                         .build(WebData.newInstance("https://app.example/protocol/privacyPolicy.html")));
             }
-        }, threeLength, fourLength, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        }, threeEnd, fourEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         // Without LinkMovementMethod the ClickableSpans never receive taps.
         agreementCheckBox.setMovementMethod(LinkMovementMethod.getInstance());
